@@ -1,0 +1,4 @@
+package com.dalverix.android.sap.comm.communications;
+
+abstract class DataServiceCommunication implements WebServiceCommunication {
+}
