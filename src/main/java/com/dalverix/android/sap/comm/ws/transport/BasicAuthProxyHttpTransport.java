@@ -8,7 +8,7 @@ import com.dalverix.android.sap.comm.exception.KsoapIOException;
 import com.dalverix.android.sap.logging.Logger;
 import com.dalverix.android.sap.util.FormatUtils;
 import com.dalverix.android.sap.util.IOUtils;
-import com.dalverix.sap.org.kxml2.io.KXmlSerializer;
+import org.kxml2.io.KXmlSerializer;
 
 import de.drarivel.sap.ws.callback.BytesLoadedCallback;
 
