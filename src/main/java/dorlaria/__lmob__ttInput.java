@@ -16,7 +16,7 @@ public class __lmob__ttInput implements KvmSerializable
     // Local element item of type __lmob__stTlInput
     private Vector items;
 
-    public Vector getItems()
+    public Vector<__lmob__stTlInput> getItems()
     {
         return this.items;
     }

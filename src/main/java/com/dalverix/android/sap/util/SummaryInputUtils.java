@@ -291,7 +291,7 @@ public final class SummaryInputUtils {
 					continue;
 				}
 
-				final Input<?> input = pageData.inputname2input(boxname + ":" + inputname);
+				final Input input = pageData.inputname2input(boxname + ":" + inputname);
 				if (input == null) {
 					Logger.w(LOG_TAG, "discovered mfs_input_label tag with unknown input - removing from xml, " + inputname);
 					final Node parent = mfsInputLabelNode.getParentNode();
@@ -418,7 +418,7 @@ public final class SummaryInputUtils {
 					continue;
 				}
 
-				final Input<?> input = pageData.inputname2input(boxname + ":" + inputname);
+				final Input input = pageData.inputname2input(boxname + ":" + inputname);
 				if (input == null) {
 					Logger.w(LOG_TAG, "discovered mfs_input_value tag with unknown input - removing from xml, " + inputname);
 					final Node parent = mfsInputValueNode.getParentNode();
@@ -1366,7 +1366,7 @@ public final class SummaryInputUtils {
 					additionalAttributes = transactionSummaryInputs.getAdditionalAttributes();
 					inputType = transactionSummaryInputs.getInputType();
 				} else {
-					final Input<?> input = pageData.inputname2input(boxname + ":" + inputname);
+					final Input input = pageData.inputname2input(boxname + ":" + inputname);
 					if (input == null) {
 						Logger.w(LOG_TAG, "discovered mfs_input_if tag with unknown input - removing from xml, " + inputname);
 						final Node parent = mfsInputIfNode.getParentNode();

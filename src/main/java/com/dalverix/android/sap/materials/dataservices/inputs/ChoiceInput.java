@@ -101,8 +101,8 @@ public class ChoiceInput extends Input implements Serializable {
 	/**
 	 * Returns a new array on each call. Changing it does not change the option list.
 	 */
-	public Object[] getChoices() {
-		return options.toArray();
+	public ChoiceOption[] getChoices() {
+		return options.toArray(new ChoiceOption[0]);
 	}
 
 	/**

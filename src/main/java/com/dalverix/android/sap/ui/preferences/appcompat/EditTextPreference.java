@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceManager.OnActivityDestroyListener;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
