@@ -153,6 +153,7 @@ public class LoadBrandingCommunication implements Communication {
 						
 						String returnValue = sb.toString();
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						XMLBrandingHandler xmlBrandingHandler = new XMLBrandingHandler(
 								callback,
 								mFactory,

@@ -323,6 +323,7 @@ public class LoadConfigCommunication implements Communication {
 	 */
 	private static SAXParserFactory newParserFactory() {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// keep external entities out of the downloaded config where the parser allows it
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
