@@ -2113,7 +2113,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
         // These values, and the licence flags below, are a snapshot that checkForPreferenceChanges
         // compares against. A value read here that affects the screen also needs a comparison
         // there.
-        currentFontSize = SAPApplication.getInstance().getPersistenceService().getFontSize();
+        currentFontSize = (int) SAPApplication.getInstance().getPersistenceService().getFontSize();
         currentMaintenanceText = SAPApplication.getInstance().getPersistenceService().getCurrentMaintenanceText();
         currentAlternateAppTitle = SAPApplication.getInstance().getPersistenceService().getAlternateAppTitle();
         dataServiceConfigsUpdateTime = SAPApplication.getInstance().getPersistenceService().getDataServiceConfigsUpdateTime();
@@ -2192,7 +2192,8 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                 DataServiceConfig config = SAPApplication.getInstance().getPersistenceService().getDataServiceConfig(backendId, username);
                 if (config != null) {
                     List<DataServiceTab> tabs = config.getTabs();
-                    backendId2Tabs.put(backendId, tabs);
+                    List<DataServiceTab> visibleTabs = new ArrayList<>();
+                    backendId2Tabs.put(backendId, visibleTabs);
 
                     for (int j = 0; j < tabs.size(); j++) {
                         DataServiceTab tab = tabs.get(j);
@@ -2210,6 +2211,8 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                                 continue;
                             }
                         }
+
+                        visibleTabs.add(tab);
                     }
                 }
             }
@@ -2379,7 +2382,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                 return true;
             }
 
-            int fontSize = SAPApplication.getInstance().getPersistenceService().getFontSize();
+            int fontSize = (int) SAPApplication.getInstance().getPersistenceService().getFontSize();
             if (currentFontSize != fontSize) {
                 return true;
             }
