@@ -1,0 +1,121 @@
+package com.dalverix.android.sap.ui;
+
+import static com.dalverix.android.sap.ui.ScreenTestSupport.waitFor;
+
+import com.dalverix.android.sap.SAPApplication;
+import com.dalverix.android.sap.comm.handler.LoadDataServicesConfigCallback;
+import com.dalverix.android.sap.materials.dataservices.DataServiceBackend;
+import com.dalverix.android.sap.services.PersistenceService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import de.drarivel.sap.MobilityForSapModule;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * An SAP backend on 127.0.0.1 answering the configService with the given configuration and the
+ * dataService with the page registered under the requested page name.
+ */
+public final class SapTestBackend {
+
+    private static final String NS = "urn:sap-com:document:sap:soap:functions:mc-style";
+    private static final Pattern PAGE_NAME = Pattern.compile("<Pagename>([^<]*)</Pagename>");
+
+    public final HttpServer server;
+    public final String base;
+    /** Bodies of the dataService requests, in arrival order. */
+    public final List<String> dataRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
+
+    /**
+     * @param configResponse the children of the configService response: Attributes, Box, Tabs, Version
+     */
+    public SapTestBackend(final String configResponse) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/sap/config", exchange -> {
+            read(exchange);
+            respond(exchange, "<n0:_-lmob_-configServiceResponse xmlns:n0=\"" + NS + "\">" + configResponse + "</n0:_-lmob_-configServiceResponse>");
+        });
+        server.createContext("/sap/data", exchange -> {
+            String request = read(exchange);
+            dataRequests.add(request);
+            Matcher matcher = PAGE_NAME.matcher(request);
+            String answer = matcher.find() ? pages.get(matcher.group(1)) : null;
+            respond(exchange, "<n0:_-lmob_-dataServiceResponse xmlns:n0=\"" + NS + "\">" + (answer != null ? answer : "") + "</n0:_-lmob_-dataServiceResponse>");
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * @param response the children of the dataService response for this page: Error, ErrorDetail, Page
+     */
+    public void page(String pageName, String response) {
+        pages.put(pageName, response);
+    }
+
+    /**
+     * Stores the backend with its user and a valid licence with data services, then loads the
+     * backend's configuration through the communication service.
+     */
+    public DataServiceBackend install(PersistenceService persistence) throws InterruptedException {
+        DataServiceBackend backend = new DataServiceBackend(base + "/sap/data", base + "/sap/config", null, "Test system", "username");
+        backend.setName("TEST");
+        backend.setVisible(true);
+        List<DataServiceBackend> backends = new ArrayList<>();
+        backends.add(backend);
+        persistence.setDataServiceBackends(backends);
+        persistence.setCredentials(backend.getInternalId(), "user", "secret");
+
+        persistence.setLicenseState(1);
+        persistence.setLastSuccessfulLicenseCheck(System.currentTimeMillis());
+        List<String> modules = new ArrayList<>();
+        modules.add(MobilityForSapModule.DATA_SERVICES_STRING);
+        persistence.setAllowedModules(modules);
+        persistence.saveLicense();
+
+        final boolean[] loaded = {false};
+        SAPApplication.getInstance().getCommunicationService().loadDataServicesConfig(new LoadDataServicesConfigCallback() {
+            @Override
+            public void loadDataServicesConfigFinished() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void loadDataServicesConfigAuthNeeded(String backendId) {
+            }
+        }, backend.getInternalId());
+        waitFor(() -> loaded[0]);
+        return backend;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static String read(HttpExchange exchange) {
+        Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
+    }
+
+    private static void respond(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = ("<soap-env:Envelope xmlns:soap-env=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap-env:Body>" + body
+                + "</soap-env:Body></soap-env:Envelope>").getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}

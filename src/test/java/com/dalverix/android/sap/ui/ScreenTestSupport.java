@@ -1,0 +1,77 @@
+package com.dalverix.android.sap.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalverix.android.sap.SAPApplication;
+import com.dalverix.android.sap.services.CommunicationService;
+import com.dalverix.android.sap.services.PersistenceService;
+import com.dalverix.android.sap.ui.activities.SAPActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the application with its two bound services, as the manifest does on a device. */
+public final class ScreenTestSupport {
+
+    private ScreenTestSupport() {
+    }
+
+    public static PersistenceService startServices() throws InterruptedException {
+        SAPApplication app = (SAPApplication) RuntimeEnvironment.getApplication();
+        // each test is a fresh start: no main screen of an earlier test is still running
+        while (SAPActivity.isMainActivityStarted()) {
+            SAPActivity.setMainActivityStarted(false);
+        }
+        // a device has an id of 16 hex digits; the stored credentials are encrypted with it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        PersistenceService persistence = Robolectric.buildService(PersistenceService.class).create().get();
+        Intent persistenceIntent = new Intent(app, PersistenceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(persistenceIntent, new ComponentName(app, PersistenceService.class),
+                persistence.onBind(persistenceIntent));
+        CommunicationService communication = Robolectric.buildService(CommunicationService.class).create().get();
+        Intent communicationIntent = new Intent(app, CommunicationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(communicationIntent, new ComponentName(app, CommunicationService.class),
+                communication.onBind(communicationIntent));
+        app.onCreate();
+        final boolean[] ready = {false};
+        app.waitForServices(() -> ready[0] = true);
+        waitFor(() -> ready[0]);
+        return persistence;
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds, while background threads do their work. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean() && i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** All views of the given type below the root, in layout order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
