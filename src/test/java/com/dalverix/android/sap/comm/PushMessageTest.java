@@ -6,20 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.dalverix.android.sap.SAPApplication;
 import com.dalverix.android.sap.materials.dataservices.DataServiceBackend;
 import com.dalverix.android.sap.services.PersistenceService;
 import com.dalverix.android.sap.services.SapFirebaseMessagingService;
+import com.dalverix.android.sap.ui.ScreenTestSupport;
 import com.dalverix.android.sap.ui.activities.SplashActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,12 +34,7 @@ public class PushMessageTest {
 	@Test
 	public void pushMessagePostsNotificationOpeningThePage() throws Exception {
 		SAPApplication app = (SAPApplication) RuntimeEnvironment.getApplication();
-		PersistenceService persistence = Robolectric.setupService(PersistenceService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PersistenceService.class), persistence.onBind(new Intent()));
-		Method bind = SAPApplication.class.getDeclaredMethod("bindPersistenceService");
-		bind.setAccessible(true);
-		bind.invoke(app);
-		shadowOf(Looper.getMainLooper()).idle();
+		PersistenceService persistence = ScreenTestSupport.startServices();
 		DataServiceBackend backend = new DataServiceBackend("http://127.0.0.1/data", "http://127.0.0.1/config", null, "Test", "username");
 		backend.setInternalId("B1");
 		backend.setName("ERP");

@@ -2,13 +2,7 @@ package com.dalverix.android.sap.comm.communications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-
-import com.dalverix.android.sap.SAPApplication;
 import com.dalverix.android.sap.comm.handler.LoadDataServicesItemsCallback;
 import com.dalverix.android.sap.materials.dataservices.DataServiceBackend;
 import com.dalverix.android.sap.materials.dataservices.DataServiceConfig;
@@ -16,8 +10,8 @@ import com.dalverix.android.sap.materials.dataservices.SapBackendAuth;
 import com.dalverix.android.sap.materials.dataservices.inputs.ItemServiceItem;
 import com.dalverix.android.sap.services.DataServiceBase;
 import com.dalverix.android.sap.services.PersistenceService;
+import com.dalverix.android.sap.ui.ScreenTestSupport;
 
-import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,9 +22,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import dorlaria.GetItemsResponse;
 import dorlaria.GetSchemaResponse;
@@ -91,13 +83,7 @@ public class DataServiceGetItemsTest {
 
 	@Test
 	public void storesUpdatesAndDeletesAndFindsItemsBySearchTerm() throws Exception {
-		SAPApplication app = (SAPApplication) RuntimeEnvironment.getApplication();
-		PersistenceService service = Robolectric.setupService(PersistenceService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PersistenceService.class), service.onBind(new Intent()));
-		Method bind = SAPApplication.class.getDeclaredMethod("bindPersistenceService");
-		bind.setAccessible(true);
-		bind.invoke(app);
-		shadowOf(Looper.getMainLooper()).idle();
+		PersistenceService service = ScreenTestSupport.startServices();
 
 		DataServiceBackend backend = new DataServiceBackend("http://127.0.0.1/data", "http://127.0.0.1/config", "http://127.0.0.1/items", "Test", "none");
 		backend.setInternalId("B1");

@@ -2,11 +2,6 @@ package com.dalverix.android.sap.comm.worker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -19,11 +14,11 @@ import com.dalverix.android.sap.materials.dataservices.DataServiceBackend;
 import com.dalverix.android.sap.materials.dataservices.inputs.OutgoingInputs;
 import com.dalverix.android.sap.materials.dataservices.inputs.TextInput;
 import com.dalverix.android.sap.services.PersistenceService;
+import com.dalverix.android.sap.ui.ScreenTestSupport;
 import com.dalverix.android.sap.util.BackgroundUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,7 +28,6 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,12 +38,7 @@ public class LoadPageWorkerTest {
 	@Test
 	public void queuedRequestIsSentAndRemovedFromTheQueue() throws Exception {
 		SAPApplication app = (SAPApplication) RuntimeEnvironment.getApplication();
-		PersistenceService persistence = Robolectric.setupService(PersistenceService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PersistenceService.class), persistence.onBind(new Intent()));
-		Method bind = SAPApplication.class.getDeclaredMethod("bindPersistenceService");
-		bind.setAccessible(true);
-		bind.invoke(app);
-		shadowOf(Looper.getMainLooper()).idle();
+		PersistenceService persistence = ScreenTestSupport.startServices();
 		WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
 
 		final List<String> received = Collections.synchronizedList(new ArrayList<String>());
