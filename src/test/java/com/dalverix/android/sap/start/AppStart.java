@@ -47,9 +47,13 @@ public class AppStart {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dalverix.android.sap.firebaseinitprovider");
 		ScreenTestSupport.startServices();
 
-		Activity activity = Robolectric.buildActivity(SplashActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		// the host starts each activity the app asks for, until nothing has happened for three seconds
+		Activity activity = settle(Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
+		save(activity, new File("target/start"));
+	}
+
+	/** The host starts each activity the app asks for, until nothing has happened for three seconds; returns the last. */
+	public static Activity settle(Activity activity) throws Exception {
 		for (int quiet = 0; quiet < 300; quiet++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
@@ -60,8 +64,11 @@ public class AppStart {
 				quiet = 0;
 			}
 		}
+		return activity;
+	}
 
-		File folder = new File("target/start");
+	/** Leaves what the activity's window shows in folder/screen.png and its visible texts in folder/screen.txt. */
+	public static void save(Activity activity, File folder) throws Exception {
 		folder.mkdirs();
 		View root = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
