@@ -1452,8 +1452,13 @@ public class PersistenceService extends Service {
 		saveOptions();
 	}
 
+	/**
+	 * The stored theme name, else the current default theme's name.
+	 */
 	public String getSelectedThemeName() {
-		return prefs.getString(SharedPrefsUtils.PREF_KEY_THEME, null);
+		String name = prefs.getString(SharedPrefsUtils.PREF_KEY_THEME, null);
+		SapTheme theme = name == null ? getCurrentDefaultTheme() : null;
+		return theme != null ? theme.getName() : name;
 	}
 
 	public void setSelectedThemeName(String name) {

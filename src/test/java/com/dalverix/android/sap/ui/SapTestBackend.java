@@ -40,13 +40,16 @@ public final class SapTestBackend {
     private final Map<String, String> pages = new ConcurrentHashMap<>();
 
     /**
-     * @param configResponse the children of the configService response: Attributes, Box, Tabs, Version
+     * @param configResponse the children of the configService response: Attributes, Box, Tabs, Version; ${base} is
+     *            this server's URL
      */
     public SapTestBackend(final String configResponse) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/sap/config", exchange -> {
             read(exchange);
-            respond(exchange, "<n0:_-lmob_-configServiceResponse xmlns:n0=\"" + NS + "\">" + configResponse + "</n0:_-lmob_-configServiceResponse>");
+            respond(exchange, "<n0:_-lmob_-configServiceResponse xmlns:n0=\"" + NS + "\">" + configResponse.replace("${base}", base)
+                    + "</n0:_-lmob_-configServiceResponse>");
         });
         server.createContext("/sap/data", exchange -> {
             String request = read(exchange);
@@ -56,7 +59,6 @@ public final class SapTestBackend {
             respond(exchange, "<n0:_-lmob_-dataServiceResponse xmlns:n0=\"" + NS + "\">" + (answer != null ? answer : "") + "</n0:_-lmob_-dataServiceResponse>");
         });
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /**

@@ -4,17 +4,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.dalverix.android.sap.SAPApplication;
 import com.dalverix.android.sap.services.CommunicationService;
 import com.dalverix.android.sap.services.PersistenceService;
 import com.dalverix.android.sap.ui.activities.SAPActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +32,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Starts the application with its two bound services, as the manifest does on a device. */
+/** Starts the application with WorkManager and its two bound services, as the manifest does on a device. */
 public final class ScreenTestSupport {
 
     private ScreenTestSupport() {
@@ -37,6 +48,26 @@ public final class ScreenTestSupport {
         }
         // a device has an id of 16 hex digits; the stored credentials are encrypted with it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // as on a device: the main process is named after the package, a network is connected, WorkManager starts by
+        // its content provider, and the application restrictions are none, not null
+        app.getApplicationInfo().processName = app.getPackageName();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        try {
+            for (Field instance : new Field[] {WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
+                    WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), AppInitializer.class.getDeclaredField("sInstance")}) {
+                // a new process holds no WorkManager of an earlier test's application
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.dalverix.android.sap.androidx-startup");
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
         PersistenceService persistence = Robolectric.buildService(PersistenceService.class).create().get();
         Intent persistenceIntent = new Intent(app, PersistenceService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(persistenceIntent, new ComponentName(app, PersistenceService.class),
