@@ -42,6 +42,7 @@ import com.dalverix.android.sap.materials.dataservices.DataServiceTab;
 import com.dalverix.android.sap.materials.dataservices.IllegalBackendException;
 import com.dalverix.android.sap.materials.dataservices.MaintenanceWindow;
 import com.dalverix.android.sap.materials.dataservices.MaterialFactory;
+import com.dalverix.android.sap.materials.dataservices.Notification;
 import com.dalverix.android.sap.materials.dataservices.SSOLoginConfiguration;
 import com.dalverix.android.sap.materials.dataservices.SapBackendCredentials;
 import com.dalverix.android.sap.materials.dataservices.TransactionPage;
@@ -75,6 +76,7 @@ import com.dalverix.android.sap.materials.themes.SapStyle;
 import com.dalverix.android.sap.materials.themes.SapTheme;
 import com.dalverix.android.sap.services.binder.LocalBinder;
 import com.dalverix.android.sap.services.handler.PersistenceServiceListenerHandler;
+import com.dalverix.android.sap.util.BackgroundUtils;
 import com.dalverix.android.sap.util.CacheUtils;
 import com.dalverix.android.sap.util.LayoutUtils;
 import com.dalverix.android.sap.util.SharedPrefsUtils;
@@ -2845,6 +2847,10 @@ public class PersistenceService extends Service {
 			if (page.isCalendarPage() && page.getCalendarItems() != null) {
 				insertCalendarItems(db, backendId, page.getPagename(), page.getCalendarItems(), inputs);
 			}
+			if (page.getNotification() != null) {
+				page.getNotification().setBackendId(backendId);
+				BackgroundUtils.addOrUpdateNotification(this, page.getNotification());
+			}
 
 			db.setTransactionSuccessful();
 		} finally {
@@ -3568,7 +3574,8 @@ public class PersistenceService extends Service {
 
 	/**
 	 * Replaces the stored items of a calendar page within the date range its request asked for
-	 * (_CalendarDataStartDate to _CalendarDataEndDate), or all of them without such a range.
+	 * (_CalendarDataStartDate to _CalendarDataEndDate), or all of them without such a range, and
+	 * schedules the reminder of each item with a notification time for its detail page.
 	 */
 	private void insertCalendarItems(SQLiteDatabase db, String backendId, String calendarPageName, List<CalendarItem> items, OutgoingInputs inputs) {
 		String configKey = String.valueOf(getCalendarConfigKey(backendId));
@@ -3620,6 +3627,13 @@ public class PersistenceService extends Service {
 			values.put("notificationDescription", item.getNotificationDescription());
 			if (item.getNotificationTime() != null) {
 				values.put("notificationDateTime", item.getNotificationTime().getTime());
+				Notification notification = new Notification();
+				notification.setBackendId(backendId);
+				notification.setPageName(item.getDetailLinkPageName());
+				notification.setPageId(item.getDetailLinkPageId());
+				notification.setTimestamp(item.getNotificationTime().getTime());
+				notification.setDescription(item.getNotificationDescription());
+				BackgroundUtils.addOrUpdateNotification(this, notification);
 			}
 			db.insert("calendar_items", null, values);
 		}

@@ -1915,7 +1915,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 											buttonInput.setCalendarCreatePageName(data.getValue().trim());
 										} else if ("CalendarCreatePageId".equalsIgnoreCase(data.getAttributename())) {
 											buttonInput.setCalendarCreatePageId(data.getValue().trim());
-										} else if ("CalendarAllowCreateLocal ".equalsIgnoreCase(data.getAttributename())) {
+										} else if ("CalendarAllowCreateLocal".equalsIgnoreCase(data.getAttributename())) {
 											buttonInput.setCalendarAllowCreateLocal("true".equals(data.getValue().toLowerCase().trim()));
 										} else if ("refreshdateinput".equals(data.getAttributename().toLowerCase().trim())) {
 											// Repeated refreshdateinput entries accumulate in

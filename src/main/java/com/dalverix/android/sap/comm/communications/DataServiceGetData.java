@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dalverix.android.sap.comm.exception.KsoapIOException;
 import com.dalverix.android.sap.logging.Logger;
 import com.dalverix.android.sap.materials.ParentPageData;
+import com.dalverix.android.sap.materials.calendar.CalendarItem;
 import com.dalverix.android.sap.materials.dataservices.DataServiceAction;
 import com.dalverix.android.sap.materials.dataservices.DataServiceBackend;
 import com.dalverix.android.sap.materials.dataservices.DataServiceBox;
@@ -25,9 +26,11 @@ import com.dalverix.android.sap.services.DataServiceBase;
 import com.dalverix.android.sap.services.PersistenceService;
 import com.dalverix.android.sap.util.DataServiceUtils;
 import com.dalverix.android.sap.util.FormatUtils;
+import com.dalverix.android.sap.util.XmlParserUtil;
 
 import de.drarivel.sap.ws.callback.BytesLoadedCallback;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
@@ -44,6 +47,8 @@ import dorlaria.__lmob__stTlLine;
 import dorlaria.__lmob__stTlObject;
 import dorlaria.__lmob__stTlPage;
 import dorlaria.__lmob__ttInput;
+
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Sends one dataService request for a page and hands the returned pages, or the backend's error,
@@ -383,7 +388,22 @@ public class DataServiceGetData extends DataServiceCommunication implements WebS
 				page.setTransaction(isTrue(value));
 			} else if ("pageversion".equals(name)) {
 				page.setPageVersion(value);
+			} else if ("calendardata".equals(name)) {
+				try {
+					page.setCalendarItems(XmlParserUtil.parseCalendarData(value));
+				} catch (XmlPullParserException | IOException e) {
+					Logger.e(LOG_TAG, "invalid CalendarData for page " + tlPage.getPagename(), e);
+				}
+			} else if ("notification".equals(name)) {
+				try {
+					page.setNotification(XmlParserUtil.parseNotification(value));
+				} catch (XmlPullParserException | IOException e) {
+					Logger.e(LOG_TAG, "invalid Notification for page " + tlPage.getPagename(), e);
+				}
 			}
+		}
+		if (page.isCalendarPage() && page.getCalendarItems() == null) {
+			page.setCalendarItems(new ArrayList<CalendarItem>());
 		}
 
 		if (tlPage.getBox() != null && tlPage.getBox().getItems() != null) {

@@ -93,6 +93,7 @@ public class DataServicePage {
     private int calendarPreferredCachePastDays;
     private int calendarPreferredCacheFutureDays;
     private List<CalendarItem> calendarItems;
+    private Notification notification;
 
 
     private String sendOfflineStateReadPageName;
@@ -506,6 +507,17 @@ public class DataServicePage {
 
     public void setCalendarItems(List<CalendarItem> calendarItems) {
         this.calendarItems = calendarItems;
+    }
+
+    /**
+     * The reminder the page's Notification attribute asks for; null without one.
+     */
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public void setNotification(Notification notification) {
+        this.notification = notification;
     }
 
     public String getPageVersion() {
