@@ -21,6 +21,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -47,6 +52,8 @@ public final class SapStandInServer {
 	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	/** Rows per item table and GetItems call, small so that paging shows with small tables. */
 	private static final int ITEMS_PER_CALL = 2;
+	/** Times of calendar items, in the server's (and the app's) time zone. */
+	private static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	private final File data;
 	private final String base;
@@ -363,6 +370,39 @@ public final class SapStandInServer {
 			}
 			vars.putAll(columns(rows.get(0), found));
 			box(boxes, fill(pages.getProperty(page + ".title", ""), vars), page + ".BoxDetail", lines, "");
+		} else if (kind.equals("calendar")) {
+			List<String[]> rows = csv(pages.getProperty(page + ".table"));
+			String from = value(in, "_CalendarDataStartDate");
+			String to = value(in, "_CalendarDataEndDate");
+			StringBuilder items = new StringBuilder("<CalendarDataSource>");
+			for (String[] row : rows.subList(1, rows.size())) {
+				Map<String, String> c = columns(rows.get(0), row);
+				LocalDateTime start = at(c.get("Day"), c.get("Start"));
+				if ((from.isEmpty() || start.toLocalDate().toString().compareTo(from) >= 0) && (to.isEmpty() || start.toLocalDate().toString().compareTo(to) <= 0)) {
+					items.append("<CalendarItem>");
+					tag(items, "T", c.get("Title"));
+					tag(items, "L", c.get("Location"));
+					tag(items, "S", start.format(MINUTES));
+					tag(items, "E", at(c.get("Day"), c.get("End")).format(MINUTES));
+					tag(items, "A", c.get("AllDay"));
+					tag(items, "DLPN", pages.getProperty(page + ".link"));
+					tag(items, "DLPI", row[0]);
+					tag(items, "NT", c.get("Reminder").isEmpty() ? null : start.minusMinutes(Long.parseLong(c.get("Reminder"))).format(MINUTES));
+					tag(items, "ND", c.get("Reminder").isEmpty() ? null : c.get("Title") + " at " + start.format(MINUTES));
+					items.append("</CalendarItem>");
+				}
+			}
+			StringBuilder sb = new StringBuilder("<Attributes>");
+			for (String[] attribute : new String[][] {{"IsCalendarPage", "true"}, {"CalendarData", items + "</CalendarDataSource>"}}) {
+				sb.append("<item>");
+				tag(sb, "Objectname", page);
+				tag(sb, "Attributename", attribute[0]);
+				tag(sb, "Value", attribute[1]);
+				sb.append("</item>");
+			}
+			sb.append("</Attributes><Error/><ErrorDetail/><Page><item>");
+			tag(sb, "Pagename", page);
+			return sb.append("</item></Page>").toString();
 		} else if (kind.equals("echo")) {
 			vars.put("no", String.valueOf(documentNo.incrementAndGet()));
 			for (Map.Entry<String, String[]> input : in.entrySet()) {
@@ -401,6 +441,13 @@ public final class SapStandInServer {
 		tag(sb, "Pagename", page);
 		tag(sb, "Pageid", id);
 		return sb.append("<Box>").append(boxes).append("</Box></item></Page>").toString();
+	}
+
+	/** Day: days from today; time: HH:mm, or +N hours from the current full hour. */
+	private static LocalDateTime at(String day, String time) {
+		LocalDateTime at = time.startsWith("+") ? LocalDateTime.now().truncatedTo(ChronoUnit.HOURS).plusHours(Long.parseLong(time.substring(1)))
+				: LocalDate.now().atTime(LocalTime.parse(time));
+		return at.plusDays(Long.parseLong(day));
 	}
 
 	private static String error(String type, String number, String message, String variable, String field) {
