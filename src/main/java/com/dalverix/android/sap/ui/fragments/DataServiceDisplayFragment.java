@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -311,6 +313,38 @@ public class DataServiceDisplayFragment extends BasePresenterFragment<EmptyPrese
         } catch (NullPointerException e) {
             Logger.w(LOG_TAG, "Failed in onResume", e);
         }
+        enableHoneywellIntegration();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (pageData != null && !pageData.getBarcodeFields().isEmpty()) {
+            callback.disableHoneywellIntegration();
+        }
+    }
+
+    /**
+     * A page with barcode inputs switches the Honeywell scanner on, with the page's symbologies;
+     * a decoded barcode goes into the field whose scan was started.
+     */
+    private void enableHoneywellIntegration() {
+        if (pageData == null || pageData.getBarcodeFields().isEmpty() || callback.isHoneywellIntegrationEnabled()) {
+            return;
+        }
+        callback.enableHoneywellIntegration(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (barcodeTarget != null && barcodeTarget.getEditText() != null && msg.obj != null) {
+                    barcodeTarget.getEditText().setText(msg.obj.toString());
+                }
+            }
+        });
+        if (!TextUtils.isEmpty(page.getBarcodeFormats())) {
+            for (String symbology : page.getBarcodeFormats().split(",")) {
+                callback.enableHoneywellSymbology(Integer.parseInt(symbology.trim()));
+            }
+        }
     }
 
     @Override
@@ -546,6 +580,7 @@ public class DataServiceDisplayFragment extends BasePresenterFragment<EmptyPrese
         savePresenterState();
         if (isResumed()) {
             callback.onTitleChanged(pageTitle);
+            enableHoneywellIntegration();
         }
     }
 

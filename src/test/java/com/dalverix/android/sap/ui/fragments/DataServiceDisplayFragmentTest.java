@@ -4,7 +4,14 @@ import static com.dalverix.android.sap.ui.ScreenTestSupport.findAll;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.startServices;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** A tab opened from the menu shows the page the backend answers with. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +45,7 @@ public class DataServiceDisplayFragmentTest {
 
     private static final String CONFIG = "<Attributes><item><Objectname></Objectname><Attributename>UserLanguage</Attributename><Value>EN</Value></item>"
             + "<item><Objectname>PageHome.BoxMain</Objectname><Attributename>startopen</Attributename><Value>true</Value></item>"
+            + "<item><Objectname>PageHome.BoxMain.Matnr</Objectname><Attributename>isbarcodefield</Attributename><Value>true</Value></item>"
             + "<item><Objectname>PageHome.BoxMain.Plant</Objectname><Attributename>assignedf4pagename</Attributename><Value>PageF4Plant</Value></item></Attributes>"
             + "<Box><item><Boxname>PageHome.BoxMain</Boxname><Inputs>"
             + "<item><Inputname>PageHome.BoxMain.Matnr</Inputname><Label>Material</Label><Sortorder>1</Sortorder><Type>TextInput</Type></item>"
@@ -131,5 +140,27 @@ public class DataServiceDisplayFragmentTest {
         waitFor(() -> shownFragment() == page);
 
         assertEquals("H01", plant.getText());
+    }
+
+    @Test
+    public void aPageWithABarcodeInputAsksForTheHoneywellScannerAndScansWithTheCameraWithoutOne() throws Exception {
+        backend.page("PageHome", HOME_PAGE);
+        DataServiceDisplayFragment page = openHomeTab();
+
+        boolean asked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            asked |= item.msg.contains("enabling Honeywell integration");
+        }
+        assertTrue(asked);
+        assertFalse(activity.isHoneywellIntegrationEnabled());
+
+        EditText matnr = findAll(page.getView(), EditText.class).get(0);
+        matnr.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+                matnr.getRight() - matnr.getPaddingRight() - 1, matnr.getHeight() / 2, 0));
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4006381333931"));
+
+        assertEquals("4006381333931", matnr.getText().toString());
     }
 }
