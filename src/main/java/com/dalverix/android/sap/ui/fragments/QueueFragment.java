@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.dalverix.android.sap.R;
 import com.dalverix.android.sap.SAPApplication;
 import com.dalverix.android.sap.materials.DataServiceOfflineQueueItem;
@@ -39,7 +39,8 @@ public class QueueFragment extends Fragment {
         ViewPager pager = new ViewPager(inflater.getContext());
         pager.setId(R.id.queue_pager);
 
-        PagerTabStrip tabStrip = new PagerTabStrip(inflater.getContext());
+        // Fixed tabs share the width, so both titles show whole; as a decor of the pager it follows its pages.
+        TabLayout tabStrip = new TabLayout(inflater.getContext());
         ViewPager.LayoutParams tabStripParams = new ViewPager.LayoutParams();
         tabStripParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         tabStripParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

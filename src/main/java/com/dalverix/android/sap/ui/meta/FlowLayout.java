@@ -301,7 +301,7 @@ public class FlowLayout extends ViewGroup {
 						// LayoutParams
 						child.measure(MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY), 
 								MeasureSpec.makeMeasureSpec(childh, MeasureSpec.EXACTLY));
-						child.layout(xpos, ypos + lp.verticalSpacing, xpos + columnWidth, ypos + childh);
+						child.layout(xpos, ypos + lp.verticalSpacing, xpos + columnWidth, ypos + lp.verticalSpacing + childh);
 						
 						// This line's height is as least as high as this
 						// element's
