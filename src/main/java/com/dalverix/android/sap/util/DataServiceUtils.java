@@ -321,8 +321,8 @@ public final class DataServiceUtils {
                 ChoiceView spinner = (ChoiceView) inputView;
                 ChoiceInput choiceInput = (ChoiceInput) input;
 
-                // Database-backed choices are reset to the single "--" placeholder rather than to
-                // a fetched option list.
+                // Database-backed choices are reset to the "--" placeholder, selected, followed by
+                // the rows of their item table.
                 if (choiceInput.isItemUseDatabase()) {
                 	ChoiceOption choiceOption;
                     CustomClickSpinner customClickSpinner = (CustomClickSpinner) inputView;
@@ -331,6 +331,7 @@ public final class DataServiceUtils {
                 	choiceOption.setKey(null);
                 	choiceOption.setValue("--");
                     choiceOptionsList.add(choiceOption);
+                    choiceOptionsList.addAll(getDatabaseChoiceOptions(choiceInput, "", currentPageData));
                     customClickSpinner.setChoices(choiceOptionsList, choiceInput);
                     customClickSpinner.setSelection(0);
                 	

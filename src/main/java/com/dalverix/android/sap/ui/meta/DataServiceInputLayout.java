@@ -405,6 +405,10 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     });
                 } else if (localInput.getInputType() == 4) {
                     final ChoiceInput choiceInput = (ChoiceInput) localInput;
+                    // Database-backed choices take the rows of their item table as their choices.
+                    if (choiceInput.isItemUseDatabase()) {
+                        DataServiceUtils.getDatabaseChoiceOptions(choiceInput, "", pageInputData);
+                    }
                     Object[] choices = choiceInput.getChoices();
 
                     // Display texts are computed once for both the radio button and spinner
@@ -511,10 +515,10 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             }
                         }
 
-                        // A plain spinner is used only when the choice has no barcode, no direct
-                        // key entry and no database lookup. Otherwise the extended layout with a
-                        // text field is built, and the spinner goes inside it, hidden.
-                        if (!choiceInput.isBarcodeField() && !choiceInput.isAllowDirectKeyEntry() && !choiceInput.isItemUseDatabase()) {
+                        // A plain spinner is used only when the choice has no barcode and no direct
+                        // key entry. Otherwise the extended layout with a text field is built, and
+                        // the spinner goes inside it, hidden.
+                        if (!choiceInput.isBarcodeField() && !choiceInput.isAllowDirectKeyEntry()) {
                             LinearLayout linearLayout = wrapChoiceInput(context, localInputLabelTV, spinner);
                             int baseMarginTop = getResources().getDimensionPixelSize(R.dimen.text_choice_input_base_margin_top);
                             int baseMarginBottom = getResources().getDimensionPixelSize(R.dimen.text_choice_input_base_margin_bottom);
@@ -1943,6 +1947,12 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     TableInput tableInput = (TableInput) localInput;
                     // The table view gets this layout as its TableInputResolver.
                     TableInputView view = new TableInputView(context, tableInput, this);
+                    // The buttons of this box mapped to the table act on this view.
+                    for (int j = 0; j < inputsToUse.getInputSize(); j++) {
+                        if (inputsToUse.getInputAt(j) instanceof ButtonInput && tableInput.getName().equals(((ButtonInput) inputsToUse.getInputAt(j)).getTableControlMapping())) {
+                            pageInputData.addTableInputButton((ButtonInput) inputsToUse.getInputAt(j), view);
+                        }
+                    }
                     view.setPadding(getResources().getDimensionPixelSize(R.dimen.input_label_padding_left), 0, 0, 0);
                     view.setEnabled(!tableInput.isReadOnly());
                     int baseMarginTop = getResources().getDimensionPixelSize(R.dimen.data_service_summary_margin_top);
