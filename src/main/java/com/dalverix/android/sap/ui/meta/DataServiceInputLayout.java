@@ -515,10 +515,10 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             }
                         }
 
-                        // A plain spinner is used only when the choice has no barcode and no direct
-                        // key entry. Otherwise the extended layout with a text field is built, and
-                        // the spinner goes inside it, hidden.
-                        if (!choiceInput.isBarcodeField() && !choiceInput.isAllowDirectKeyEntry()) {
+                        // A plain spinner is used only when the choice has no barcode, no direct
+                        // key entry and no database lookup. Otherwise the extended layout with a
+                        // text field is built, and the spinner goes inside it, hidden.
+                        if (!choiceInput.isBarcodeField() && !choiceInput.isAllowDirectKeyEntry() && !choiceInput.isItemUseDatabase()) {
                             LinearLayout linearLayout = wrapChoiceInput(context, localInputLabelTV, spinner);
                             int baseMarginTop = getResources().getDimensionPixelSize(R.dimen.text_choice_input_base_margin_top);
                             int baseMarginBottom = getResources().getDimensionPixelSize(R.dimen.text_choice_input_base_margin_bottom);
@@ -689,9 +689,18 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             }
 
                             // The spinner stays invisible but still holds the selection, and it is
-                            // the view registered for this input below.
-                            spinner.setVisibility(View.GONE);
-                            choiceInputLayout.addView(spinner);
+                            // the view registered for this input below. A database-backed choice
+                            // without barcode or direct key entry shows it instead of the key field,
+                            // with its label, as a plain choice does.
+                            if (choiceInput.isBarcodeField() || choiceInput.isAllowDirectKeyEntry()) {
+                                spinner.setVisibility(View.GONE);
+                                choiceInputLayout.addView(spinner);
+                            } else {
+                                inputLayout.setVisibility(View.GONE);
+                                RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                spinnerParams.addRule(RelativeLayout.LEFT_OF, R.id.choice_extended_search);
+                                choiceInputLayout.addView(wrapChoiceInput(context, localInputLabelTV, spinner), spinnerParams);
+                            }
 
                             if (!TextUtils.isEmpty(localInput.getGridLayoutInputMapping())) {
                                 List<Input> inputs = gridLayoutContent.get(localInput.getGridLayoutInputMapping());
