@@ -405,6 +405,10 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     });
                 } else if (localInput.getInputType() == 4) {
                     final ChoiceInput choiceInput = (ChoiceInput) localInput;
+                    // Database-backed choices take the rows of their item table as their choices.
+                    if (choiceInput.isItemUseDatabase()) {
+                        DataServiceUtils.getDatabaseChoiceOptions(choiceInput, "", pageInputData);
+                    }
                     Object[] choices = choiceInput.getChoices();
 
                     // Display texts are computed once for both the radio button and spinner
@@ -685,9 +689,18 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             }
 
                             // The spinner stays invisible but still holds the selection, and it is
-                            // the view registered for this input below.
-                            spinner.setVisibility(View.GONE);
-                            choiceInputLayout.addView(spinner);
+                            // the view registered for this input below. A database-backed choice
+                            // without barcode or direct key entry shows it instead of the key field,
+                            // with its label, as a plain choice does.
+                            if (choiceInput.isBarcodeField() || choiceInput.isAllowDirectKeyEntry()) {
+                                spinner.setVisibility(View.GONE);
+                                choiceInputLayout.addView(spinner);
+                            } else {
+                                inputLayout.setVisibility(View.GONE);
+                                RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                spinnerParams.addRule(RelativeLayout.LEFT_OF, R.id.choice_extended_search);
+                                choiceInputLayout.addView(wrapChoiceInput(context, localInputLabelTV, spinner), spinnerParams);
+                            }
 
                             if (!TextUtils.isEmpty(localInput.getGridLayoutInputMapping())) {
                                 List<Input> inputs = gridLayoutContent.get(localInput.getGridLayoutInputMapping());
@@ -1943,6 +1956,12 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     TableInput tableInput = (TableInput) localInput;
                     // The table view gets this layout as its TableInputResolver.
                     TableInputView view = new TableInputView(context, tableInput, this);
+                    // The buttons of this box mapped to the table act on this view.
+                    for (int j = 0; j < inputsToUse.getInputSize(); j++) {
+                        if (inputsToUse.getInputAt(j) instanceof ButtonInput && tableInput.getName().equals(((ButtonInput) inputsToUse.getInputAt(j)).getTableControlMapping())) {
+                            pageInputData.addTableInputButton((ButtonInput) inputsToUse.getInputAt(j), view);
+                        }
+                    }
                     view.setPadding(getResources().getDimensionPixelSize(R.dimen.input_label_padding_left), 0, 0, 0);
                     view.setEnabled(!tableInput.isReadOnly());
                     int baseMarginTop = getResources().getDimensionPixelSize(R.dimen.data_service_summary_margin_top);
