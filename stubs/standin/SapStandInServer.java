@@ -388,6 +388,48 @@ public final class SapStandInServer {
 				}
 			}
 			box(boxes, fill(pages.getProperty(page + ".title", ""), vars), page + ".BoxResult", lines, "");
+		} else if (kind.equals("files")) {
+			// Page id "key;partSize;offset" asks for that slice of file key; else the page offers its files.
+			String[] part = id.split(";");
+			List<String> save = Arrays.asList(pages.getProperty(page + ".save", "").split(","));
+			StringBuilder attributes = new StringBuilder();
+			for (String name : pages.getProperty(page + ".files").split(",")) {
+				byte[] bytes = Files.readAllBytes(new File(data, "files/" + name).toPath());
+				if (part.length == 3 && !part[0].equals(name)) {
+					continue;
+				}
+				String[][] values = {{"FileName", name}, {"FileType", java.net.URLConnection.guessContentTypeFromName(name)},
+						{"FileSize", String.valueOf(bytes.length)}, {"FileSaveOnFileSystem", String.valueOf(save.contains(name))}, {"FileAutoLoad", "false"}};
+				for (String[] value : values) {
+					attributes.append("<item>");
+					tag(attributes, "Objectname", name);
+					tag(attributes, "Attributename", value[0]);
+					tag(attributes, "Value", value[1]);
+					attributes.append("</item>");
+				}
+				if (part.length == 3) {
+					int offset = Math.min(Integer.parseInt(part[2]), bytes.length);
+					int end = (int) Math.min(bytes.length, offset + Long.parseLong(part[1]));
+					attributes.append("<item>");
+					tag(attributes, "Objectname", name);
+					tag(attributes, "Attributename", "FileData");
+					tag(attributes, "Value", Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, offset, end)));
+					attributes.append("</item>");
+				}
+			}
+			// A file sent in a file input shows as a line with its name and size.
+			for (Map.Entry<String, String[]> input : in.entrySet()) {
+				if ("FileInput".equals(input.getValue()[1]) && input.getValue()[2].startsWith("<")) {
+					Element upload = parse(new ByteArrayInputStream(input.getValue()[2].getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+					line(lines, labels.getOrDefault(input.getKey(), input.getKey()) + "|" + text(upload, "Filename") + "." + text(upload, "Fileextension") + " ("
+							+ Base64.getMimeDecoder().decode(text(upload, "Filedata")).length + " bytes)", null, null);
+				}
+			}
+			box(boxes, fill(pages.getProperty(page + ".title", ""), vars), page + ".BoxFiles", lines, "");
+			StringBuilder sb = new StringBuilder("<Attributes>").append(attributes).append("</Attributes><Error/><ErrorDetail/><Page><item>");
+			tag(sb, "Pagename", page);
+			tag(sb, "Pageid", id);
+			return sb.append("<Box>").append(boxes).append("</Box></item></Page>").toString();
 		} else if (kind.equals("password")) {
 			if (!value(in, pages.getProperty(page + ".old")).equals(users.get(user))) {
 				return error("E", "004", "The old password is wrong", user, pages.getProperty(page + ".old"));

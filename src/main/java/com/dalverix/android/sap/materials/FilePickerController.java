@@ -14,8 +14,8 @@ public interface FilePickerController
 	{
 
 		/**
-		 * Gets the picked uri along with the path and size of a cached copy.
+		 * Gets the picked uri along with its display name and the size of a cached copy.
 		 */
-		void onFileSelected( Uri uri, String cacheFilePath, long cacheFileSize );
+		void onFileSelected( Uri uri, String displayName, long cacheFileSize );
 	}
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,7 +38,7 @@ public final class SapTestBackend {
     public final String base;
     /** Bodies of the dataService requests, in arrival order. */
     public final List<String> dataRequests = Collections.synchronizedList(new ArrayList<String>());
-    private final Map<String, String> pages = new ConcurrentHashMap<>();
+    private final Map<String, Function<String, String>> pages = new ConcurrentHashMap<>();
 
     /**
      * @param configResponse the children of the configService response: Attributes, Box, Tabs, Version
@@ -52,7 +53,7 @@ public final class SapTestBackend {
             String request = read(exchange);
             dataRequests.add(request);
             Matcher matcher = PAGE_NAME.matcher(request);
-            String answer = matcher.find() ? pages.get(matcher.group(1)) : null;
+            String answer = matcher.find() && pages.containsKey(matcher.group(1)) ? pages.get(matcher.group(1)).apply(request) : null;
             respond(exchange, "<n0:_-lmob_-dataServiceResponse xmlns:n0=\"" + NS + "\">" + (answer != null ? answer : "") + "</n0:_-lmob_-dataServiceResponse>");
         });
         server.start();
@@ -63,7 +64,14 @@ public final class SapTestBackend {
      * @param response the children of the dataService response for this page: Error, ErrorDetail, Page
      */
     public void page(String pageName, String response) {
-        pages.put(pageName, response);
+        pages.put(pageName, request -> response);
+    }
+
+    /**
+     * @param answer the children of the dataService response for this page, computed from the request body
+     */
+    public void page(String pageName, Function<String, String> answer) {
+        pages.put(pageName, answer);
     }
 
     /**

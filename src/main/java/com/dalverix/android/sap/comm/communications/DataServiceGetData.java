@@ -9,6 +9,7 @@ import com.dalverix.android.sap.materials.dataservices.DataServiceAction;
 import com.dalverix.android.sap.materials.dataservices.DataServiceBackend;
 import com.dalverix.android.sap.materials.dataservices.DataServiceBox;
 import com.dalverix.android.sap.materials.dataservices.DataServiceError;
+import com.dalverix.android.sap.materials.dataservices.DataServiceFile;
 import com.dalverix.android.sap.materials.dataservices.DataServiceImage;
 import com.dalverix.android.sap.materials.dataservices.DataServiceInputValue;
 import com.dalverix.android.sap.materials.dataservices.DataServiceLine;
@@ -259,6 +260,7 @@ public class DataServiceGetData extends DataServiceCommunication implements WebS
 		Hashtable<String, List<__lmob__stTlAttributes>> attributes = new Hashtable<String, List<__lmob__stTlAttributes>>();
 		Hashtable<String, DataServiceLineProfile> lineProfiles = new Hashtable<String, DataServiceLineProfile>();
 		Hashtable<String, DataServiceImage> images = new Hashtable<String, DataServiceImage>();
+		Hashtable<String, DataServiceFile> files = new Hashtable<String, DataServiceFile>();
 		List<String> loadPageList = new ArrayList<String>();
 
 		if (response.getAttributes() != null && response.getAttributes().getItems() != null) {
@@ -290,6 +292,27 @@ public class DataServiceGetData extends DataServiceCommunication implements WebS
 					} else {
 						image.addURL(att.getAttributename().trim().substring(8), att.getValue());
 					}
+				} else if (name.matches("file(name|type|size|saveonfilesystem|autoload|data)")) {
+					DataServiceFile file = files.get(objectName);
+					if (file == null) {
+						file = new DataServiceFile();
+						file.setKey(objectName);
+						files.put(objectName, file);
+					}
+					String value = att.getValue() != null ? att.getValue().trim() : "";
+					if ("filename".equals(name)) {
+						file.setFilename(value);
+					} else if ("filetype".equals(name)) {
+						file.setFiletype(value);
+					} else if ("filesize".equals(name)) {
+						file.setFilesize(value.matches("\\d+") ? Long.parseLong(value) : 0);
+					} else if ("filesaveonfilesystem".equals(name)) {
+						file.setSaveOnFileSystem(isTrue(value));
+					} else if ("fileautoload".equals(name)) {
+						file.setAutoLoad(isTrue(value));
+					} else {
+						file.setBase64String(value);
+					}
 				} else if (!addLineProfileAttribute(lineProfiles, objectName, name, att.getValue())) {
 					List<__lmob__stTlAttributes> list = attributes.get(objectName);
 					if (list == null) {
@@ -306,6 +329,7 @@ public class DataServiceGetData extends DataServiceCommunication implements WebS
 			for (Object item : response.getPage().getItems()) {
 				DataServicePage page = buildPage((__lmob__stTlPage) item, attributes);
 				page.setImages(images);
+				page.setFileData(files);
 				pages.addPage(page);
 			}
 		}

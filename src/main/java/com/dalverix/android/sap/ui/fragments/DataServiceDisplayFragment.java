@@ -2,14 +2,19 @@ package com.dalverix.android.sap.ui.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +42,7 @@ import com.dalverix.android.sap.materials.UploadBackgroundData;
 import com.dalverix.android.sap.materials.dataservices.DataServiceBox;
 import com.dalverix.android.sap.materials.dataservices.DataServiceConfig;
 import com.dalverix.android.sap.materials.dataservices.DataServiceError;
+import com.dalverix.android.sap.materials.dataservices.DataServiceFile;
 import com.dalverix.android.sap.materials.dataservices.DataServiceImage;
 import com.dalverix.android.sap.materials.dataservices.DataServiceLine;
 import com.dalverix.android.sap.materials.dataservices.DataServicePage;
@@ -52,6 +58,8 @@ import com.dalverix.android.sap.materials.dataservices.inputs.TextInput;
 import com.dalverix.android.sap.materials.themes.SapStyle;
 import com.dalverix.android.sap.permission.PermissionRequestController;
 import com.dalverix.android.sap.services.PersistenceService;
+import com.dalverix.android.sap.services.ShareService;
+import com.dalverix.android.sap.ui.activities.FullscreenFileActivity;
 import com.dalverix.android.sap.ui.activities.SAPActivity;
 import com.dalverix.android.sap.ui.adapters.AccessArrayAdapter;
 import com.dalverix.android.sap.ui.meta.BoxDisplay;
@@ -69,6 +77,7 @@ import com.dalverix.android.sap.ui.meta.SummaryInputView;
 import com.dalverix.android.sap.ui.presenter.BasePresenterFragment;
 import com.dalverix.android.sap.util.CacheUtils;
 import com.dalverix.android.sap.util.DataServiceUtils;
+import com.dalverix.android.sap.util.FileStorageUtils;
 import com.dalverix.android.sap.util.IOUtils;
 
 import java.io.File;
@@ -515,6 +524,7 @@ public class DataServiceDisplayFragment extends BasePresenterFragment<EmptyPrese
             pageData.addBoxDisplayData(box, boxDisplay);
             boxesLayout.addView((View) boxDisplay);
         }
+        displayFiles(context, persistenceService, pageStyle);
 
         // Lines of an F4 page return their key whether they link or not.
         if (isF4Page) {
@@ -546,6 +556,113 @@ public class DataServiceDisplayFragment extends BasePresenterFragment<EmptyPrese
         savePresenterState();
         if (isResumed()) {
             callback.onTitleChanged(pageTitle);
+        }
+    }
+
+    /**
+     * Shows each file of the page under its boxes, by name; a tap, or showing the page for an
+     * autoLoad file, loads it.
+     */
+    private void displayFiles(Context context, PersistenceService persistenceService, SapStyle pageStyle) {
+        for (Object fileObject : page.getFileData().values()) {
+            final DataServiceFile file = (DataServiceFile) fileObject;
+            TextView fileLabel = new StyleTextView(context, persistenceService.getColor(pageStyle.getTextColor()).getValue(), persistenceService.getFontStyle(pageStyle));
+            fileLabel.setTextSize(persistenceService.getFontSize(pageStyle));
+            int padding = context.getResources().getDimensionPixelSize(R.dimen.box_margin);
+            fileLabel.setPadding(padding, padding, padding, padding);
+            fileLabel.setText(file.getFilename());
+            fileLabel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadFile(file);
+                }
+            });
+            boxesLayout.addView(fileLabel);
+            if (file.isAutoLoad()) {
+                loadFile(file);
+            }
+        }
+    }
+
+    /**
+     * Loads the file in parts behind a progress dialog, then opens it. The callbacks arrive on the
+     * communication threads.
+     */
+    private void loadFile(DataServiceFile file) {
+        final Context context = getContext();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(file.getFilename());
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(100);
+        progressDialog.show();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        callback.onLoadDataServiceFile(backendId, pageName, file, new DisplayDataServiceFileCallback() {
+            @Override
+            public void percentageLoaded(final double percentageLoaded) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setProgress((int) (percentageLoaded * 100));
+                    }
+                });
+            }
+
+            @Override
+            public void fileLoaded(final DataServiceFile loadedFile) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        openFile(context, loadedFile);
+                    }
+                });
+            }
+
+            @Override
+            public void fileLoadFailed() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        callback.showMessageDialog(context.getString(R.string.crm_load_data_failed));
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Writes the file to the attachments folder when it is to be saved there, else to the cache,
+     * and opens images and PDFs in full screen, other types in another app.
+     */
+    private void openFile(Context context, DataServiceFile file) {
+        File folder = file.isSaveOnFileSystem() ? new File(FileStorageUtils.getInternalFilesPath(context) + FileStorageUtils.ATTACHMENTS_FOLDER)
+                : context.getCacheDir();
+        File localFile = new File(folder, file.getFilename());
+        try {
+            folder.mkdirs();
+            FileOutputStream out = new FileOutputStream(localFile);
+            try {
+                out.write(file.getData());
+            } finally {
+                out.close();
+            }
+        } catch (Exception e) {
+            Logger.e(LOG_TAG, "failed to write file " + file.getFilename(), e);
+            callback.showMessageDialog(context.getString(R.string.crm_load_data_failed));
+            return;
+        }
+        String mimeType = FileStorageUtils.getMimeTypeFromFilePath(file.getFilename());
+        if (mimeType == null) {
+            mimeType = file.getFiletype() != null ? file.getFiletype() : "";
+        }
+        if (mimeType.startsWith("image/") || mimeType.equals("application/pdf")) {
+            context.startActivity(new Intent(context, FullscreenFileActivity.class)
+                    .putExtra(FullscreenFileActivity.EXTRA_FILE_TYPE, mimeType.startsWith("image/") ? FullscreenFileActivity.FILE_TYPE_IMAGE
+                            : FullscreenFileActivity.FILE_TYPE_PDF)
+                    .putExtra(FullscreenFileActivity.EXTRA_FILE_PATH, localFile.getPath()));
+        } else {
+            ShareService.openLocalFileInApp(file.getFilename(), localFile.getPath(), context);
         }
     }
 
@@ -1152,7 +1269,15 @@ public class DataServiceDisplayFragment extends BasePresenterFragment<EmptyPrese
                     in.close();
                     out.close();
                 }
-                presenter.getCurrentFilePickerCallback().onFileSelected(data.getData(), cacheFile.getAbsolutePath(), cacheFile.length());
+                String displayName = data.getData().getLastPathSegment();
+                Cursor cursor = getContext().getContentResolver().query(data.getData(), new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        displayName = cursor.getString(0);
+                    }
+                    cursor.close();
+                }
+                presenter.getCurrentFilePickerCallback().onFileSelected(data.getData(), displayName, cacheFile.length());
             } else if (requestCode == REQUEST_SCAN_BARCODE && barcodeTarget != null && data != null) {
                 EditText editText = barcodeTarget.getEditText();
                 if (editText != null) {

@@ -3,9 +3,12 @@ package com.dalverix.android.sap.ui.fragments;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.findAll;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.startServices;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalverix.android.sap.R;
+import com.dalverix.android.sap.SAPApplication;
 import com.dalverix.android.sap.ui.SapTestBackend;
+import com.dalverix.android.sap.ui.activities.FullscreenFileActivity;
 import com.dalverix.android.sap.ui.activities.MainActivity;
 import com.dalverix.android.sap.ui.meta.DataServiceLineView;
 import com.dalverix.android.sap.ui.meta.ErrorLabel;
@@ -21,8 +26,15 @@ import com.dalverix.android.sap.ui.meta.F4Layout;
 import com.dalverix.android.sap.ui.meta.IconDisplay;
 import com.dalverix.android.sap.ui.meta.ObjectListBoxLayout;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,5 +143,33 @@ public class DataServiceDisplayFragmentTest {
         waitFor(() -> shownFragment() == page);
 
         assertEquals("H01", plant.getText());
+    }
+
+    @Test
+    public void aTappedFileIsLoadedPartByPartAndOpensInFullScreen() throws Exception {
+        byte[] image = new byte[5000];
+        new Random(7).nextBytes(image);
+        SAPApplication.getInstance().getPersistenceService().setFileDownloadMaxResponseSize(2000);
+        backend.page("PageHome", request -> {
+            Matcher part = Pattern.compile("F1;2000;(\\d+)").matcher(request);
+            int offset = part.find() ? Integer.parseInt(part.group(1)) : -1;
+            return "<Attributes><item><Objectname>F1</Objectname><Attributename>FileName</Attributename><Value>plan.png</Value></item>"
+                    + "<item><Objectname>F1</Objectname><Attributename>FileType</Attributename><Value>image/png</Value></item>"
+                    + "<item><Objectname>F1</Objectname><Attributename>FileSize</Attributename><Value>5000</Value></item>"
+                    + (offset < 0 ? "" : "<item><Objectname>F1</Objectname><Attributename>FileData</Attributename><Value>"
+                    + Base64.getEncoder().encodeToString(Arrays.copyOfRange(image, offset, Math.min(5000, offset + 2000))) + "</Value></item>")
+                    + "</Attributes>" + HOME_PAGE;
+        });
+        DataServiceDisplayFragment page = openHomeTab();
+        shadowOf(activity).clearNextStartedActivities();
+
+        findAll(page.getView(), TextView.class).stream().filter(v -> "plan.png".contentEquals(v.getText())).findFirst().get().performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+
+        assertEquals(FullscreenFileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(FullscreenFileActivity.FILE_TYPE_IMAGE, opened.getIntExtra(FullscreenFileActivity.EXTRA_FILE_TYPE, 0));
+        assertArrayEquals(image, Files.readAllBytes(Paths.get(opened.getStringExtra(FullscreenFileActivity.EXTRA_FILE_PATH))));
+        assertEquals(4, backend.dataRequests.size());
     }
 }

@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.core.content.FileProvider;
+
 import com.dalverix.android.sap.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -72,6 +74,23 @@ public class PageInputViewsTest {
         waitFor(() -> photo.getBase64() != null);
 
         assertEquals(photo.getBase64(), sentValue("PageForm.BoxMain.Photo", "PhotoInput"));
+    }
+
+    @Test
+    public void pickedDocumentIsSentWithItsOwnNameAndExtension() throws Exception {
+        openPage("<item><Inputname>PageForm.BoxMain.Doc</Inputname><Label>Document</Label><Sortorder>1</Sortorder><Type>FileInput</Type></item>", "");
+        File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        try (FileOutputStream out = new FileOutputStream(document)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+
+        findAll(root(), FileInputView.class).get(0).findViewById(R.id.file_pick_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(activity, "com.dalverix.android.sap.contentproviders.SapFileProvider", document)));
+
+        String value = sentValue("PageForm.BoxMain.Doc", "FileInput");
+        assertTrue(value, value.contains("&lt;Filename&gt;report&lt;/Filename&gt;&lt;Fileextension&gt;pdf&lt;/Fileextension&gt;"));
     }
 
     /** Google Play services, which a GPS input needs, as installed on a device. */
