@@ -394,10 +394,10 @@ public final class SapStandInServer {
 			List<String> save = Arrays.asList(pages.getProperty(page + ".save", "").split(","));
 			StringBuilder attributes = new StringBuilder();
 			for (String name : pages.getProperty(page + ".files").split(",")) {
-				byte[] bytes = Files.readAllBytes(new File(data, "files/" + name).toPath());
 				if (part.length == 3 && !part[0].equals(name)) {
 					continue;
 				}
+				byte[] bytes = Files.readAllBytes(new File(data, "files/" + name).toPath());
 				String[][] values = {{"FileName", name}, {"FileType", java.net.URLConnection.guessContentTypeFromName(name)},
 						{"FileSize", String.valueOf(bytes.length)}, {"FileSaveOnFileSystem", String.valueOf(save.contains(name))}, {"FileAutoLoad", "false"}};
 				for (String[] value : values) {
