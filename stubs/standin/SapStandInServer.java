@@ -57,6 +57,7 @@ public final class SapStandInServer {
 	private final Map<String, String> choiceTexts = new HashMap<>();
 	private final Map<String, List<String>> boxInputs = new LinkedHashMap<>();
 	private final Map<String, String> boxTitles = new HashMap<>();
+	private final Map<String, String> types = new HashMap<>();
 	private final AtomicLong documentNo = new AtomicLong(4500000000L);
 	private final String configuration;
 	private final String ssoUserParam;
@@ -124,6 +125,8 @@ public final class SapStandInServer {
 				ssoLogin(ex);
 			} else if (!get && path.matches("/sap/(config|data|items)")) {
 				note = soap(ex, path.substring(5));
+			} else if (get && path.startsWith("/web/")) {
+				web(ex);
 			} else {
 				send(ex, 404, "text/plain", "nothing at " + ex.getRequestMethod() + " " + path);
 			}
@@ -175,6 +178,19 @@ public final class SapStandInServer {
 			}
 		}
 		return null;
+	}
+
+	/** GET /web/...: a web page behind Basic auth, as an in-app link opens it: the caller, the path asked for and the DeviceID header sent. */
+	private void web(HttpExchange ex) throws IOException {
+		String user = caller(ex);
+		if (user == null) {
+			ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"SAP stand-in web\"");
+			send(ex, 401, "text/html", "<html><body><h1>401 Unauthorized</h1></body></html>");
+			return;
+		}
+		String device = ex.getRequestHeaders().getFirst("DeviceID");
+		send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>Hello " + esc(user) + "</h1><p>Page " + esc(ex.getRequestURI().toString())
+				+ "</p><p>Device ID: " + esc(device != null ? device : "not sent") + "</p></body></html>");
 	}
 
 	/** Answers one SOAP call; returns what the request log notes of it. */
@@ -247,6 +263,7 @@ public final class SapStandInServer {
 					String name = input.getAttribute("name");
 					inputs.add(name);
 					labels.put(name, input.getAttribute("label"));
+					types.put(name, input.getAttribute("type"));
 					boxes.append("<item>");
 					tag(boxes, "Inputname", name);
 					tag(boxes, "Label", input.getAttribute("label"));
@@ -299,12 +316,12 @@ public final class SapStandInServer {
 		}
 		String kind = page != null ? pages.getProperty(page + ".kind") : null;
 		if (kind == null) {
-			return error("E", "001", "Page " + page + " does not exist in the backend", page, null);
+			return error("E", "001", "Page " + page + " does not exist in the backend", page, null) + sent(page, id, in);
 		}
 		for (String need : pages.getProperty(page + ".need", "").split(",")) {
 			if (!need.isEmpty() && value(in, need).trim().isEmpty()) {
 				String label = labels.getOrDefault(need, need.substring(need.lastIndexOf('.') + 1));
-				return error("E", "002", "Fill in " + label, label, need);
+				return error("E", "002", "Fill in " + label, label, need) + sent(page, id, in);
 			}
 		}
 		Map<String, String> vars = new HashMap<>();
@@ -323,6 +340,17 @@ public final class SapStandInServer {
 							tag(values, "Type", in.get(input)[1]);
 							tag(values, "Value", in.get(input)[2]);
 							values.append("</item>");
+						} else if ("HtmlView".equals(types.get(input))) {
+							StringBuilder html = new StringBuilder("<html><body><table>");
+							for (Map.Entry<String, String[]> sent : in.entrySet()) {
+								html.append("<tr><td>").append(esc(sent.getKey())).append("</td><td>").append(esc(sent.getValue()[2])).append("</td></tr>");
+							}
+							values.append("<item>");
+							tag(values, "Boxname", box.getKey());
+							tag(values, "Name", input);
+							tag(values, "Type", "HtmlView");
+							tag(values, "Value", html.append("</table></body></html>").toString());
+							values.append("</item>");
 						}
 					}
 					box(boxes, boxTitles.get(box.getKey()), box.getKey(), "", values);
@@ -340,6 +368,9 @@ public final class SapStandInServer {
 				if (String.join(" ", row).toLowerCase(Locale.ROOT).contains(term.toLowerCase(Locale.ROOT))
 						&& (filterColumn < 0 || filterValue.isEmpty() || filterValue.equals("*") || filterValue.equals(row[filterColumn]))) {
 					line(lines, fill(pages.getProperty(page + ".line"), columns(rows.get(0), row)), link, link != null ? row[0] : null);
+					if (pages.getProperty(page + ".actions") != null) {
+						lines.insert(lines.length() - "</item>".length(), actions(pages.getProperty(page + ".actions"), rows.get(0), row));
+					}
 					count++;
 				}
 			}
@@ -356,7 +387,7 @@ public final class SapStandInServer {
 				found = row[0].equals(id) ? row : found;
 			}
 			if (found == null) {
-				return error("E", "003", "No entry " + id + " in " + pages.getProperty(page + ".table"), id, null);
+				return error("E", "003", "No entry " + id + " in " + pages.getProperty(page + ".table"), id, null) + sent(page, id, in);
 			}
 			for (int i = 0; i < found.length; i++) {
 				line(lines, rows.get(0)[i] + "|" + found[i].replace("|", "&pipe;"), null, null);
@@ -369,7 +400,7 @@ public final class SapStandInServer {
 				String name = input.getKey();
 				String type = input.getValue()[1];
 				String value = input.getValue()[2];
-				if (name == null || name.startsWith("_") || "ButtonInput".equals(type)) {
+				if (name == null || name.startsWith("_") && !name.contains(".") || "ButtonInput".equals(type)) {
 					continue;
 				}
 				String label = labels.getOrDefault(name, name);
@@ -382,6 +413,12 @@ public final class SapStandInServer {
 						}
 						line(lines, label + " " + ++row + "|" + String.join(" / ", cells).replace("|", "&pipe;"), null, null);
 					}
+				} else if ("FileInput".equals(type) && value.startsWith("<")) {
+					Element upload = parse(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+					line(lines, label + "|" + text(upload, "Filename") + "." + text(upload, "Fileextension") + " ("
+							+ Base64.getMimeDecoder().decode(text(upload, "Filedata")).length + " bytes)", null, null);
+				} else if (value.length() > 200 && value.matches("[A-Za-z0-9+/=\\s]+")) {
+					line(lines, label + "|" + Base64.getMimeDecoder().decode(value).length + " bytes", null, null);
 				} else {
 					String text = choiceTexts.containsKey(name + "=" + value) ? value + " " + choiceTexts.get(name + "=" + value) : value;
 					line(lines, label + "|" + text.replace("|", "&pipe;"), null, null);
@@ -390,12 +427,12 @@ public final class SapStandInServer {
 			box(boxes, fill(pages.getProperty(page + ".title", ""), vars), page + ".BoxResult", lines, "");
 		} else if (kind.equals("password")) {
 			if (!value(in, pages.getProperty(page + ".old")).equals(users.get(user))) {
-				return error("E", "004", "The old password is wrong", user, pages.getProperty(page + ".old"));
+				return error("E", "004", "The old password is wrong", user, pages.getProperty(page + ".old")) + sent(page, id, in);
 			}
 			users.put(user, value(in, pages.getProperty(page + ".new")));
-			return error("I", "005", "The password of " + user + " has been changed", user, null);
+			return error("I", "005", "The password of " + user + " has been changed", user, null) + sent(page, id, in);
 		} else {
-			return error("E", "006", "Page " + page + " has an unknown kind " + kind, page, null);
+			return error("E", "006", "Page " + page + " has an unknown kind " + kind, page, null) + sent(page, id, in);
 		}
 		StringBuilder sb = new StringBuilder("<Error/><ErrorDetail/><Page><item>");
 		tag(sb, "Pagename", page);
@@ -419,6 +456,59 @@ public final class SapStandInServer {
 		tag(sb, "Field", field);
 		tag(sb, "System", "STANDIN");
 		return sb.append("</item></ErrorDetail>").toString();
+	}
+
+	/** The requested page as error and password answers carry it: per box the values the request sent for it. */
+	private String sent(String page, String id, Map<String, String[]> in) {
+		Map<String, StringBuilder> values = new LinkedHashMap<>();
+		for (Map.Entry<String, String[]> input : in.entrySet()) {
+			String box = input.getValue()[0];
+			if (box != null && !box.isEmpty()) {
+				StringBuilder sb = values.computeIfAbsent(box, b -> new StringBuilder());
+				sb.append("<item>");
+				tag(sb, "Boxname", box);
+				tag(sb, "Name", input.getKey());
+				tag(sb, "Type", input.getValue()[1]);
+				tag(sb, "Value", input.getValue()[2]);
+				sb.append("</item>");
+			}
+		}
+		StringBuilder sb = new StringBuilder("<Page><item>");
+		tag(sb, "Pagename", page);
+		tag(sb, "Pageid", id);
+		sb.append("<Box>");
+		for (Map.Entry<String, StringBuilder> box : values.entrySet()) {
+			box(sb, boxTitles.get(box.getKey()), box.getKey(), "", box.getValue());
+		}
+		return sb.append("</Box></item></Page>").toString();
+	}
+
+	/**
+	 * A line's actions from TITLE=TYPE[:COLUMN],...: the row's value in COLUMN is the target, and the row's columns
+	 * named as contact fields make the contact.
+	 */
+	private static String actions(String spec, String[] head, String[] row) {
+		Map<String, String> columns = new HashMap<>();
+		for (int i = 0; i < head.length && i < row.length; i++) {
+			columns.put(head[i], row[i]);
+		}
+		StringBuilder contact = new StringBuilder("<Contact>");
+		for (String field : List.of("Firstname", "Lastname", "ContactId", "AccountName", "AccountId", "Street", "PostalCode", "City",
+				"Phone", "Mobile", "Mail", "Country")) {
+			tag(contact, field, columns.get(field));
+		}
+		contact.append("</Contact>");
+		StringBuilder sb = new StringBuilder("<Actions>");
+		for (String action : spec.split(",")) {
+			String[] titleType = action.split("=", 2);
+			String[] typeColumn = titleType[1].split(":", 2);
+			sb.append("<item>");
+			tag(sb, "Title", titleType[0]);
+			tag(sb, "Type", typeColumn[0]);
+			tag(sb, "Target", typeColumn.length > 1 ? columns.get(typeColumn[1]) : null);
+			sb.append(contact).append("</item>");
+		}
+		return sb.append("</Actions>").toString();
 	}
 
 	private String getTables() {

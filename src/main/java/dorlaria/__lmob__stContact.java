@@ -7,7 +7,7 @@ import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Contact of a line action. Index order: Firstname, Lastname, ContactId, AccountName,
- * AccountId, Street, PostalCode, City, Phone, Mobile, Mail.
+ * AccountId, Street, PostalCode, City, Phone, Mobile, Mail, Country.
  */
 public class __lmob__stContact implements KvmSerializable {
 	private String firstname;
@@ -21,6 +21,7 @@ public class __lmob__stContact implements KvmSerializable {
 	private String phone;
 	private String mobile;
 	private String mail;
+	private String country;
 
 	public String getFirstname() {
 		return firstname;
@@ -66,6 +67,10 @@ public class __lmob__stContact implements KvmSerializable {
 		return mail;
 	}
 
+	public String getCountry() {
+		return country;
+	}
+
 	@Override
 	public Object getProperty(int index) {
 		switch (index) {
@@ -91,13 +96,15 @@ public class __lmob__stContact implements KvmSerializable {
 			return mobile;
 		case 10:
 			return mail;
+		case 11:
+			return country;
 		}
 		return null;
 	}
 
 	@Override
 	public int getPropertyCount() {
-		return 11;
+		return 12;
 	}
 
 	@Override
@@ -158,6 +165,11 @@ public class __lmob__stContact implements KvmSerializable {
 			info.name = "Mail";
 			info.flags = mail != null ? 0 : 1;
 			break;
+		case 11:
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "Country";
+			info.flags = country != null ? 0 : 1;
+			break;
 		default:
 			break;
 		}
@@ -198,6 +210,9 @@ public class __lmob__stContact implements KvmSerializable {
 			break;
 		case 10:
 			mail = (String) value;
+			break;
+		case 11:
+			country = (String) value;
 			break;
 		default:
 			break;

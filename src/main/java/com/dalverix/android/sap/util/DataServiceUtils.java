@@ -3594,6 +3594,7 @@ public final class DataServiceUtils {
 			contact.setPhone(stContact.getPhone());
 			contact.setMobile(stContact.getMobile());
 			contact.setMail(stContact.getMail());
+			contact.setCountry(stContact.getCountry());
 		}
 
 		String linkPageName = null;
