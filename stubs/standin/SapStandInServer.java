@@ -403,7 +403,7 @@ public final class SapStandInServer {
 				if (name == null || name.startsWith("_") && !name.contains(".") || "ButtonInput".equals(type)) {
 					continue;
 				}
-				String label = labels.getOrDefault(name, name);
+				String label = labels.getOrDefault(name, name.substring(name.lastIndexOf('.') + 1));
 				if ("TableControl".equals(type) && value.startsWith("<")) {
 					int row = 0;
 					for (Element tableLine : kids(parse(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), "Line")) {
@@ -417,7 +417,7 @@ public final class SapStandInServer {
 					Element upload = parse(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 					line(lines, label + "|" + text(upload, "Filename") + "." + text(upload, "Fileextension") + " ("
 							+ Base64.getMimeDecoder().decode(text(upload, "Filedata")).length + " bytes)", null, null);
-				} else if (value.length() > 200 && value.matches("[A-Za-z0-9+/=\\s]+")) {
+				} else if ("PhotoInput".equals(type) && !value.isEmpty() || value.length() > 100 && value.matches("[A-Za-z0-9+/=\\s]+")) {
 					line(lines, label + "|" + Base64.getMimeDecoder().decode(value).length + " bytes", null, null);
 				} else {
 					String text = choiceTexts.containsKey(name + "=" + value) ? value + " " + choiceTexts.get(name + "=" + value) : value;
@@ -488,10 +488,7 @@ public final class SapStandInServer {
 	 * named as contact fields make the contact.
 	 */
 	private static String actions(String spec, String[] head, String[] row) {
-		Map<String, String> columns = new HashMap<>();
-		for (int i = 0; i < head.length && i < row.length; i++) {
-			columns.put(head[i], row[i]);
-		}
+		Map<String, String> columns = columns(head, row);
 		StringBuilder contact = new StringBuilder("<Contact>");
 		for (String field : List.of("Firstname", "Lastname", "ContactId", "AccountName", "AccountId", "Street", "PostalCode", "City",
 				"Phone", "Mobile", "Mail", "Country")) {

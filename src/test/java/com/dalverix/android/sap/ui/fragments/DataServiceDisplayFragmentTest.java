@@ -5,6 +5,7 @@ import static com.dalverix.android.sap.ui.ScreenTestSupport.startServices;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -131,5 +132,18 @@ public class DataServiceDisplayFragmentTest {
         waitFor(() -> shownFragment() == page);
 
         assertEquals("H01", plant.getText());
+    }
+
+    @Test
+    public void showOnMapSearchesTheLineContactsAddressWithItsCountry() throws Exception {
+        backend.page("PageHome", "<Page><item><Pagename>PageHome</Pagename><Box><item><Title>Customers</Title><Name>PageHome.BoxMain</Name><Lines>"
+                + "<item><Text>Anna Berg|Hamburg</Text><Actions><item><Title>Show on map</Title><Type>map</Type><Contact><Street>Hafenstrasse 1</Street>"
+                + "<PostalCode>20457</PostalCode><City>Hamburg</City><Country>DE</Country></Contact></item></Actions></item></Lines></item></Box></item></Page>");
+        DataServiceDisplayFragment page = openHomeTab();
+        DataServiceLineView line = findAll(page.getView(), DataServiceLineView.class).get(0);
+
+        activity.onActionSelected(page.getBackendId(), line.getDataServiceLine().getActionAt(0), null);
+
+        assertEquals("geo:0,0?q=Hafenstrasse+1+20457+Hamburg+DE", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 }
