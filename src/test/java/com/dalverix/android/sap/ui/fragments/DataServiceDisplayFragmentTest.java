@@ -200,4 +200,17 @@ public class DataServiceDisplayFragmentTest {
         assertArrayEquals(image, Files.readAllBytes(Paths.get(opened.getStringExtra(FullscreenFileActivity.EXTRA_FILE_PATH))));
         assertEquals(4, backend.dataRequests.size());
     }
+
+    @Test
+    public void showOnMapSearchesTheLineContactsAddressWithItsCountry() throws Exception {
+        backend.page("PageHome", "<Page><item><Pagename>PageHome</Pagename><Box><item><Title>Customers</Title><Name>PageHome.BoxMain</Name><Lines>"
+                + "<item><Text>Anna Berg|Hamburg</Text><Actions><item><Title>Show on map</Title><Type>map</Type><Contact><Street>Hafenstrasse 1</Street>"
+                + "<PostalCode>20457</PostalCode><City>Hamburg</City><Country>DE</Country></Contact></item></Actions></item></Lines></item></Box></item></Page>");
+        DataServiceDisplayFragment page = openHomeTab();
+        DataServiceLineView line = findAll(page.getView(), DataServiceLineView.class).get(0);
+
+        activity.onActionSelected(page.getBackendId(), line.getDataServiceLine().getActionAt(0), null);
+
+        assertEquals("geo:0,0?q=Hafenstrasse+1+20457+Hamburg+DE", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
 }
