@@ -304,10 +304,14 @@ public final class SapStandInServer {
 	}
 
 	private void attribute(StringBuilder sb, String object, Element a) {
+		attribute(sb, object, a.getAttribute("name"), (a.hasAttribute("value") ? a.getAttribute("value") : a.getTextContent().trim()).replace("${base}", base));
+	}
+
+	private static void attribute(StringBuilder sb, String object, String name, String value) {
 		sb.append("<item>");
 		tag(sb, "Objectname", object);
-		tag(sb, "Attributename", a.getAttribute("name"));
-		tag(sb, "Value", (a.hasAttribute("value") ? a.getAttribute("value") : a.getTextContent().trim()).replace("${base}", base));
+		tag(sb, "Attributename", name);
+		tag(sb, "Value", value);
 		sb.append("</item>");
 	}
 
@@ -424,13 +428,8 @@ public final class SapStandInServer {
 				}
 			}
 			StringBuilder sb = new StringBuilder("<Attributes>");
-			for (String[] attribute : new String[][] {{"IsCalendarPage", "true"}, {"CalendarData", items + "</CalendarDataSource>"}}) {
-				sb.append("<item>");
-				tag(sb, "Objectname", page);
-				tag(sb, "Attributename", attribute[0]);
-				tag(sb, "Value", attribute[1]);
-				sb.append("</item>");
-			}
+			attribute(sb, page, "IsCalendarPage", "true");
+			attribute(sb, page, "CalendarData", items + "</CalendarDataSource>");
 			sb.append("</Attributes><Error/><ErrorDetail/><Page><item>");
 			tag(sb, "Pagename", page);
 			return sb.append("</item></Page>").toString();
@@ -454,9 +453,7 @@ public final class SapStandInServer {
 						line(lines, label + " " + ++row + "|" + String.join(" / ", cells).replace("|", "&pipe;"), null, null);
 					}
 				} else if ("FileInput".equals(type) && value.startsWith("<")) {
-					Element upload = parse(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-					line(lines, label + "|" + text(upload, "Filename") + "." + text(upload, "Fileextension") + " ("
-							+ Base64.getMimeDecoder().decode(text(upload, "Filedata")).length + " bytes)", null, null);
+					line(lines, label + "|" + upload(value), null, null);
 				} else if ("PhotoInput".equals(type) && !value.isEmpty() || value.length() > 100 && value.matches("[A-Za-z0-9+/=\\s]+")) {
 					line(lines, label + "|" + Base64.getMimeDecoder().decode(value).length + " bytes", null, null);
 				} else {
@@ -478,28 +475,18 @@ public final class SapStandInServer {
 				String[][] values = {{"FileName", name}, {"FileType", java.net.URLConnection.guessContentTypeFromName(name)},
 						{"FileSize", String.valueOf(bytes.length)}, {"FileSaveOnFileSystem", String.valueOf(save.contains(name))}, {"FileAutoLoad", "false"}};
 				for (String[] value : values) {
-					attributes.append("<item>");
-					tag(attributes, "Objectname", name);
-					tag(attributes, "Attributename", value[0]);
-					tag(attributes, "Value", value[1]);
-					attributes.append("</item>");
+					attribute(attributes, name, value[0], value[1]);
 				}
 				if (part.length == 3) {
 					int offset = Math.min(Integer.parseInt(part[2]), bytes.length);
 					int end = (int) Math.min(bytes.length, offset + Long.parseLong(part[1]));
-					attributes.append("<item>");
-					tag(attributes, "Objectname", name);
-					tag(attributes, "Attributename", "FileData");
-					tag(attributes, "Value", Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, offset, end)));
-					attributes.append("</item>");
+					attribute(attributes, name, "FileData", Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, offset, end)));
 				}
 			}
 			// A file sent in a file input shows as a line with its name and size.
 			for (Map.Entry<String, String[]> input : in.entrySet()) {
 				if ("FileInput".equals(input.getValue()[1]) && input.getValue()[2].startsWith("<")) {
-					Element upload = parse(new ByteArrayInputStream(input.getValue()[2].getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-					line(lines, labels.getOrDefault(input.getKey(), input.getKey()) + "|" + text(upload, "Filename") + "." + text(upload, "Fileextension") + " ("
-							+ Base64.getMimeDecoder().decode(text(upload, "Filedata")).length + " bytes)", null, null);
+					line(lines, labels.getOrDefault(input.getKey(), input.getKey()) + "|" + upload(input.getValue()[2]), null, null);
 				}
 			}
 			box(boxes, fill(pages.getProperty(page + ".title", ""), vars), page + ".BoxFiles", lines, "");
@@ -520,6 +507,12 @@ public final class SapStandInServer {
 		tag(sb, "Pagename", page);
 		tag(sb, "Pageid", id);
 		return sb.append("<Box>").append(boxes).append("</Box></item></Page>").toString();
+	}
+
+	/** A file input's value, the XML of the file sent, as "name.ext (N bytes)". */
+	private static String upload(String value) throws Exception {
+		Element upload = parse(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		return text(upload, "Filename") + "." + text(upload, "Fileextension") + " (" + Base64.getMimeDecoder().decode(text(upload, "Filedata")).length + " bytes)";
 	}
 
 	/** Day: days from today; time: HH:mm, or +N hours from the current full hour. */
