@@ -27,11 +27,14 @@ import java.util.regex.Pattern;
 
 /**
  * An SAP backend on 127.0.0.1 answering the configService with the given configuration and the
- * dataService with the page registered under the requested page name.
+ * dataService with the page registered under the requested page name; it serves the config XML
+ * naming it too.
  */
 public final class SapTestBackend {
 
     private static final String NS = "urn:sap-com:document:sap:soap:functions:mc-style";
+    /** The version of the config XML at /config.xml. */
+    public static final String CONFIG_XML_VERSION = "test-1";
     private static final Pattern PAGE_NAME = Pattern.compile("<Pagename>([^<]*)</Pagename>");
 
     public final HttpServer server;
@@ -58,6 +61,13 @@ public final class SapTestBackend {
             Matcher matcher = PAGE_NAME.matcher(request);
             String answer = matcher.find() && pages.containsKey(matcher.group(1)) ? pages.get(matcher.group(1)).apply(request) : null;
             respond(exchange, "<n0:_-lmob_-dataServiceResponse xmlns:n0=\"" + NS + "\">" + (answer != null ? answer : "") + "</n0:_-lmob_-dataServiceResponse>");
+        });
+        // the customer's config XML, naming this server as the backend that install() stores
+        server.createContext("/config.xml", exchange -> {
+            read(exchange);
+            send(exchange, "<Configuration><version>" + CONFIG_XML_VERSION + "</version><license><CustomerID>00C0FFEE</CustomerID></license>"
+                    + "<dataServiceConfig><backends><backend authType=\"username\" visibility=\"always\"><name>TEST</name><description>Test system</description>"
+                    + "<dataUrl>" + base + "/sap/data</dataUrl><configUrl>" + base + "/sap/config</configUrl></backend></backends></dataServiceConfig></Configuration>");
         });
         server.start();
     }
@@ -121,8 +131,12 @@ public final class SapTestBackend {
     }
 
     private static void respond(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = ("<soap-env:Envelope xmlns:soap-env=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap-env:Body>" + body
-                + "</soap-env:Body></soap-env:Envelope>").getBytes(StandardCharsets.UTF_8);
+        send(exchange, "<soap-env:Envelope xmlns:soap-env=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap-env:Body>" + body
+                + "</soap-env:Body></soap-env:Envelope>");
+    }
+
+    private static void send(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);

@@ -3491,8 +3491,8 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
 
     /**
      * Compares the managed config URL, customer id and user certificate name with the stored
-     * values. A key missing from the bundle is never treated as a change. Without a
-     * RestrictionsManager, the result is false.
+     * values. A key missing from the bundle, or with an empty value, is never treated as a change,
+     * as SplashActivity ignores it. Without a RestrictionsManager, the result is false.
      */
     private boolean hasAppRestrictionsChanged() {
         boolean valueChanged = false;
@@ -3501,21 +3501,21 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
         if (rm != null) {
             Bundle bundle = rm.getApplicationRestrictions();
 
-            if (bundle.containsKey("configxmlurl")) {
+            if (!TextUtils.isEmpty(bundle.getString("configxmlurl"))) {
                 String newConfigURL = bundle.getString("configxmlurl");
                 if (!TextUtils.equals(newConfigURL, SAPApplication.getInstance().getPersistenceService().getAndroidForWorkConfigUrl())) {
                     valueChanged = true;
                 }
             }
 
-            if (bundle.containsKey("customerid")) {
+            if (!TextUtils.isEmpty(bundle.getString("customerid"))) {
                 String newCustomerId = bundle.getString("customerid");
                 if (!TextUtils.equals(newCustomerId, SAPApplication.getInstance().getPersistenceService().getAndroidForWorkCustomerId())) {
                     valueChanged = true;
                 }
             }
 
-            if (bundle.containsKey("usercertname")) {
+            if (!TextUtils.isEmpty(bundle.getString("usercertname"))) {
                 String newUserCertName = bundle.getString("usercertname");
                 if (!TextUtils.equals(newUserCertName, SAPApplication.getInstance().getPersistenceService().getAndroidForWorkUsercertname())) {
                     valueChanged = true;

@@ -4,11 +4,18 @@ import static com.dalverix.android.sap.ui.ScreenTestSupport.findAll;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.startServices;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +26,7 @@ import com.dalverix.android.sap.R;
 import com.dalverix.android.sap.services.PersistenceService;
 import com.dalverix.android.sap.ui.SapTestBackend;
 import com.dalverix.android.sap.ui.fragments.DataServiceDisplayFragment;
+import com.dalverix.android.sap.ui.fragments.IconMenuFragment;
 import com.dalverix.android.sap.ui.fragments.NoBackendsFragment;
 import com.dalverix.android.sap.ui.meta.DataServiceLineView;
 
@@ -29,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start through the splash screen, into the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +99,36 @@ public class SplashActivityTest {
             assertTrue(backend.dataRequests.toString(), backend.dataRequests.get(backend.dataRequests.size() - 1).contains("<Pagename>PageOrders</Pagename>"));
             assertEquals("Order 4711|open", findAll(shownFragment(main).getView(), DataServiceLineView.class).get(0).getDataServiceLine().getText());
             assertEquals("H01", findAll(shownFragment(main).getView(), EditText.class).get(0).getText().toString());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void aManagedConfigUrlIsLoadedAndAnEmptyManagedCustomerIdRestartsNothing() throws Exception {
+        SapTestBackend backend = new SapTestBackend("<Tabs><item><Pagename>PageHome</Pagename><Label>Home</Label></item></Tabs><Version>1</Version>");
+        try {
+            PersistenceService persistence = startDevice();
+            backend.install(persistence);
+            Bundle restrictions = new Bundle();
+            restrictions.putString("configxmlurl", backend.base + "/config.xml");
+            restrictions.putString("customerid", "");
+            shadowOf((RestrictionsManager) persistence.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+            waitFor(() -> shownFragment(main.get()) instanceof IconMenuFragment);
+
+            assertEquals(backend.base + "/config.xml", persistence.getAndroidForWorkConfigUrl());
+            assertEquals(SapTestBackend.CONFIG_XML_VERSION, persistence.getConfigUrlVersionHash());
+            // the user leaves the app and comes back: the empty customer ID is no change
+            main.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(main.get().isFinishing());
+            for (Intent started; (started = shadowOf(main.get()).getNextStartedActivity()) != null;) {
+                assertNotEquals(new ComponentName(main.get(), SplashActivity.class), started.getComponent());
+            }
         } finally {
             backend.stop();
         }
