@@ -96,17 +96,19 @@ public class SAPApplication extends Application implements OnMapsSdkInitializedC
 		// When both services are already counted, the consumer runs at once on the caller's
 		// thread. Otherwise it is queued and runs later from whichever service callback completes
 		// the count.
-		if (serviceCount.get() == NUMBER_OF_SERVICES) {
-			serviceConsumer.servicesAvailable();
-		}
-		else {
-			List<ServiceAction> actions = getServiceActions();
-			actions.add(new ServiceAction() {
-				@Override
-				public void serviceAvailable() {
-					serviceConsumer.servicesAvailable();
-				}
-			});
+		synchronized (getServiceActions()) {
+			if (serviceCount.get() == NUMBER_OF_SERVICES) {
+				serviceConsumer.servicesAvailable();
+			}
+			else {
+				List<ServiceAction> actions = getServiceActions();
+				actions.add(new ServiceAction() {
+					@Override
+					public void serviceAvailable() {
+						serviceConsumer.servicesAvailable();
+					}
+				});
+			}
 		}
 	}
 
