@@ -751,9 +751,13 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 							attr = new DataServiceConfigPageAttributes();
 							pageAttributes.put(objectname, attr);
 						}
-						// Unlike lineindentcount, a non-numeric day count is not caught here and
-						// aborts processConfig.
-						attr.setCalendarPreferredCachePastDays(Integer.parseInt(data.getValue().toLowerCase().trim()));
+						// As for lineindentcount, a non-numeric day count is logged and skipped.
+						try {
+							attr.setCalendarPreferredCachePastDays(Integer.parseInt(data.getValue().toLowerCase().trim()));
+						} catch (NumberFormatException e) {
+							Logger.e(LOG_TAG, "error parsing config attribute CalendarPreferredCachePastDays for page " +
+									objectname + ": " + data.getValue(), e);
+						}
 					}
 				} else if (data.getAttributename() != null &&
 						"CalendarPreferredCacheFutureDays".equalsIgnoreCase(data.getAttributename().trim())) {
@@ -767,8 +771,13 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 							attr = new DataServiceConfigPageAttributes();
 							pageAttributes.put(objectname, attr);
 						}
-						attr.setCalendarPreferredCacheFutureDays(
-								Integer.parseInt(data.getValue().toLowerCase().trim()));
+						try {
+							attr.setCalendarPreferredCacheFutureDays(
+									Integer.parseInt(data.getValue().toLowerCase().trim()));
+						} catch (NumberFormatException e) {
+							Logger.e(LOG_TAG, "error parsing config attribute CalendarPreferredCacheFutureDays for page " +
+									objectname + ": " + data.getValue(), e);
+						}
 					}
 				} else if (data.getAttributename() != null &&
 						"CalendarCreatePageName".equalsIgnoreCase(data.getAttributename().trim())) {
@@ -986,8 +995,10 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 		config.setTabs(tabs);
 
 		Hashtable<String, PersistableInputBox> boxConfig = null;
+		boolean boxConversionFailed = false;
 		if (configResponse.getBox() != null && configResponse.getBox().getItems() != null) {
 			boxConfig = processConfigServiceResponse(configResponse);
+			boxConversionFailed = (boxConfig == null);
 		}
 		// Null means the box conversion failed. The empty table keeps the size checks below
 		// working and makes the config count as incomplete.
@@ -1000,14 +1011,16 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 		boolean valid = true;
 		// A config is valid only with at least one tab, at least one box and a user language. If
 		// its version differs from the stored one, an incomplete config is still stored below and
-		// replaces the local one.
+		// replaces the local one, unless the box conversion failed.
 		if (tabs.size() > 0 && boxConfig.size() > 0 && userLanguage != null) {
 		} else {
 			valid = false;
 		}
 
-		// store the received config unless the local one has the same version and the new one is incomplete
-		if (currentConfig == null || currentConfig.getConfigVersion() != config.getConfigVersion() || valid) {
+		// store the received config unless the local one has the same version and the new one is incomplete,
+		// or the box conversion failed and a local config exists
+		if (currentConfig == null || (!boxConversionFailed &&
+				(currentConfig.getConfigVersion() != config.getConfigVersion() || valid))) {
 
 			// update backend service
 			persistenceService
@@ -1138,10 +1151,13 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 										// Any value other than "false" keeps the box visible.
 										dataBox.setVisible(!"false".equals(data.getValue().toLowerCase().trim()));
 									} else if ("linesperentry".equals(data.getAttributename().toLowerCase().trim())) {
-										// Unlike the counts below, a non-numeric value is not
-										// caught here. It ends in the outer catch, which drops
-										// every box.
-										dataBox.setLinesPerEntry(Integer.parseInt(data.getValue().trim()));
+										// Like the counts below, a non-numeric value is logged
+										// and leaves the box's previous value.
+										try {
+											dataBox.setLinesPerEntry(Integer.parseInt(data.getValue().trim()));
+										} catch (NumberFormatException e) {
+											Logger.e(LOG_TAG, "error reading linesPerEntry", e);
+										}
 									} else if ("entriesperbox".equals(data.getAttributename().toLowerCase().trim())) {
 										try {
 											// A non-numeric count is logged and leaves the box's
@@ -1897,9 +1913,9 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 												Logger.e(LOG_TAG,
 														"wrong condition format for input " + buttonInput.getName() + ": " + conditionText);
 											}
-										} else if ("OfflineStateStyleName ".equalsIgnoreCase(data.getAttributename().trim())) {
+										} else if ("OfflineStateStyleName".equalsIgnoreCase(data.getAttributename().trim())) {
 											buttonInput.setOfflineStateStyleName(data.getValue().trim());
-										} else if ("OfflineStateCharacter ".equalsIgnoreCase(data.getAttributename().trim())) {
+										} else if ("OfflineStateCharacter".equalsIgnoreCase(data.getAttributename().trim())) {
 											buttonInput.setOfflineStateCharacter(data.getValue().trim());
 										} else if ("InitWithCalenderReset".equalsIgnoreCase(data.getAttributename().toLowerCase().trim())) {
 											buttonInput.setInitWithCalenderReset("true".equalsIgnoreCase(data.getValue().trim()));
