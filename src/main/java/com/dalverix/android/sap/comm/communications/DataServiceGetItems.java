@@ -99,9 +99,8 @@ public class DataServiceGetItems implements WebServiceCommunication {
 	}
 
 	/**
-	 * Loads items for each eligible backend. It ends in one of three ways:
-	 * loadDataServicesItemsAuthNeeded on a 401, loadDataServicesItemsFinished on a missing URL, or
-	 * loadDataServicesItemsFinished after the loop.
+	 * Loads items for each eligible backend. It ends in one of two ways:
+	 * loadDataServicesItemsAuthNeeded on a 401, or loadDataServicesItemsFinished after the loop.
 	 */
 	@Override
 	public void doWebServiceRequest(DataServiceBase dataServiceBase) {
@@ -186,13 +185,13 @@ public class DataServiceGetItems implements WebServiceCommunication {
 				if ("certificate".equals(dataServiceBackend.getAuthType())
 						|| "sso".equals(dataServiceBackend.getAuthType())
 						|| credentials.isValid()) {
-					// A missing item service URL ends the whole request, so later backends are not
-					// loaded. This reports "finished" directly, without the null check made at the
-					// end.
+					// A missing item service URL skips only this backend.
 					if (TextUtils.isEmpty(dataServiceBackend.getItemServiceUrl())) {
 						Logger.w(LOG_TAG, "cannot load item service for " + dataServiceBackend.getDescription() + ", no itemServiceUrl found");
-						callback.loadDataServicesItemsFinished();
-						return;
+						if (singleBackend) {
+							break;
+						}
+						continue;
 					}
 
 					// Backends with database schema support page per table with the change IDs
@@ -246,7 +245,9 @@ public class DataServiceGetItems implements WebServiceCommunication {
 								// Paging continues until every schema table has reported no more
 								// entries, or a call returns no items (break below).
 								while (!itemTablesMap.isEmpty()) {
-									Logger.t(LOG_TAG, "Calling ItemService, call # " + callNo);
+									Logger.t(LOG_TAG, "Calling ItemService, call # " + callNo++);
+									int tablesBefore = itemTablesMap.size();
+									boolean itemsReceived = false;
 
 									// Every call sends the change IDs of all tables, including
 									// tables already finished, each advanced to the last value the
@@ -263,7 +264,7 @@ public class DataServiceGetItems implements WebServiceCommunication {
 											List<ItemServiceItem> items = new ArrayList<>();
 											List<String> deleted = new ArrayList<>();
 
-											if (isItemResponceTab.getItems() != null) {
+											if (isItemResponceTab != null && isItemResponceTab.getItems() != null) {
 												for (__m4s__isItemResponce isItemResponce : (Vector<__m4s__isItemResponce>) isItemResponceTab.getItems()) {
 
 													// In the schema protocol only "d" (any case) means
@@ -277,7 +278,7 @@ public class DataServiceGetItems implements WebServiceCommunication {
 														item.setItemId(isItemResponce.getItemId());
 														HashMap<String, ItemField> fieldByName = new HashMap<>();
 
-														if (isItemResponce.getFields() != null) {
+														if (isItemResponce.getFields() != null && isItemResponce.getFields().getItems() != null) {
 															for (__m4s__isFieldResponce isFieldResponce : (Vector<__m4s__isFieldResponce>) isItemResponce.getFields().getItems()) {
 																ItemField field = new ItemField();
 
@@ -294,6 +295,10 @@ public class DataServiceGetItems implements WebServiceCommunication {
 														items.add(item);
 													}
 												}
+											}
+
+											if (!items.isEmpty() || !deleted.isEmpty()) {
+												itemsReceived = true;
 											}
 
 											// Running total per table across calls, e.g. pages of
@@ -352,6 +357,10 @@ public class DataServiceGetItems implements WebServiceCommunication {
 												}
 											}
 
+										}
+										if (!itemsReceived && itemTablesMap.size() == tablesBefore) {
+											Logger.e(LOG_TAG, "Items response does not contain any items");
+											break;
 										}
 									} else {
 										// The remaining tables keep their last change IDs, but no
@@ -448,7 +457,7 @@ public class DataServiceGetItems implements WebServiceCommunication {
 									// paging.
 									retrieveItems = false;
 
-									Logger.t(LOG_TAG, "Calling ItemService, call # " + callNo);
+									Logger.t(LOG_TAG, "Calling ItemService, call # " + callNo++);
 
 									getItems = dataServiceBase.getItems(systemId, auth, changeIds);
 
@@ -592,9 +601,9 @@ public class DataServiceGetItems implements WebServiceCommunication {
 					continue;
 				}
 			}
-			// This break applies to whichever iteration first reaches it, even if that backend was
-			// not started or was invisible. Iterations that leave by continue never reach it.
-			if (singleBackend) {
+			// This break applies once the start backend has been reached, even if that backend was
+			// invisible. Iterations that leave by continue never reach it.
+			if (singleBackend && startFound) {
 				break;
 			}
 		}
