@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -62,6 +63,7 @@ public class LoadBrandingCommunication implements Communication {
 	@Override
 	public Hashtable<String, String> getHeaders(Context context) {
 		Hashtable<String, String> headers = new Hashtable<String, String>();
+		SDF.setTimeZone(TimeZone.getTimeZone("GMT"));
 		headers.put("If-Modified-Since", SDF.format(new Date(lastBrandingUrlTime)));
 		headers.put("DeviceID", PersistenceService.getGuid());
 		
@@ -96,7 +98,7 @@ public class LoadBrandingCommunication implements Communication {
 			try {
 				try {
 					try {
-						String charSet = null;
+						String charSet = "UTF-8";
 						if (connection.getContentEncoding() == null
 								|| connection.getContentEncoding().length() == 0) {
 							charSet = "UTF-8";
