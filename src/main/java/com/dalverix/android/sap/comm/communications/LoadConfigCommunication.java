@@ -179,7 +179,7 @@ public class LoadConfigCommunication implements Communication {
 			long loadConfigTime = System.currentTimeMillis();
 			StringBuffer stringBuffer = new StringBuffer();
 			try {
-				String charset = null;
+				String charset = "UTF-8";
 				if (connection.getContentEncoding() == null || connection.getContentEncoding().length() == 0) {
 					// default to UTF-8 when the server names no content encoding
 					charset = "UTF-8";
