@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.apache.commons.lang3.time.DateUtils;
@@ -148,15 +149,19 @@ public class CookieInterceptor implements CommInterceptor {
 		String toStringResultURL = connection.getURL().toString();
 		String resultDomainCookie = connection.getURL().getHost();
 
-		String resultPathCookie = toStringResultURL.substring(toStringResultURL.indexOf(resultDomainCookie) + resultDomainCookie.length());
+		String resultPathCookie = connection.getURL().getPath();
 		if (!resultPathCookie.startsWith("/")) {
 			resultPathCookie = "/" + resultPathCookie;
 		}
 
 		StringBuffer cookieField = null;
-		// Session cookies are matched on domain and path only, with no expiry or secure check.
+		// Session cookies are matched on domain and path, with no expiry check. Secure cookies are
+		// sent only over https.
 		for (int i=0; i < storedSessionCookies.size(); i++) {
 			Cookie currentCookie = storedSessionCookies.get(i);
+			if (currentCookie.isSecure() && !toStringResultURL.toLowerCase().startsWith("https")) {
+				continue;
+			}
 			String currentCookieDomain = currentCookie.getDomain();
 			String currentCookiePath = currentCookie.getPath();
 
@@ -254,7 +259,7 @@ public class CookieInterceptor implements CommInterceptor {
 						Logger.w(LOG_TAG, "domain '" + value + "' does not match host '" + defaultDomain + "' when parsing: " + cookie);
 						return null;
 					}
-					c.setDomain(value);
+					c.setDomain(value.startsWith(".") ? value : "." + value);
 				} else if (COOKIE_ATTRIBUTE_PATH.equalsIgnoreCase(name)) {
 					c.setPath(value);
 				} else if (COOKIE_ATTRIBUTE_SECURE.equalsIgnoreCase(name)) {
@@ -273,7 +278,7 @@ public class CookieInterceptor implements CommInterceptor {
 								value = part1 + "," + part2;
 							}
 						}
-						Date d = DateUtils.parseDate(value);
+						Date d = DateUtils.parseDate(value, Locale.US, "EEE, dd MMM yyyy HH:mm:ss zzz", "EEE, dd-MMM-yyyy HH:mm:ss zzz");
 						c.setExpires(d);
 					} catch ( Exception e ) {
 						Logger.e(LOG_TAG, "error parsing Expires attribute from: " + cookie);
@@ -385,7 +390,7 @@ public class CookieInterceptor implements CommInterceptor {
 	/**
 	 * Deletes the {@link Cookie} from the current session.
 	 */
-	public void clearSessionCookies() {
+	public synchronized void clearSessionCookies() {
 		storedSessionCookies.clear();
 	}
 
@@ -400,7 +405,7 @@ public class CookieInterceptor implements CommInterceptor {
 	/**
 	 * Deletes the cookies from the current and the next sesssion.
 	 */
-	public void clearAllCookies() {
+	public synchronized void clearAllCookies() {
 		clearSessionCookies();
 		clearPersistentCookies();
 	}
