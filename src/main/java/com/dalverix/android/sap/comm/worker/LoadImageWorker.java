@@ -63,12 +63,13 @@ public class LoadImageWorker extends Worker {
             Logger.e(LOG_TAG, "called without url");
             return Result.failure();
         }
+        ServiceConnection local = null;
         try {
             //we need to connect our PersistenceService
             final ConditionVariable persistenceServiceConnectedCondition = new ConditionVariable();
             // The worker binds to PersistenceService itself. The ConditionVariable releases the
             // wait below once the binder arrives.
-            ServiceConnection local = new ServiceConnection() {
+            local = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     persistenceService = ((LocalBinder<PersistenceService>) binder).getService();
@@ -178,6 +179,10 @@ public class LoadImageWorker extends Worker {
             Logger.e(LOG_TAG, "Loading image from " + urlString + " failed", e);
             // Network and stream errors are treated as transient and retried.
             return Result.retry();
+        } finally {
+            if (local != null) {
+                getApplicationContext().unbindService(local);
+            }
         }
         return Result.success();
     }
