@@ -671,9 +671,9 @@ public class LoadPageWorker extends Worker {
 
                         SAPApplication.getInstance().getPersistenceService().addDataServicePageToCache(backendId, cachePage, cacheInputs, localDataLineProfiles);
 
-                        // The page key is derived from the requested page name passed in, for the
+                        // The page key is derived from the cached page's name, for the
                         // backend's user.
-                        int dataServicePageKey = SAPApplication.getInstance().getPersistenceService().getDataServicePageKey(backendId, SAPApplication.getInstance().getPersistenceService().getUsernameForBackendId(backendId), pageName);
+                        int dataServicePageKey = SAPApplication.getInstance().getPersistenceService().getDataServicePageKey(backendId, SAPApplication.getInstance().getPersistenceService().getUsernameForBackendId(backendId), cachePage.getPagename());
                         if (EventBus.getDefault().hasSubscriberForEvent(PageCachedEvent.class))
                             EventBus.getDefault().post(new PageCachedEvent(backendId, dataServicePageKey, cachePage.getPagename(), cachePage.getPageid(), true));
                     }
