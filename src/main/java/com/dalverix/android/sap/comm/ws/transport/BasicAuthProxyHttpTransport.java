@@ -215,15 +215,14 @@ public class BasicAuthProxyHttpTransport extends HttpTransportSE {
                     List<String> value = headers.get(key);
                     prefix += "\n" + key + ": " + value.toString();
                 }
-                requestDump = prefix + "\n" + requestDump;
+                responseDump = prefix + "\n" + responseDump;
             }
         } catch (KsoapIOException e) {
             int responseCode = e.getHttpResponseCode();
-            // At most 10 redirects are followed, and the counter is kept on the instance.
+            // At most 10 redirects are followed per call; the counter is reset once the chain ends.
             if (redirectionCount < 10 && (responseCode == 302 || responseCode == 301 || responseCode == 303
                     || responseCode == 307 || responseCode == 308)) {
 
-                redirectionCount++;
                 String location = ((DataServiceServiceConnection) connection).getHeaderField("Location");
                 // Without a Location header the redirect is not followed, and the response is
                 // handled like any other error below.
@@ -252,10 +251,16 @@ public class BasicAuthProxyHttpTransport extends HttpTransportSE {
                     if (!isSameOrigin(url, location)) {
                         sendCredentials = false;
                     }
+                    connection.disconnect();
                     super.setUrl(location);
                     // The recursive call serializes the envelope again and opens a new connection
                     // to the new url; the return keeps this attempt's response from being parsed.
-                    call(soapAction, envelope);
+                    try {
+                        redirectionCount++;
+                        call(soapAction, envelope);
+                    } finally {
+                        redirectionCount = 0;
+                    }
                     return;
                 }
             }
