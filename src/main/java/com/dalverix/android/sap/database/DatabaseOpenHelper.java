@@ -1277,12 +1277,12 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         // columns that older input kinds received through ALTER statements above.
         if (oldVersion < 47) {
             // Add photo input tables
-            database.execSQL("CREATE TABLE IF NOT EXISTS data_services_photo_input (id INTEGER PRIMARY KEY, configId INTEGER, persistableInputsId INTEGER, boxname TEXT, name TEXT, label TEXT, sortorder INTEGER, inputDisplay TEXT, style TEXT, maxLength INTEGER, size INTEGER, reloadOnChange BOOLEAN, visible BOOLEAN, newLine BOOLEAN, readOnly BOOLEAN, numericOnly BOOLEAN, mandatory BOOLEAN, passwordChar BOOLEAN, photoMaxSize INTEGER, photoEnableCamera BOOLEAN, photoEnableAlbum BOOLEAN, photoFormat TEXT, assignedF4PageName TEXT, assignedF4PageId TEXT, assignedF4GeneratePageId BOOLEAN, assignedF4SendInputs BOOLEAN, assignedF4IconURL TEXT, resetValueOnInvisible BOOLEAN, initializeOnTableControlEdit BOOLEAN)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS data_services_photo_input (id INTEGER PRIMARY KEY, configId INTEGER, persistableInputsId INTEGER, boxname TEXT, name TEXT, label TEXT, sortorder INTEGER, inputDisplay TEXT, style TEXT, maxLength INTEGER, size INTEGER, reloadOnChange BOOLEAN, visible BOOLEAN, newLine BOOLEAN, readOnly BOOLEAN, numericOnly BOOLEAN, mandatory BOOLEAN, passwordChar BOOLEAN, photoMaxSize INTEGER, photoEnableCamera BOOLEAN, photoEnableAlbum BOOLEAN, photoFormat TEXT, assignedF4PageName TEXT, assignedF4PageId TEXT, assignedF4GeneratePageId BOOLEAN, assignedF4SendInputs BOOLEAN, assignedF4IconURL TEXT)");
 
             // Value tables replace configId and persistableInputsId with pageKey, pageIdKey,
             // inputsKey and inputValueId. Every _input_value table created in this method follows
             // that pattern.
-            database.execSQL("CREATE TABLE IF NOT EXISTS data_services_photo_input_value (id INTEGER PRIMARY KEY, pageKey INTEGER, pageIdKey INTEGER, inputsKey INTEGER, inputValueId INTEGER, boxname TEXT, name TEXT, label TEXT, sortorder INTEGER, inputDisplay TEXT, style TEXT, maxLength INTEGER, size INTEGER, reloadOnChange BOOLEAN, visible BOOLEAN, newLine BOOLEAN, readOnly BOOLEAN, numericOnly BOOLEAN, mandatory BOOLEAN, passwordChar BOOLEAN, photoMaxSize INTEGER, photoEnableCamera BOOLEAN, photoEnableAlbum BOOLEAN, photoFormat TEXT, assignedF4PageName TEXT, assignedF4PageId TEXT, assignedF4GeneratePageId BOOLEAN, assignedF4SendInputs BOOLEAN, assignedF4IconURL TEXT, resetValueOnInvisible BOOLEAN, initializeOnTableControlEdit BOOLEAN)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS data_services_photo_input_value (id INTEGER PRIMARY KEY, pageKey INTEGER, pageIdKey INTEGER, inputsKey INTEGER, inputValueId INTEGER, boxname TEXT, name TEXT, label TEXT, sortorder INTEGER, inputDisplay TEXT, style TEXT, maxLength INTEGER, size INTEGER, reloadOnChange BOOLEAN, visible BOOLEAN, newLine BOOLEAN, readOnly BOOLEAN, numericOnly BOOLEAN, mandatory BOOLEAN, passwordChar BOOLEAN, photoMaxSize INTEGER, photoEnableCamera BOOLEAN, photoEnableAlbum BOOLEAN, photoFormat TEXT, assignedF4PageName TEXT, assignedF4PageId TEXT, assignedF4GeneratePageId BOOLEAN, assignedF4SendInputs BOOLEAN, assignedF4IconURL TEXT)");
 
             // Add iconSet columns
             database.execSQL("ALTER TABLE sap_theme ADD COLUMN iconSet TEXT");
@@ -1466,7 +1466,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             database.execSQL("CREATE TABLE IF NOT EXISTS data_services_condition_box (pageKey INTEGER, pageIdKey INTEGER, inputsKey INTEGER, formulaId INTEGER, operator TEXT, name TEXT, inputName TEXT, inputValue TEXT)");
             // Page attributes are keyed by configId and objectName. No key is declared, so
             // duplicates are not rejected.
-            database.execSQL("CREATE TABLE IF NOT EXISTS data_services_config_page_attributes (configId INTEGER, objectName TEXT, loadFromCacheValue TEXT, allowUIRefreshFromBackground BOOLEAN, wizardMode BOOLEAN, forceDisableAllInputs BOOLEAN, loadNonCachedChildPages BOOLEAN, ignoreInputValuesForCaching BOOLEAN, closeDataChangeTitle TEXT, closeDataChangeText TEXT, disablePageRefresh BOOLEAN, calendarAllowCreateLocal BOOLEAN)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS data_services_config_page_attributes (configId INTEGER, objectName TEXT, loadFromCacheValue TEXT, allowUIRefreshFromBackground BOOLEAN, wizardMode BOOLEAN, forceDisableAllInputs BOOLEAN, loadNonCachedChildPages BOOLEAN, ignoreInputValuesForCaching BOOLEAN, closeDataChangeTitle TEXT, closeDataChangeText TEXT)");
 
             // copy the existing load-from-cache values into the page attributes table
             database.execSQL("INSERT INTO data_services_config_page_attributes SELECT configId, objectName, loadFromCacheValue, '', '', '', '', '', '', '' FROM data_services_config_load_from_cache_values");
@@ -2692,10 +2692,10 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
         // The lasthit and live action tables get the same two columns, so both stay aligned.
         if (oldVersion < 271) {
-            database.execSQL("ALTER TABLE data_services_lasthit_action ADD COLUMN linkPageName INTEGER");
-            database.execSQL("ALTER TABLE data_services_lasthit_action ADD COLUMN linkPageId INTEGER");
-            database.execSQL("ALTER TABLE data_services_action ADD COLUMN linkPageName INTEGER");
-            database.execSQL("ALTER TABLE data_services_action ADD COLUMN linkPageId INTEGER");
+            database.execSQL("ALTER TABLE data_services_lasthit_action ADD COLUMN linkPageName TEXT");
+            database.execSQL("ALTER TABLE data_services_lasthit_action ADD COLUMN linkPageId TEXT");
+            database.execSQL("ALTER TABLE data_services_action ADD COLUMN linkPageName TEXT");
+            database.execSQL("ALTER TABLE data_services_action ADD COLUMN linkPageId TEXT");
         }
 
         // tableControlFocusInput is added to both table control tables.
