@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -72,7 +73,7 @@ public final class Logger {
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in int arithmetic. Entries older
         // than this are pruned on every read.
         long maxAge = currentTimeMillis - (24 * 60 * 60 * 1000); // 1 Day
-        if (!logs.isEmpty()) {
+        synchronized (logs) {
             // Walk backwards so that removing index i does not shift the entries still to be
             // checked.
             for (int i = logs.size() - 1; i >= 0; i--) {
@@ -285,7 +286,7 @@ public final class Logger {
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     // Registers the written file with DownloadManager so it is listed among
                     // downloads.
-                    downloadManager.addCompletedDownload(TAG + " Logs.txt", TAG + " log file", true, "text/plain", logFile.toString(), content.length(), true);
+                    downloadManager.addCompletedDownload(TAG + " Logs.txt", TAG + " log file", true, "text/plain", logFile.toString(), logFile.length(), true);
                     return true;
                 } catch (IOException e) {
                     Logger.e(LOG_TAG, "error saving logs", e);
@@ -318,20 +319,25 @@ public final class Logger {
             protected Boolean doInBackground(Void... voids) {
                 String content = buildLogText(mailBody);
                 try {
-                    // Mode "w" opens the chosen location for writing. A null descriptor is
-                    // reported as a failure.
-                    ParcelFileDescriptor pfd = SAPApplication.getInstance().getContentResolver().openFileDescriptor(logLocation, "w");
+                    // Mode "wt" opens the chosen location for writing and truncates it. A null
+                    // descriptor is reported as a failure.
+                    ParcelFileDescriptor pfd = SAPApplication.getInstance().getContentResolver().openFileDescriptor(logLocation, "wt");
 
                     if (pfd == null) {
                         Logger.e(LOG_TAG, "Write file: Parcel file descriptor missing");
                         return false;
                     } else {
                         FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-                        // The content is written as UTF-8 bytes.
-                        fileOutputStream.write(content.getBytes("UTF-8"));
-                        fileOutputStream.close();
-
-                        pfd.close();
+                        try {
+                            // The content is written as UTF-8 bytes.
+                            fileOutputStream.write(content.getBytes("UTF-8"));
+                        } finally {
+                            try {
+                                fileOutputStream.close();
+                            } finally {
+                                pfd.close();
+                            }
+                        }
                     }
                 } catch (IOException e) {
                     Logger.e(LOG_TAG, "error sending logs", e);
@@ -399,7 +405,7 @@ public final class Logger {
         }
 
         // Reading through getLogs also removes entries older than one day from the shared buffer.
-        List<LogEntry> logs = Logger.getLogs();
+        List<LogEntry> logs = new ArrayList<>(Logger.getLogs());
         LogEntry currentEntry;
         for (int i = 0; i < logs.size(); i++) {
             currentEntry = logs.get(i);
@@ -433,9 +439,9 @@ public final class Logger {
                 // Only the throwable's own class, message and stack frames are written; its causes
                 // are not.
                 builder.append("\t\t").append(currentEntry.getThrowable().getClass().getName());
-                builder.append(" ").append(currentEntry.getThrowable().getMessage());
+                builder.append(" ").append(currentEntry.getThrowable().getMessage()).append("\n");
                 for (int j = 0; j < currentEntry.getThrowable().getStackTrace().length; j++) {
-                    builder.append("\t\t").append(currentEntry.getThrowable().getStackTrace()[j].toString());
+                    builder.append("\t\t").append(currentEntry.getThrowable().getStackTrace()[j].toString()).append("\n");
                 }
             }
         }
