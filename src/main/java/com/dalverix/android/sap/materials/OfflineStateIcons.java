@@ -1,5 +1,7 @@
 package com.dalverix.android.sap.materials;
 
+import java.util.Locale;
+
 /**
  * Holds icon names for each offline state. Every setter stores the name in lower case.
  */
@@ -18,9 +20,9 @@ public class OfflineStateIcons
 
 	public void setOfflineStateIconUnread( String offlineStateIconUnread )
 	{
-		// A null name is kept as null. toLowerCase uses the device's default locale. The same rule
+		// A null name is kept as null. toLowerCase uses the root locale. The same rule
 		// holds for the setters below.
-		this.offlineStateIconUnread = (offlineStateIconUnread != null ? offlineStateIconUnread.toLowerCase() : offlineStateIconUnread);
+		this.offlineStateIconUnread = (offlineStateIconUnread != null ? offlineStateIconUnread.toLowerCase( Locale.ROOT ) : offlineStateIconUnread);
 	}
 
 	public String getOfflineStateIconRead()
@@ -30,7 +32,7 @@ public class OfflineStateIcons
 
 	public void setOfflineStateIconRead( String offlineStateIconRead )
 	{
-		this.offlineStateIconRead = (offlineStateIconRead != null ? offlineStateIconRead.toLowerCase() : offlineStateIconRead);
+		this.offlineStateIconRead = (offlineStateIconRead != null ? offlineStateIconRead.toLowerCase( Locale.ROOT ) : offlineStateIconRead);
 	}
 
 	public String getOfflineStateIconEdited()
@@ -40,7 +42,7 @@ public class OfflineStateIcons
 
 	public void setOfflineStateIconEdited( String offlineStateIconEdited )
 	{
-		this.offlineStateIconEdited = (offlineStateIconEdited != null ? offlineStateIconEdited.toLowerCase() : offlineStateIconEdited);
+		this.offlineStateIconEdited = (offlineStateIconEdited != null ? offlineStateIconEdited.toLowerCase( Locale.ROOT ) : offlineStateIconEdited);
 	}
 
 	public String getOfflineStateIconUploadPending()
@@ -50,7 +52,7 @@ public class OfflineStateIcons
 
 	public void setOfflineStateIconUploadPending( String offlineStateIconUploadPending )
 	{
-		this.offlineStateIconUploadPending = (offlineStateIconUploadPending != null ? offlineStateIconUploadPending.toLowerCase() : offlineStateIconUploadPending);
+		this.offlineStateIconUploadPending = (offlineStateIconUploadPending != null ? offlineStateIconUploadPending.toLowerCase( Locale.ROOT ) : offlineStateIconUploadPending);
 	}
 
 	public String getOfflineStateIconTransactionSaved()
@@ -60,6 +62,6 @@ public class OfflineStateIcons
 
 	public void setOfflineStateIconTransactionSaved( String offlineStateIconTransactionSaved )
 	{
-		this.offlineStateIconTransactionSaved = (offlineStateIconTransactionSaved != null ? offlineStateIconTransactionSaved.toLowerCase() : offlineStateIconTransactionSaved);
+		this.offlineStateIconTransactionSaved = (offlineStateIconTransactionSaved != null ? offlineStateIconTransactionSaved.toLowerCase( Locale.ROOT ) : offlineStateIconTransactionSaved);
 	}
 }

@@ -587,7 +587,7 @@ public class DataServiceLineView extends AppCompatTextView {
 
             // Keyword values map to 24 dp drawables. "empty" draws nothing and takes no width. Any
             // other string is drawn as text in linkPageStateTypeface.
-            switch (linkPageStateSymbol.toLowerCase()) {
+            switch (linkPageStateSymbol.toLowerCase(Locale.ROOT)) {
                 case VALUE_PENCIL:
                     drawable = getContext().getResources().getDrawable(R.drawable.ic_edit_white_24dp);
                     size = LayoutUtils.convertDpToPixel(24, getContext());
