@@ -261,6 +261,7 @@ public class DataServiceBackend {
 		result = prime * result + (showConfigUrlInOptions ? 1231 : 1237);
 		result = prime * result + (showDataUrlInOptions ? 1231 : 1237);
 		result = prime * result + (showItemUrlInOptions ? 1231 : 1237);
+		result = prime * result + (changePasswordAllowed ? 1231 : 1237);
 		return result;
 	}
 
@@ -304,6 +305,8 @@ public class DataServiceBackend {
 		if (this.showConfigUrlInOptions != other.showConfigUrlInOptions)
 			return false;
 		if (this.showDataUrlInOptions != other.showDataUrlInOptions)
+			return false;
+		if (this.showItemUrlInOptions != other.showItemUrlInOptions)
 			return false;
 		if (this.changePasswordAllowed != other.changePasswordAllowed)
 			return false;
