@@ -365,7 +365,7 @@ public class DataServiceLine implements ListBoxItem {
             if (laDataserviceLine.actions != null) {
                 return false;
             }
-        } else if (actions.size() != laDataserviceLine.actions.size()) {
+        } else if (laDataserviceLine.actions == null || actions.size() != laDataserviceLine.actions.size()) {
             return false;
         } else {
             // Actions are compared pairwise by position, so the same actions in a different order
