@@ -26,6 +26,7 @@ import com.dalverix.android.sap.util.FormatUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public final class ConditionCheck {
 
@@ -194,7 +195,7 @@ public final class ConditionCheck {
 		String conditionValue = condition.getInputValue();
 
 		// the condition value may reference another input ("input:<name>")
-		if (conditionValue != null && conditionValue.toLowerCase().startsWith("input:".toLowerCase())) {
+		if (conditionValue != null && conditionValue.toLowerCase(Locale.ROOT).startsWith("input:".toLowerCase())) {
 			String theRest = conditionValue.substring(6).trim();
 
 			final View inputView = dataPage.inputname2inputView(theRest);

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.tuple.MutablePair;
 
@@ -533,7 +534,7 @@ public class DataServicePageData {
             // before trimming. For example, "Input: qty " yields "qty". A bare prefix leaves an
             // empty name and is ignored.
             if (valueString != null
-                    && valueString.toLowerCase().startsWith("input:".toLowerCase())) {
+                    && valueString.toLowerCase(Locale.ROOT).startsWith("input:".toLowerCase())) {
                 valueName = valueString.substring(6).trim();
                 if (!"".equals(valueName)) {
                     inputList = this.inputname2contingentinputs.get(valueName);
@@ -576,7 +577,7 @@ public class DataServicePageData {
 
             String valueString = condition.getInputValue();
             if (valueString != null
-                    && valueString.toLowerCase().startsWith("input:".toLowerCase())) {
+                    && valueString.toLowerCase(Locale.ROOT).startsWith("input:".toLowerCase())) {
                 valueName = valueString.substring(6).trim();
                 if (!"".equals(valueName)) {
                     lineList = this.inputname2contingentlines.get(valueName);
@@ -625,7 +626,7 @@ public class DataServicePageData {
 
             String valueString = condition.getInputValue();
             if (valueString != null
-                    && valueString.toLowerCase().startsWith("input:".toLowerCase())) {
+                    && valueString.toLowerCase(Locale.ROOT).startsWith("input:".toLowerCase())) {
                 valueName = valueString.substring(6).trim();
                 if (!"".equals(valueName)) {
                     boxList = this.inputname2contingentboxes.get(valueName);
@@ -1122,9 +1123,11 @@ public class DataServicePageData {
             this.inputView2originalvalue.put(view, ((F4Layout) view).getText());
         } else if (view instanceof DateInputView) {
             DateInputView dateInputView = (DateInputView) view;
-            // An unset date or location keeps the previous baseline rather than removing it.
+            // An unset date removes the baseline, while an unset location keeps the previous one.
             if (dateInputView.getSelectedDate() != null) {
                 this.inputView2originalvalue.put(view, dateInputView.getSelectedDate());
+            } else {
+                this.inputView2originalvalue.remove(view);
             }
         } else if (view instanceof CheckedTextView) {
             this.inputView2originalvalue.put(view, ((CheckedTextView) view).isChecked());
@@ -1140,8 +1143,10 @@ public class DataServicePageData {
                 this.inputView2originalvalue.put(view, gpsInputView.getLocation());
             }
         } else if (view instanceof SummaryInputView) {
-            // Each call appends the summary view to the summary field list again.
-            this.summaryFields.add((SummaryInputView) view);
+            // The summary view is appended to the summary field list only if not already listed.
+            if (!this.summaryFields.contains(view)) {
+                this.summaryFields.add((SummaryInputView) view);
+            }
         } else if (view instanceof FileInputView) {
             this.inputView2originalvalue.put(view, ((FileInputView) view).getFilename());
         } else if (view instanceof TableInputView) {
