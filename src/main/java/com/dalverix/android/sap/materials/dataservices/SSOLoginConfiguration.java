@@ -287,12 +287,14 @@ public class SSOLoginConfiguration {
 		// Hashtable holds no null keys or values, so key.hashCode() and value.hashCode() cannot
 		// hit null here.
 		if (postParams != null) {
+			int paramsHash = 0;
 			for (Enumeration<String> keys = postParams.keys(); keys.hasMoreElements();) {
 				String key = keys.nextElement();
 				String value = postParams.get(key);
-				result = prime * result + key.hashCode() + value.hashCode(); // Reihenfolge der Parameter ist nicht automatisch
-																			// garantiert
+				paramsHash += key.hashCode() ^ value.hashCode(); // Reihenfolge der Parameter ist nicht automatisch
+																// garantiert
 			}
+			result = prime * result + paramsHash;
 		}
 		return result;
 	}
