@@ -931,9 +931,9 @@ public class ButtonInput extends Input implements Serializable {
 		Enumeration<String> iconKeys = iconUrls.keys();
 		while(iconKeys.hasMoreElements()) {
 			String iconKey = iconKeys.nextElement();
-			// Each entry adds its key hash plus its value hash after the multiply. Neither can be
-			// null, because of addIconUrl.
-			result = prime * result + (iconKey).hashCode() + (iconUrls.get(iconKey)).hashCode();
+			// Each entry adds its key hash plus its value hash, so the walk order does not matter.
+			// Neither can be null, because of addIconUrl.
+			result += (iconKey).hashCode() + (iconUrls.get(iconKey)).hashCode();
 		}
 		result = prime * result + ((confirmationText == null) ? 0 : confirmationText.hashCode());
 		result = prime * result + ((confirmationTitle == null) ? 0 : confirmationTitle.hashCode());
@@ -949,7 +949,7 @@ public class ButtonInput extends Input implements Serializable {
 			while(keys.hasMoreElements()) {
 				Object key = keys.nextElement();
 				Object value = this.linkUrlGETParameters.get(key);
-				result = prime * result + key.hashCode() + value.hashCode();
+				result += key.hashCode() + value.hashCode();
 			}					
 		}
 		result = prime * result + ((linkUrl == null) ? 0 : linkUrl.hashCode());
