@@ -234,6 +234,7 @@ public class ChoiceInput extends Input implements Serializable {
 		copy.setKeyNotFoundWarningTitle(keyNotFoundWarningTitle);
 		copy.setKeyNotFoundWarningText(keyNotFoundWarningText);
 		copy.setBarcodeAssumeGS1(barcodeAssumeGS1);
+		copy.setDisplayFormat(displayFormat);
 
 		// Options are copied in the same order because equals and equalsServerData compare them
 		// position by position.
