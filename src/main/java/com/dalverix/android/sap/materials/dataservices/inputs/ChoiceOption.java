@@ -83,7 +83,7 @@ public class ChoiceOption implements Serializable {
 			retVal = key;
 		} else if (useKeys && !"".equals(key.trim())) {
 			if (value == null || "".equals(value.trim())) {
-				retVal = key + " (" + key + ")";
+				retVal = key;
 			} else {
 				retVal = value + " (" + key + ")";
 			}
