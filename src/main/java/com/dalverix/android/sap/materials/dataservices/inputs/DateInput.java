@@ -3,8 +3,8 @@ package com.dalverix.android.sap.materials.dataservices.inputs;
 import java.io.Serializable;
 
 /**
- * Date field settings. equals and hashCode cover the full state, while equalsServerData compares
- * only the smaller subset listed there.
+ * Date field settings. equals covers the full state and hashCode all of it but allowDirectEntry,
+ * while equalsServerData compares only the smaller subset listed there.
  */
 public class DateInput extends Input implements Serializable
 {
@@ -192,6 +192,8 @@ public class DateInput extends Input implements Serializable
 			return false;
 		if (initWithCalendarOffsetMinutes != dateInputs.initWithCalendarOffsetMinutes)
 			return false;
+		if (allowDirectEntry != dateInputs.allowDirectEntry)
+			return false;
 		// Two null formats are equal, but a null and a non-null one are not.
 		if (dateFormat != null ? !dateFormat.equals(dateInputs.dateFormat) : dateInputs.dateFormat != null)
 			return false;
@@ -204,7 +206,8 @@ public class DateInput extends Input implements Serializable
 
 	@Override
 	public int hashCode() {
-		// Uses the same fields as equals, so equal inputs hash equally.
+		// Uses the same fields as equals except allowDirectEntry, so equal inputs hash equally and
+		// the stored inputsKey of a cached page keeps its value.
 		int result = super.hashCode();
 		result = 31 * result + (dateFormat != null ? dateFormat.hashCode() : 0);
 		result = 31 * result + minuteIncrement;
