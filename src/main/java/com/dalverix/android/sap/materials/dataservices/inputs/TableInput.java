@@ -146,27 +146,31 @@ public class TableInput extends Input	{
 				uiDefinition = XmlParserUtil.parseUiDefinition(uiDefinitionValue);
 
 				// ensure that all sortable dataSources have a sortingCriterion
-				for (LineColumn lineColumn : uiDefinition.getLineTitle().getLineColumns())	{
-					if (lineColumn.isSortable())	{
-						String dataSourceKey = lineColumn.getDataSourceKey();
-						if (uiDefinition.getSortingCriteria(dataSourceKey) == null)	{
-							SortingCriterion sortingCriterion = new SortingCriterion();
-							// Only the key is set; every other field keeps its SortingCriterion
-							// default.
-							sortingCriterion.setDataSourceKey(dataSourceKey);
-							uiDefinition.addSortingCriterion(sortingCriterion);
+				if (uiDefinition != null && uiDefinition.getLineTitle() != null)	{
+					for (LineColumn lineColumn : uiDefinition.getLineTitle().getLineColumns())	{
+						if (lineColumn.isSortable())	{
+							String dataSourceKey = lineColumn.getDataSourceKey();
+							if (uiDefinition.getSortingCriteria(dataSourceKey) == null)	{
+								SortingCriterion sortingCriterion = new SortingCriterion();
+								// Only the key is set; every other field keeps its SortingCriterion
+								// default.
+								sortingCriterion.setDataSourceKey(dataSourceKey);
+								uiDefinition.addSortingCriterion(sortingCriterion);
+							}
 						}
 					}
 				}
 				// Detail cells get the same treatment. A key already given a criterion by a line
 				// column is skipped because getSortingCriteria then returns non-null.
-				for (DetailCell detailCell : uiDefinition.getDetails().getCells())	{
-					if (detailCell.isSortable())	{
-						String dataSourceKey = detailCell.getDataSourceKey();
-						if (uiDefinition.getSortingCriteria(dataSourceKey) == null)	{
-							SortingCriterion sortingCriterion = new SortingCriterion();
-							sortingCriterion.setDataSourceKey(dataSourceKey);
-							uiDefinition.addSortingCriterion(sortingCriterion);
+				if (uiDefinition != null && uiDefinition.getDetails() != null)	{
+					for (DetailCell detailCell : uiDefinition.getDetails().getCells())	{
+						if (detailCell.isSortable())	{
+							String dataSourceKey = detailCell.getDataSourceKey();
+							if (uiDefinition.getSortingCriteria(dataSourceKey) == null)	{
+								SortingCriterion sortingCriterion = new SortingCriterion();
+								sortingCriterion.setDataSourceKey(dataSourceKey);
+								uiDefinition.addSortingCriterion(sortingCriterion);
+							}
 						}
 					}
 				}
@@ -530,6 +534,10 @@ public class TableInput extends Input	{
 		tableInput.setReEditMode(reEditMode);
 		tableInput.setTableControlValidations(tableControlValidations);
 		tableInput.setTableControlGroupSumValidations(tableControlGroupSumValidations);
+		tableInput.setTableControlRequireEmpty(tableControlRequireEmpty);
+		tableInput.setTableControlFocusInput(tableControlFocusInput);
+		tableInput.setAdditionalAttributesMap(additionalAttributesMap);
+		tableInput.setEditMode(editMode);
 
 		return tableInput;
 	}
