@@ -332,6 +332,7 @@ public class TextInput extends Input implements Serializable {
         if (initializeWithUniqueIdentifier != textInput.initializeWithUniqueIdentifier) return false;
         if (assignedF4HelpHideKey != textInput.assignedF4HelpHideKey) return false;
         if (calculateTimeFormat != textInput.calculateTimeFormat) return false;
+        if (email != textInput.email) return false;
         if (value != null ? !value.equals(textInput.value) : textInput.value != null) return false;
         if (textFilter != null ? !textFilter.equals(textInput.textFilter) : textInput.textFilter != null)
             return false;
