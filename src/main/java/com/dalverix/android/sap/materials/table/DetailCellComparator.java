@@ -13,7 +13,8 @@ public class DetailCellComparator implements Comparator<DetailCell> {
 			return 0;
 		}
 		else {
-			return currentDetailCell.getGridColumn() > nextDetailCell.getGridColumn() ? 1 : -1;
+			return currentDetailCell.getGridColumn() > nextDetailCell.getGridColumn() ? 1
+					: (currentDetailCell.getGridColumn() < nextDetailCell.getGridColumn() ? -1 : 0);
 		}
 	}
 }
