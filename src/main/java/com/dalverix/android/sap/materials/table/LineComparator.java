@@ -7,6 +7,7 @@ import com.dalverix.android.sap.materials.dataservices.inputs.TableInput;
 import com.dalverix.android.sap.util.DataServiceUtils;
 import com.dalverix.android.sap.util.FormatUtils;
 
+import java.math.BigDecimal;
 import java.text.Collator;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -94,18 +95,19 @@ public class LineComparator implements Comparator<Line> {
 							}
 							else if ("Number".equalsIgnoreCase(currentAdditionalAttributes.get("type"))
 									&& "Number".equalsIgnoreCase(nextAdditionalAttributes.get("type"))) {
-								// Values are trimmed and compared as int. A value with decimals or
-								// outside the int range throws and falls back to collator order,
-								// e.g. "10.5" against "9".
+								// Values are trimmed and compared as decimal numbers, a comma read
+								// as the decimal point. A value that is not a number throws and
+								// falls back to collator order.
 								currentValue = currentValue.trim();
 								nextValue = nextValue.trim();
 								try {
-									int currentNumberValue = Integer.parseInt(currentValue);
-									int nextNumberValue = Integer.parseInt(nextValue);
-									if (currentNumberValue < nextNumberValue) {
+									BigDecimal currentNumberValue = new BigDecimal(currentValue.replace(',', '.'));
+									BigDecimal nextNumberValue = new BigDecimal(nextValue.replace(',', '.'));
+									int numberCompare = currentNumberValue.compareTo(nextNumberValue);
+									if (numberCompare < 0) {
 										return sortingCriterion.isAscending() ? -1 : 1;
 									}
-									else if (currentNumberValue > nextNumberValue) {
+									else if (numberCompare > 0) {
 										return sortingCriterion.isAscending() ? 1 : -1;
 									}
 								}
