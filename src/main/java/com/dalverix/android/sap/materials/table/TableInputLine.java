@@ -33,6 +33,7 @@ public class TableInputLine {
 	 */
 	public void setTableInputValues(List<TableInputValue> tableInputValues) {
 		this.tableInputValues = tableInputValues;
+		this.tableInputValueMap.clear();
 		for (TableInputValue tableInputValue : tableInputValues) {
 			this.tableInputValueMap.put(tableInputValue.getInputName(), tableInputValue);
 		}
