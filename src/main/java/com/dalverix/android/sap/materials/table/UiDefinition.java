@@ -52,6 +52,7 @@ public class UiDefinition {
 	 */
 	public void setSortingCriteria(List<SortingCriterion> sortingCriteria) {
 		this.sortingCriteria = sortingCriteria;
+		this.sortingCriteriaMap.clear();
 		for (SortingCriterion sortingCriterion : sortingCriteria) {
 			this.sortingCriteriaMap.put(sortingCriterion.getDataSourceKey(), sortingCriterion);
 		}
