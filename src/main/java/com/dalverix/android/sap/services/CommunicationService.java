@@ -144,9 +144,11 @@ public class CommunicationService extends CommunicationServiceBase {
 				Logger.v(LOG_TAG, "starting web service call");
 				Logger.d(LOG_TAG, "current network type: " + (IOUtils.isWiFiConnected(CommunicationService.this) ? "WiFi" : "No WiFi"));
 				// The running call is kept here so that disconnectWebService can mark it canceled
-				// from another thread. It is cleared under this handler's monitor, the same one
+				// from another thread. It is set and cleared under this handler's monitor, the same one
 				// disconnectWebService takes, so that method sees either the running call or null.
-				currentWebServiceCommunication = (WebServiceCommunication) msg.obj;
+				synchronized (this) {
+					currentWebServiceCommunication = (WebServiceCommunication) msg.obj;
+				}
 				currentWebServiceCommunication.doWebServiceRequest(dsService);
 				synchronized (this) {
 					currentWebServiceCommunication = null;
@@ -248,9 +250,9 @@ public class CommunicationService extends CommunicationServiceBase {
 			offlineQueueHandlerThread.quit();
 		}
 
-		// persistenceService is set only in onServiceConnected, so this unbinds only after a
-		// completed connection.
-		if (persistenceService != null) {
+		// bindService is called in onCreate, so the connection is released even if
+		// onServiceConnected never ran.
+		if (persistenceServiceConnection != null) {
 			unbindService(persistenceServiceConnection);
 		}
 
