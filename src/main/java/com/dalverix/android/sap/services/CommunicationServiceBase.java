@@ -179,7 +179,7 @@ public abstract class CommunicationServiceBase extends Service {
 			}
 			persistenceService.addDataServicePageToCache(backendId, page, cacheInputs, lineProfiles);
 
-			int pageKey = persistenceService.getDataServicePageKey(backendId, persistenceService.getUsernameForBackendId(backendId), pageName);
+			int pageKey = persistenceService.getDataServicePageKey(backendId, persistenceService.getUsernameForBackendId(backendId), tempPageName);
 			if (EventBus.getDefault().hasSubscriberForEvent(PageCachedEvent.class)) {
 				EventBus.getDefault().post(new PageCachedEvent(backendId, pageKey, tempPageName, tempPageId, isBackgroundService()));
 			}
