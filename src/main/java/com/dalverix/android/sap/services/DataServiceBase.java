@@ -81,7 +81,7 @@ import dorlaria.__m4s__isResponceTab;
  */
 public class DataServiceBase {
     private static final String LOG_TAG = "DataService";
-    private Transport transport;
+    private volatile Transport transport;
     private PersistenceService persistenceService;
 
     public DataServiceBase(PersistenceService persistenceService) {
