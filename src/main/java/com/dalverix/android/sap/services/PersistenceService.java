@@ -4032,7 +4032,7 @@ public class PersistenceService extends Service {
 	public List<DataServiceOfflineQueueItem> getUploadQueue() {
 		List<DataServiceOfflineQueueItem> items = queryQueueItems("type IN (1, 8) AND successfullyExecuted = 0 AND (transactionId IS NULL OR transactionId = ''"
 				+ " OR (transactionPage = 0 AND EXISTS (SELECT 1 FROM offline_queue_communication m WHERE m.transactionId = q.transactionId AND m.transactionPage = 1))"
-				+ " OR (transactionPage = 1 AND NOT EXISTS (SELECT 1 FROM offline_queue_communication c WHERE c.transactionId = q.transactionId AND c.transactionPage = 0)))",
+				+ " OR (transactionPage = 1 AND NOT EXISTS (SELECT 1 FROM offline_queue_communication c WHERE c.transactionId = q.transactionId AND c.transactionPage = 0 AND c.successfullyExecuted = 0)))",
 				null);
 		Collections.sort(items, new DataServiceOfflineQueueItemComparator(true));
 		return items;
