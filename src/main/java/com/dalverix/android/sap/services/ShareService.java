@@ -37,6 +37,19 @@ public final class ShareService {
     private ShareService() {
     }
 
+    private static String joinNonEmpty(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (!TextUtils.isEmpty(part)) {
+                if (sb.length() > 0) {
+                    sb.append(' ');
+                }
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
+
     /**
      * ACTION_DIAL opens the dialer with the number filled in and leaves placing the call to the
      * user. The number is formatted for the device's country. A null or empty number is only
@@ -44,9 +57,10 @@ public final class ShareService {
      */
     public static void call(String phoneNumber, Context sender) {
         if (!TextUtils.isEmpty(phoneNumber)) {
+            String formattedNumber = PhoneNumberUtils.formatNumber(
+                    phoneNumber, Locale.getDefault().getCountry());
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-                    + PhoneNumberUtils.formatNumber(
-                    phoneNumber, Locale.getDefault().getCountry())));
+                    + (formattedNumber != null ? formattedNumber : phoneNumber)));
             try {
                 sender.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -96,7 +110,7 @@ public final class ShareService {
             // contact.
             intent.putExtra("com.android.contacts.action.FORCE_CREATE", true);
 
-            String completeName = contact.getFirstname() + " " + contact.getLastname();
+            String completeName = joinNonEmpty(contact.getFirstname(), contact.getLastname());
             intent.putExtra(ContactsContract.Intents.Insert.NAME, completeName);
 
             // additional fields provided by ContactsContract.Data content provider
@@ -320,10 +334,11 @@ public final class ShareService {
             // Spaces become '+' in the query. For example, street "Main St 1", postal code
             // "12345", city "Town", country "DE" yield "Main+St+1+12345+Town+DE". With coordinates
             // 0,0 the map app searches by the query text instead of a position.
-            String query = (contact.getStreet() + " " + contact.getPostalCode() + " "
-                    + contact.getCity() + " "
-                    + contact.getCountry()).replace(' ', '+');
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + query));
+            String query = joinNonEmpty(contact.getStreet(), contact.getPostalCode(),
+                    contact.getCity(),
+                    contact.getCountry()).replace(' ', '+');
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("geo:0,0?q=" + Uri.encode(query, "+")));
 
             try {
                 sender.startActivity(intent);
@@ -339,9 +354,9 @@ public final class ShareService {
         if (contact != null) {
             // The google.navigation scheme starts navigation to the address. The spaces are
             // replaced the same way as in showOnMap.
-            String targetLocation = ("google.navigation:q="
-                    + contact.getStreet() + " " + contact.getPostalCode() + " " + contact.getCity()
-                    + " " + contact.getCountry()).replace(' ', '+');
+            String targetLocation = "google.navigation:q=" + Uri.encode(
+                    joinNonEmpty(contact.getStreet(), contact.getPostalCode(), contact.getCity(),
+                    contact.getCountry()).replace(' ', '+'), "+");
             Uri gmmIntentUri = Uri.parse(targetLocation);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
