@@ -1231,7 +1231,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                                 @Override
                                 public void done() {
                                     setCertificatePasswordEntered(true);
-                                    checkAndLoadDataServiceConfigs();
+                                    checkAndLoadItemService();
                                 }
                             });
 
