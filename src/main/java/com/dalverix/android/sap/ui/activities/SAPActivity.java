@@ -261,9 +261,19 @@ public abstract class SAPActivity extends PresenterActivity
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 			throw new IllegalStateException("may not be called from UI thread!");
 		} else {
+			// The lock is held while posting, so a notify from the UI thread cannot come before wait.
+			synchronized (SAPApplication.getInstance().getCommunicationService().getSyncLock()) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (isFinishing()) {
+						// A finishing activity shows no dialog, so the login counts as cancelled.
+						callback.loginCanceled();
+						synchronized (SAPApplication.getInstance().getCommunicationService().getSyncLock()) {
+							SAPApplication.getInstance().getCommunicationService().getSyncLock().notify();
+						}
+						return;
+					}
 					showLoginPopupDialog(backend, defaultUsername, new LoginDialogHandler() {
 						@Override
 						public void loginEntered(String username, String password) {
@@ -297,6 +307,7 @@ public abstract class SAPActivity extends PresenterActivity
 					// flag for the caller.
 					Thread.currentThread().interrupt();
 				}
+			}
 			}
 		}
 	}
@@ -612,25 +623,26 @@ public abstract class SAPActivity extends PresenterActivity
 					DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int which) {
+							final ConfirmationDialogCallback callback = confirmationDialogCallback;
 							if (which == Dialog.BUTTON_POSITIVE) {
-								if (confirmationDialogCallback != null) {
+								if (callback != null) {
 									// Callbacks run on a new thread, so they may block without
 									// holding up the UI thread.
 									new Thread() {
 										@Override
 										public void run() {
-											confirmationDialogCallback.ok();
+											callback.ok();
 										}
 
 										;
 									}.start();
 								}
 							} else {
-								if (confirmationDialogCallback != null) {
+								if (callback != null) {
 									new Thread() {
 										@Override
 										public void run() {
-											confirmationDialogCallback.cancel();
+											callback.cancel();
 										}
 
 										;
@@ -652,23 +664,24 @@ public abstract class SAPActivity extends PresenterActivity
 					DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int which) {
+							final ConfirmationDialogCallback callback = confirmationDialogCallback;
 							if (which == Dialog.BUTTON_POSITIVE) {
-								if (confirmationDialogCallback != null) {
+								if (callback != null) {
 									new Thread() {
 										@Override
 										public void run() {
-											confirmationDialogCallback.ok();
+											callback.ok();
 										}
 
 										;
 									}.start();
 								}
 							} else {
-								if (confirmationDialogCallback != null) {
+								if (callback != null) {
 									new Thread() {
 										@Override
 										public void run() {
-											confirmationDialogCallback.cancel();
+											callback.cancel();
 										}
 
 										;
@@ -699,7 +712,7 @@ public abstract class SAPActivity extends PresenterActivity
 
 					final EditText input = new EditText(this);
 					input.setTextSize(SAPApplication.getInstance().getPersistenceService().getFontSize());
-					input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					// The transformation masks the typed characters.
 					input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					linearLayout.addView(input);
@@ -709,26 +722,28 @@ public abstract class SAPActivity extends PresenterActivity
 					DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int which) {
+							final CertficatePasswordDialogCallback callback = certificatePasswordDialogCallback;
 							if (which == Dialog.BUTTON_POSITIVE) {
-								if (certificatePasswordDialogCallback != null) {
+								if (callback != null) {
+									hideKeyboard();
+									final String password = input.getText().toString();
 									new Thread() {
 										@Override
 										public void run() {
-											hideKeyboard();
-											certificatePasswordDialogCallback
-													.passwordEntered(input.getText().toString());
+											callback
+													.passwordEntered(password);
 										}
 
 										;
 									}.start();
 								}
 							} else {
-								if (certificatePasswordDialogCallback != null) {
+								if (callback != null) {
+									hideKeyboard();
 									new Thread() {
 										@Override
 										public void run() {
-											hideKeyboard();
-											certificatePasswordDialogCallback
+											callback
 													.canceled();
 										}
 
