@@ -1110,7 +1110,7 @@ public class SplashActivity extends SAPActivity
 								SAPApplication.getInstance().getPersistenceService().saveOptions();
 
 								SAPApplication.getInstance().getCommunicationService().checkConfigForCustomerID(loadConfigHandler,
-										newConfigXMLURL);
+										configUrl);
 							}
 
 
