@@ -201,7 +201,7 @@ public class SearchListAdapter extends BaseAdapter implements ListAdapter, Filte
                 itemText.setText(item.toString());
                 itemText.setContentDescription(item.toString());
 
-                if (textSize >= -1) {
+                if (textSize > -1) {
                     itemText.setTextSize(textSize);
                 }
 
@@ -301,6 +301,9 @@ public class SearchListAdapter extends BaseAdapter implements ListAdapter, Filte
         this.items = items;
         this.rows = new ArrayList<>();
         this.sectionHeaders = new HashMap<>();
+        synchronized (this.lock) {
+            this.originalValues = null;
+        }
 
         String section = null;
 
@@ -366,7 +369,7 @@ public class SearchListAdapter extends BaseAdapter implements ListAdapter, Filte
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The snapshot is taken once, on the first filter call, from the rows at that moment.
+            // The snapshot is taken on the first filter call after setItems, from the rows at that moment.
             // Every later filter, including an empty prefix, starts from it.
             if (SearchListAdapter.this.originalValues == null) {
                 synchronized (SearchListAdapter.this.lock) {
