@@ -40,6 +40,7 @@ public class LoadConfigDialog extends DialogFragment {
         final AlertDialog dialog = builder.create();
         // Disable cancellation (e.g. back button)
         dialog.setCancelable(false);
+        setCancelable(false);
 
         return dialog;
     }
