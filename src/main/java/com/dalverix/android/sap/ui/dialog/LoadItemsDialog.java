@@ -39,7 +39,7 @@ public class LoadItemsDialog extends DialogFragment {
 
         final AlertDialog dialog = builder.create();
         // Disable cancellation (e.g. back button)
-        dialog.setCancelable(false);
+        setCancelable(false);
 
         return dialog;
     }
