@@ -32,6 +32,7 @@ public class LoadXmlConfigDialog extends DialogFragment {
 
         final AlertDialog dialog = builder.create();
         // Disable cancellation (e.g. back button)
+        setCancelable(false);
         dialog.setCancelable(false);
 
         return dialog;
