@@ -76,7 +76,7 @@ public class CalendarFragment extends BasePresenterFragment<EmptyPresenterView, 
     private OnFragmentInteractionListener callback;
     private boolean calendarAllowCreateLocal;
     private TextView messageLabel;
-    private SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private WeekView weekView;
     private int numberOfVisibleDays = 7;
     private Calendar firstVisibleDay;
@@ -729,7 +729,7 @@ public class CalendarFragment extends BasePresenterFragment<EmptyPresenterView, 
         TextView date = (TextView) localView.findViewById(R.id.calendar_details_date);
         if (calendarItem.isAllDay()) {
             Calendar startTime = calendarItem.getStartTime();
-            Calendar endTime = calendarItem.getEndTime();
+            Calendar endTime = (Calendar) calendarItem.getEndTime().clone();
             // An all-day event ending exactly at midnight of the next day is pulled back one
             // millisecond into its start day. That way a single-day event compares as one day, not
             // two.
