@@ -1320,6 +1320,7 @@ public class DataServiceDisplayFragment extends BasePresenterFragment<EmptyPrese
             }
         } catch (Exception e) {
             Logger.e(LOG_TAG, "failed to take over the result of request " + requestCode, e);
+            callback.showMessageDialog(getString(R.string.crm_load_data_failed));
         }
     }
 
