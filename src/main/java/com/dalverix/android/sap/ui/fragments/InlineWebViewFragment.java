@@ -461,7 +461,8 @@ public class InlineWebViewFragment extends BasePresenterFragment<EmptyPresenterV
 	}
 	
 	private void setCookies(final String url) {
-		if (!TextUtils.isEmpty(ssoCookieNameForAuth) && !TextUtils.isEmpty(ssoCookieValueForAuth)) {
+		if (!TextUtils.isEmpty(ssoCookieNameForAuth) && !TextUtils.isEmpty(ssoCookieValueForAuth)
+				&& isHostOfUrl(Uri.parse(url).getHost())) {
 			CookieManager cookieManager = CookieManager.getInstance();
 			if (cookieManager != null) {
 				Uri targetUri = Uri.parse(url);
