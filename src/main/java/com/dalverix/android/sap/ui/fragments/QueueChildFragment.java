@@ -220,6 +220,7 @@ public class QueueChildFragment extends BasePresenterFragment<EmptyPresenterView
 						downloadSwitch.setChecked(false);
 						SAPApplication.getInstance().getPersistenceService().setEnableDownload(false);
 						WorkManager.getInstance(SAPApplication.getInstance()).cancelAllWorkByTag("upload");
+						WorkManager.getInstance(SAPApplication.getInstance()).cancelAllWorkByTag("download");
 					}
 				}
 			});
@@ -254,7 +255,7 @@ public class QueueChildFragment extends BasePresenterFragment<EmptyPresenterView
 		if (visible) {
 			final View v2 = getView();
 			if (v2 != null) {
-				if (queueType == QUEUE_UPLOAD) {
+				if (queueType == QUEUE_UPLOAD && SAPApplication.getInstance().getPersistenceService().isEnableQueueControl()) {
 					final Button uploadOnceButton = (Button) v2.findViewById(R.id.queue_once_button);
 
 					if (getCount() != 0 && !SAPApplication.getInstance().getPersistenceService().isUploadQueueEnabled()) {
@@ -272,6 +273,7 @@ public class QueueChildFragment extends BasePresenterFragment<EmptyPresenterView
 
 				final Button singleStepButton = (Button) v2.findViewById(R.id.queue_single_button);
 				if (queueType != QUEUE_TRANSACTION
+						&& SAPApplication.getInstance().getPersistenceService().isEnableQueueControl()
 						&& SAPApplication.getInstance().getPersistenceService().isQueueSingleStep()
 						&& getCount() != 0) {
 					singleStepButton.setVisibility(View.VISIBLE);
@@ -341,7 +343,11 @@ public class QueueChildFragment extends BasePresenterFragment<EmptyPresenterView
 
 	public void onPause() {
 		super.onPause();
-		getContext().unregisterReceiver(onlineStateBroadcastReceiver);
+		try {
+			getContext().unregisterReceiver(onlineStateBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+			Logger.w(LOG_TAG, "Receiver was not registered", e);
+		}
 	}
 
 	@Override
@@ -383,7 +389,8 @@ public class QueueChildFragment extends BasePresenterFragment<EmptyPresenterView
 			LayoutUtils.setDynamicHeight(queueList);
 		}
 
-		if (queueType == QUEUE_UPLOAD && getView() != null) {
+		if (queueType == QUEUE_UPLOAD && getView() != null
+				&& SAPApplication.getInstance().getPersistenceService().isEnableQueueControl()) {
 			final Button uploadOnceButton = (Button) getView().findViewById(R.id.queue_once_button);
 
 			if (getCount() != 0 && !SAPApplication.getInstance().getPersistenceService().isUploadQueueEnabled()) {
@@ -393,7 +400,8 @@ public class QueueChildFragment extends BasePresenterFragment<EmptyPresenterView
 			}
 		}
 
-		if (queueType != QUEUE_TRANSACTION && getView() != null) {
+		if (queueType != QUEUE_TRANSACTION && getView() != null
+				&& SAPApplication.getInstance().getPersistenceService().isEnableQueueControl()) {
 			final Button singleStepButton = (Button) getView().findViewById(R.id.queue_single_button);
 
 			if (SAPApplication.getInstance().getPersistenceService().isQueueSingleStep() && getCount() != 0) {
