@@ -30,17 +30,18 @@ public class CustomClickSpinner extends AppCompatSpinner implements
 
     public CustomClickSpinner(Context context) {
         super(context);
-        // Only this constructor registers the spinner as its own item listener. Spinners built
-        // through the other constructors never forward onNothingSelected.
+        // Registers the spinner as its own item listener so onNothingSelected is forwarded.
         this.setOnItemSelectedListener(this);
     }
 
     public CustomClickSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.setOnItemSelectedListener(this);
     }
 
     public CustomClickSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.setOnItemSelectedListener(this);
     }
 
     public void setCustomClick(CustomClick customClick) {
