@@ -275,7 +275,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     f4EditText.setContentDescription(localInputLabel);
 
                     if (localInput.isPasswordChar()) {
-                        f4EditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        f4EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         f4EditText.setTransformationMethod(new PasswordTransformationMethod());
                     }
 
@@ -954,7 +954,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                         int inputType;
                         if (localInput.isPasswordChar()) {
                             valueEditText.setTransformationMethod(new PasswordTransformationMethod());
-                            inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                         } else {
                             inputType = InputType.TYPE_CLASS_TEXT;
                         }
@@ -2537,7 +2537,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
             if (linkUrlParams.length() > 1) {
                 linkUrlParams.append("&");
             }
-            linkUrlParams.append(inputNameKey).append("=").append(inputValue);
+            linkUrlParams.append(inputNameKey).append("=").append(Uri.encode(inputValue));
         }
         // With no inputs the buffer holds only the separator, and the URL is returned unchanged.
         if (linkUrlParams.length() > 1) {
@@ -2569,7 +2569,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
             if (getParametersBuffer.length() > 1) {
                 getParametersBuffer.append("&");
             }
-            getParametersBuffer.append(key).append("=").append(inputValue);
+            getParametersBuffer.append(key).append("=").append(Uri.encode(inputValue));
         }
 
         // Length 1 means no parameters were added; the URL is then returned unchanged.
@@ -3117,8 +3117,8 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 
                 if (!overrideTableControlRequireEmpty) {
                     mandatoryNotFilled = handleTableControlRequireEmptyInputs(buttonInput, button);
-                    overrideTableControlRequireEmpty = false;
                 }
+                overrideTableControlRequireEmpty = false;
 
                 // GET parameters take precedence over sending input values, and in that case only
                 // the table-control check can block the link.
@@ -3247,8 +3247,8 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 
                 if (!overrideTableControlRequireEmpty) {
                     mandatoryNotFilled = handleTableControlRequireEmptyInputs(buttonInput, button);
-                    overrideTableControlRequireEmpty = false;
                 }
+                overrideTableControlRequireEmpty = false;
 
                 if (!mandatoryNotFilled) {
                     // Checks are skipped only for a link to a new page that does not send inputs,
@@ -4238,10 +4238,10 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                                         credentials = persistenceService.getCredentials(dataServiceBackend1.getInternalId());
                                     }
 
-                                    selectedUsername = credentials.getUsername();
+                                    selectedUsername = credentials != null ? credentials.getUsername() : null;
 
                                     List<ItemServiceItem> items
-                                            = persistenceService.getItems(
+                                            = credentials == null ? null : persistenceService.getItems(
                                             dataServiceDisplayFragment.getBackendId(),
                                             selectedUsername, choiceInput.getItemTableName());
 
@@ -4889,8 +4889,9 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 				if (c == '-') // Accept minus
 				{
 					// A minus is allowed only when `minus` is set and it would land as the very
-					// first character of the field.
-					if (!minus || (i + destinationStart) > 0) {
+					// first character of the field, ahead of no other minus.
+					if (!minus || (i - sourceStart + destinationStart) > 0
+							|| (destinationEnd == 0 && destination.length() > 0 && destination.charAt(0) == '-')) {
 						break;
 					}
 				} else if (c == '.' || c == ',') {
@@ -4924,7 +4925,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 			// Only ok(numbers, ...) is tested here, so a separator or minus at or after the first
 			// rejected character is removed as well.
 			for (int j = sourceLength - 1; j >= i; j--) {
-				if (!ok(numbers, source.charAt(j))) {
+				if (!ok(numbers, source.charAt(j + sourceStart))) {
 					spanStringBuilder.delete(j, j + 1);
 				}
 			}
