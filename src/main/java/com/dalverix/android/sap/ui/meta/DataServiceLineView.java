@@ -868,22 +868,25 @@ public class DataServiceLineView extends AppCompatTextView {
                             text += "\u2026";
                         }
 
-                        // The x anchor is always the column start. Paint.Align decides whether
-                        // that point is the text's start, centre or end. Any other letter keeps
-                        // the alignment left on the paint from before.
+                        // The x anchor is the column start, end or middle to match the alignment.
+                        // Paint.Align decides whether that point is the text's start, centre or
+                        // end. Any other letter keeps the alignment left on the paint from before.
+                        int textX = textStart;
                         switch (lineColumn.alignment) {
                             case "L":
                                 paint.setTextAlign(Paint.Align.LEFT);
                                 break;
                             case "R":
                                 paint.setTextAlign(Paint.Align.RIGHT);
+                                textX = textStart + lineColumn.calculatedWidth;
                                 break;
                             case "C":
                                 paint.setTextAlign(Paint.Align.CENTER);
+                                textX = textStart + lineColumn.calculatedWidth / 2;
                                 break;
                         }
-                        canvas.drawText(text, textStart, verticalPadding - ascent, paint);
-                        Logger.d(TAG, "drawText " + text + " x: " + textStart + " y: " + (verticalPadding - ascent));
+                        canvas.drawText(text, textX, verticalPadding - ascent, paint);
+                        Logger.d(TAG, "drawText " + text + " x: " + textX + " y: " + (verticalPadding - ascent));
                     }
                     // The x position advances even for columns without text, so later columns keep
                     // their place.
@@ -989,11 +992,11 @@ public class DataServiceLineView extends AppCompatTextView {
                 }
 
                 if (leftImage != null) {
-                    maxWidth = maxWidth - (leftImage.getHeight() + imagePadding);
+                    maxWidth = maxWidth - (leftImage.getWidth() + imagePadding);
                 }
 
                 if (rightImage != null) {
-                    maxWidth = maxWidth - (rightImage.getHeight() + imagePadding);
+                    maxWidth = maxWidth - (rightImage.getWidth() + imagePadding);
                 }
 
                 for (String left : lineTextLeft.split("\n")) {
