@@ -107,6 +107,7 @@ public class DateTimePickerDialog extends AlertDialog implements View.OnClickLis
 			} else if ("MY".equals(this.dateInput.getDateFormat())) {
 				cal.set(Calendar.MONTH, datePicker.getMonth());
 				cal.set(Calendar.YEAR, datePicker.getYear());
+				cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
 			} else if ("Y".equals(this.dateInput.getDateFormat())) {
 				cal.set(Calendar.YEAR, datePicker.getYear());
 			} else if ("T".equals(this.dateInput.getDateFormat())) {
