@@ -189,11 +189,11 @@ public class FileInputView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onFileSelected(Uri fileUri, String filename, long fileSize) {
-        contentSet = CONTENT_USER;
-        this.fileUri = fileUri;
-
         int pos = filename.lastIndexOf('.');
         if (pos > -1) {
+            contentSet = CONTENT_USER;
+            this.fileUri = fileUri;
+
             String extension = filename.substring(pos);
             String plainName = filename.substring(0, pos);
 
@@ -281,15 +281,19 @@ public class FileInputView extends LinearLayout implements View.OnClickListener,
                 } else if ("content".equalsIgnoreCase(fileUri.getScheme())) {
                     ContentResolver contentResolver = getContext().getContentResolver();
                     InputStream inputStream = contentResolver.openInputStream(fileUri);
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // Copies in 1 KB chunks until read() returns -1.
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        baos.write(buffer, 0, len);
+                    try {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        // Copies in 1 KB chunks until read() returns -1.
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            baos.write(buffer, 0, len);
+                        }
+                        byte[] bytes = baos.toByteArray();
+                        return IOUtils.bytesToBase64(bytes);
+                    } finally {
+                        inputStream.close();
                     }
-                    byte[] bytes = baos.toByteArray();
-                    return IOUtils.bytesToBase64(bytes);
                 } else {
                     Logger.e(LOG_TAG, "file not found, unknown scheme " + fileUri.getScheme());
                     Toast.makeText(getContext(), R.string.error_file_not_found, Toast.LENGTH_SHORT).show();
