@@ -51,7 +51,7 @@ public class FlowLayout extends ViewGroup {
 
 	/**
 	 * Sums the row heights, with rows broken the same way onLayout breaks them. The reported width
-	 * is always the usable width from the spec, whatever the children need.
+	 * is always the full width from the spec, padding included, whatever the children need.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -79,17 +79,16 @@ public class FlowLayout extends ViewGroup {
 					
 					// Get the needed dimensions for the child
 					int childw = child.getMeasuredWidth();
-					// Row height includes the vertical spacing of its tallest entry.
-					lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.verticalSpacing);
 					
 					// wrap to the next line if the needed width for the children
 					// on the current line would exceed the usable width
-					if (length + childw > maxWidth) {
+					if (length + childw > maxWidth + getPaddingLeft()) {
 						length = getPaddingLeft();
 						height += lineHeight;
-						if (i < count - 1)
-							lineHeight = 0;
+						lineHeight = 0;
 					}
+					// Row height includes the vertical spacing of its tallest entry.
+					lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.verticalSpacing);
 					
 					// Spacing follows every child, including the last one on a row, and counts
 					// toward the next wrap check.
@@ -132,7 +131,7 @@ public class FlowLayout extends ViewGroup {
 							// row fits while (column width + spacing) × item count stays within
 							// the width. Example: widest 90, spacing 10, third item: 100 × 3 = 300
 							// must not exceed the width.
-							if ((newColumnWidth + lp.horizontalSpacing) * (currentItems + 1) <= maxWidth) {
+							if (currentItems == 0 || (newColumnWidth + lp.horizontalSpacing) * (currentItems + 1) <= maxWidth) {
 								columnWidth = newColumnWidth;
 								++currentItems;
 							} else {
@@ -150,7 +149,7 @@ public class FlowLayout extends ViewGroup {
 				height += lineHeight;
 			}
 		}
-		setMeasuredDimension(maxWidth, height);
+		setMeasuredDimension(maxWidth + getPaddingLeft() + getPaddingRight(), height + getPaddingBottom());
 	}
 
 	@Override
@@ -232,6 +231,7 @@ public class FlowLayout extends ViewGroup {
 		
 			lineElements.clear();
 		} else {
+			width -= getPaddingLeft() + getPaddingRight();
 			for (int i = 0; i < this.getChildCount();) {
 				boolean wrapped = false;
 				
@@ -258,7 +258,7 @@ public class FlowLayout extends ViewGroup {
 						int newColumnWidth = Math.max(columnWidth, child.getMeasuredWidth());
 						
 						if (maxItemsPerRow <= 0 || currentItems < maxItemsPerRow) {
-							if ((newColumnWidth + lp.horizontalSpacing) * (currentItems + 1) <= width) {
+							if (currentItems == 0 || (newColumnWidth + lp.horizontalSpacing) * (currentItems + 1) <= width) {
 								// +padding of every column
 								innerSpacing += lp.horizontalSpacing;
 								columnWidth = newColumnWidth;
@@ -287,7 +287,7 @@ public class FlowLayout extends ViewGroup {
 				}
 				
 				// Walks the row's children again, now that the final column width is known.
-				for (int j = linestart; j < linestart + currentItems; j++) {						
+				for (int j = linestart; j < i; j++) {						
 					View child = this.getChildAt(j);
 					if (child.getVisibility() != View.GONE) {
 						LayoutParams lp = (LayoutParams) child.getLayoutParams();
