@@ -72,11 +72,11 @@ public class GridLayoutInputView extends GridLayout {
         final int rowCount = gridLayoutInput.getGridLayoutRowCount();
         final int columnCount = columnWidths.size();
 
-        setRowCount(rowCount);
-        setColumnCount(columnCount);
-
         // The wrappers go into the grid found by id inside the inflated layout.
         GridLayout gridLayout = (GridLayout) findViewById(R.id.grid_input);
+
+        gridLayout.setRowCount(rowCount);
+        gridLayout.setColumnCount(columnCount);
 
         for (int i = 0; i < inputs.size(); i++) {
             Input input = inputs.get(i);
