@@ -71,7 +71,7 @@ public class LoginDialog extends AlertDialog implements DialogInterface.OnClickL
         passwordEditText.setHint(c.getResources().getString(
                 R.string.settings_title_credentials_password));
         passwordEditText.setTextSize(textSize);
-        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
         mainLayout.addView(passwordEditText);
 
