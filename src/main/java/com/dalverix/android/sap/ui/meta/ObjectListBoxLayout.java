@@ -309,6 +309,14 @@ public class ObjectListBoxLayout extends LinearLayout implements BoxDisplay, Vie
             }
         }
 
+        if (this.isOpen) {
+            if (this.objects.size() > 0 && this.pages > 1) {
+                titleLayout.addView(navLayout);
+            }
+            addView(additionalInputsLinearLayout);
+            addView(lineLayout);
+        }
+
         // Needed so requestFocus in onClick can take focus while in touch mode.
         this.setFocusableInTouchMode(true);
 
@@ -422,6 +430,10 @@ public class ObjectListBoxLayout extends LinearLayout implements BoxDisplay, Vie
 
     private void updateDisplayedObjects() {
         int start = this.currentpage * this.maxItemCount;
+        if (this.maxItemCount > 0 && this.currentpage > 0 && start >= this.objects.size()) {
+            this.currentpage = this.objects.isEmpty() ? 0 : (this.objects.size() - 1) / this.maxItemCount;
+            start = this.currentpage * this.maxItemCount;
+        }
         int end = start + this.maxItemCount;
         if (end > this.objects.size()) {
             end = this.objects.size();
@@ -481,9 +493,8 @@ public class ObjectListBoxLayout extends LinearLayout implements BoxDisplay, Vie
             }
         }
 
-        // Pages are recomputed because setObjects may have replaced the list. If currentpage now
-        // lies beyond the new list, start exceeds end and the page stays empty. currentpage is not
-        // reset.
+        // Pages are recomputed because setObjects may have replaced the list. If currentpage lay
+        // beyond the new list, it was moved back to the last page above.
         if (this.maxItemCount > 0) {
             this.pages = this.objects.size() / this.maxItemCount;
             if (this.objects.size() % this.maxItemCount != 0) {
