@@ -270,6 +270,7 @@ public class PhotoInputView extends LinearLayout implements PictureController.Pi
 	 * photoUri. If photoUri is null, base64 ends up null but the state still becomes "by user".
 	 */
 	private void processPicture(final Bitmap thumbnail) {
+		final Uri taskUri = photoUri;
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -281,6 +282,7 @@ public class PhotoInputView extends LinearLayout implements PictureController.Pi
 
 			@Override
 			protected String doInBackground(Void... params) {
+				Uri photoUri = taskUri;
 				Bitmap readBitmap = null;
 				if (photoUri != null) {
 					boolean success = false;
@@ -436,9 +438,12 @@ public class PhotoInputView extends LinearLayout implements PictureController.Pi
 			protected void onPostExecute(String result) {
 				// base64 may be null here when every read failed. The thumbnail is still shown and
 				// the state set to "by user".
-				base64 = result;
 				progressBar.setVisibility(GONE);
 				photoContent.setVisibility(VISIBLE);
+				if (photoUri != taskUri) {
+					return;
+				}
+				base64 = result;
 
 				contentSet(CONTENT_SET_BY_USER);
 				photoContent.setImageBitmap(thumbnail);
