@@ -90,6 +90,7 @@ public class RadioButtonChoiceView extends RelativeLayout implements ChoiceView 
 					radioButton.setVisibility(GONE);
 				}
 	            radioButtons.add(radioButton);
+	            radioButton.setEnabled(radioGroup.isEnabled());
 	            radioButton.setText(option.getValue());
 				radioButton.setContentDescription(option.getValue());
 
@@ -190,5 +191,8 @@ public class RadioButtonChoiceView extends RelativeLayout implements ChoiceView 
     @Override
     public void setEnabled(boolean enabled) {
         radioGroup.setEnabled(enabled);
+        for (RadioButton radioButton : radioButtons) {
+            radioButton.setEnabled(enabled);
+        }
     }
 }
