@@ -32,7 +32,7 @@ public abstract class RightDrawableOnTouchListener implements View.OnTouchListen
 			Rect bounds = drawable.getBounds();
 
 			// TOUCH_MARGIN pixels enlarge the hit area on each side.
-			if (eventX >= (v.getRight() - bounds.width() - TOUCH_MARGIN) && eventX <= (v.getRight() - v.getPaddingRight() + TOUCH_MARGIN)
+			if (eventX >= (v.getWidth() - bounds.width() - TOUCH_MARGIN) && eventX <= (v.getWidth() - v.getPaddingRight() + TOUCH_MARGIN)
 					&& eventY >= (v.getPaddingTop() - TOUCH_MARGIN) && eventY <= (v.getHeight() - v.getPaddingBottom() + TOUCH_MARGIN)) {
 				return onDrawableTouch(event);
 			}
