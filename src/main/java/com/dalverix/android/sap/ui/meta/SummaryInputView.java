@@ -654,6 +654,7 @@ public class SummaryInputView extends LinearLayout {
 						case "JPG":
 							// The stored base64 is embedded as a data URI, so no file is needed.
 							data = "<img src=\"data:image/jpeg;base64," + value.getData() + "\" />";
+							summaryXmlValue = inputValue;
 							summaryWebView.loadDataWithBaseURL("", data, "text/html", null, "");
 							placeholder.setVisibility(GONE);
 							summaryWebView.setVisibility(VISIBLE);
@@ -661,12 +662,15 @@ public class SummaryInputView extends LinearLayout {
 							break;
 						case "PNG":
 							data = "<img src=\"data:image/png;base64," + value.getData() + "\" />";
+							summaryXmlValue = inputValue;
 							summaryWebView.loadDataWithBaseURL("", data, "text/html", null, "");
 							placeholder.setVisibility(GONE);
 							summaryWebView.setVisibility(VISIBLE);
 							shareButton.setVisibility(VISIBLE);
 							break;
 						case "HTML":
+							xhtml = value.getData();
+							summaryXmlValue = inputValue;
 							summaryWebView.loadDataWithBaseURL(null, value.getData(), "text/html", "UTF-8", null);
 							placeholder.setVisibility(GONE);
 							summaryWebView.setVisibility(VISIBLE);
