@@ -431,7 +431,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                                                         finalExistingDataLine.addRawValue(dataSourceKey, rawValuesMap.get(dataSourceKey));
                                                     }
 
-                                                    tableLineAdapter.updateLine(dataLine, existingValues);
+                                                    tableLineAdapter.updateLine(finalExistingDataLine, existingValues);
                                                     tableInputResolver.resetInputs(tableInput.getLinkedInputNames());
                                                     if (listener != null) {
                                                         listener.onContentChanged();
@@ -465,7 +465,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                                                 existingDataLine.addValue(dataSourceKey, values.get(dataSourceKey));
                                                 existingDataLine.addRawValue(dataSourceKey, rawValuesMap.get(dataSourceKey));
                                             }
-                                            tableLineAdapter.updateLine(dataLine, existingValues);
+                                            tableLineAdapter.updateLine(existingDataLine, existingValues);
                                             tableInputResolver.resetInputs(tableInput.getLinkedInputNames());
                                             if (listener != null) {
                                                 listener.onContentChanged();
@@ -723,13 +723,13 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
 
                             ChoiceView choiceView = (ChoiceView) tableInputResolver.getView(choiceInputName);
                             ChoiceOption selectedChoice = choiceView.getSelectedChoice();
-                            ItemServiceItem item = selectedChoice.getItemServiceItem();
+                            ItemServiceItem item = selectedChoice != null ? selectedChoice.getItemServiceItem() : null;
                             if (item == null) {
                                 String choiceInputKey = tableInputResolver.getRawInputValue(choiceInputName);
                                 item = tableInputResolver.getItemServiceItem(itemTable, choiceInputKey);
                             }
 
-                            HashMap<String, ItemField> itemFieldByNameMap = item.getFieldByName();
+                            HashMap<String, ItemField> itemFieldByNameMap = item != null ? item.getFieldByName() : new HashMap<String, ItemField>();
                             ItemField itemField = itemFieldByNameMap.get(itemTableFieldName);
                             if (itemField != null) {
                                 itemFieldsMap.put(dataSourceKey, itemField);
@@ -819,6 +819,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                     }
 
                     tableLineAdapter.updateLine(editDataLine, existingValues);
+                    editDataLine = null;
                     tableInputResolver.resetInputs(tableInput.getLinkedInputNames());
                     if (listener != null) {
                         listener.onContentChanged();
