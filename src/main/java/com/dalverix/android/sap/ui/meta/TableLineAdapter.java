@@ -680,7 +680,7 @@ class TableLineAdapter extends BaseAdapter implements View.OnClickListener {
 									checkBoxContainer.addView(detailCheckBox, checkBoxParams);
 
 									detailDataRow.addView(checkBoxContainer);
-									done = checked;
+									done = true;
 
 								} else {
 									ScrollView scroll = new ScrollView(this.context);
@@ -728,6 +728,8 @@ class TableLineAdapter extends BaseAdapter implements View.OnClickListener {
 													}
 													break;
 												case MotionEvent.ACTION_CANCEL:
+													requestDisallowParentInterceptTouchEvent(v, false);
+													break;
 												case MotionEvent.ACTION_UP:
 													requestDisallowParentInterceptTouchEvent(v, false);
 													long pressDuration = System.currentTimeMillis() - pressStartTime;
@@ -935,6 +937,7 @@ class TableLineAdapter extends BaseAdapter implements View.OnClickListener {
 				View detailView = v.findViewById(R.id.table_details);
 				dataLine.setShowDetails(!dataLine.isShowDetails());
 				detailView.setVisibility(dataLine.isShowDetails() ? View.VISIBLE : View.GONE);
+				notifyDataSetChanged();
 				this.tableAdapterCallback.reLayout();
 
 				// These locals shadow the field. After the toggle they record whether every data
@@ -951,9 +954,8 @@ class TableLineAdapter extends BaseAdapter implements View.OnClickListener {
 						}
 					}
 				}
-				// The list is redrawn only when the header flag actually changes, since the header
-				// icon is the only view that depends on it. Example: three lines all expanded, one
-				// is collapsed: the third branch sets the flag to false.
+				// The header flag is updated only when it actually changes. Example: three lines
+				// all expanded, one is collapsed: the third branch sets the flag to false.
 				if (allCollapsed && this.allExpanded) {
 					this.allExpanded = false;
 					notifyDataSetChanged();
@@ -1148,6 +1150,17 @@ class TableLineAdapter extends BaseAdapter implements View.OnClickListener {
 									TableLineAdapter.this.tableAdapterCallback.getUiDefinition().getSortingCriteria().clear();
 									TableLineAdapter.this.tableAdapterCallback.getUiDefinition().getSortingCriteria().addAll(sortedActiveCriteria);
 									Collections.sort(TableLineAdapter.this.lines, TableLineAdapter.this.lineComparator);
+									for (int i = 0; i < TableLineAdapter.this.lines.size(); i++) {
+										Line line = TableLineAdapter.this.lines.get(i);
+										if (line instanceof DataLine) {
+											DataLine data = (DataLine) line;
+											if (i % 2 == 0) {
+												data.setStyle(TableLineAdapter.this.line1Style);
+											} else {
+												data.setStyle(TableLineAdapter.this.line2Style);
+											}
+										}
+									}
 									TableLineAdapter.this.notifyDataSetChanged();
 								}
 							});
