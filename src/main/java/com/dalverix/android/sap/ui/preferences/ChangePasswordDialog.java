@@ -52,6 +52,8 @@ public class ChangePasswordDialog extends AlertDialog implements DialogInterface
   private boolean loadingConfig;
   private boolean loadingItems;
 
+  private TextWatcher textWatcher;
+
   public ChangePasswordDialog( Context context, DataServiceBackend backend, SapBackendCredentials credentials, PersistenceService persistenceService, CommunicationService communicationService )
   {
     super( context );
@@ -97,7 +99,7 @@ public class ChangePasswordDialog extends AlertDialog implements DialogInterface
               .findViewById( R.id.change_password_repeat );
 
           // Hides the error text as soon as any of the three fields is edited.
-          TextWatcher textWatcher = new TextWatcher()
+          if ( textWatcher == null ) textWatcher = new TextWatcher()
           {
             @Override
             public void beforeTextChanged( CharSequence s, int start, int count, int after )
