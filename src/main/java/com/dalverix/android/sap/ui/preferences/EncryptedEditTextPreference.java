@@ -48,8 +48,11 @@ public class EncryptedEditTextPreference extends EditTextPreference {
 
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-		// The persisted string is already encrypted, so this goes straight to the parent's setText
-		// to avoid encrypting it a second time.
-		super.setText(restoreValue ? getPersistedString(null) : (String) defaultValue);
+		// The persisted string is already encrypted, so it goes straight to the parent's setText
+		// to avoid encrypting it a second time. The default value is plain and gets encrypted.
+		if (restoreValue)
+			super.setText(getPersistedString(null));
+		else
+			setText((String) defaultValue);
 	}
 }
