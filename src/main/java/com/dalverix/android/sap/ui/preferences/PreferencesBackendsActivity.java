@@ -612,7 +612,7 @@ public class PreferencesBackendsActivity extends SAPPreferenceActivity
 		backendCategory.addPreference(edit);
 		EditTextPreference passwordEdit = new EncryptedEditTextPreference(this);
 		passwordEdit.setTitle(R.string.options_data_services_password);
-		passwordEdit.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordEdit.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
 		passwordEdit.setKey("backend_password_" + internalId);
 		passwordEdit.setOnPreferenceChangeListener(this);
@@ -723,11 +723,15 @@ public class PreferencesBackendsActivity extends SAPPreferenceActivity
 				EditTextPreference edit;
 				edit = (EditTextPreference) findPreference("backend_username_"
 						+ ssoLoginConfiguration.getInternalId());
-				edit.setText(credentials.getUsername());
-				edit.setSummary(credentials.getUsername());
+				if (edit != null) {
+					edit.setText(credentials.getUsername());
+					edit.setSummary(credentials.getUsername());
+				}
 				edit = (EditTextPreference) findPreference("backend_password_"
 						+ ssoLoginConfiguration.getInternalId());
-				edit.setText(credentials.getPassword());
+				if (edit != null) {
+					edit.setText(credentials.getPassword());
+				}
 			}
 		}
 	}
@@ -1330,7 +1334,7 @@ public class PreferencesBackendsActivity extends SAPPreferenceActivity
 					PreferencesBackendsActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							loadConfig(configURL);
+							Logger.d(LOG_TAG, "ConfigXML: certificate password canceled by user");
 						}
 					});
 				}
