@@ -217,8 +217,8 @@ public class PreferencesCalendarActivity extends SAPPreferenceActivity {
 
 	private Drawable createDrawable(int color) {
 		// use tinted calendar icon as checkbox icon
-		Drawable drawable = getResources().getDrawable(R.drawable.cat_calendar_36dp);
-		DrawableCompat.setTint(DrawableCompat.wrap(drawable), color);
+		Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.cat_calendar_36dp).mutate());
+		DrawableCompat.setTint(drawable, color);
 		return drawable;
 	}
 }
