@@ -62,10 +62,8 @@ public class PreferencesCertificatesActivity extends SAPPreferenceActivity imple
 				// This only shows a confirmation dialog. The stored certificate is cleared when OK
 				// is pressed.
 				deleteClientAuthCertificate();
-			}
-
-			// Reset the alias if the certificate came from the key store
-			if (SAPApplication.getInstance().getPersistenceService().isClientAuthenticationFromKeyStore()) {
+			} else if (SAPApplication.getInstance().getPersistenceService().isClientAuthenticationFromKeyStore()) {
+				// Reset the alias if the certificate came from the key store
 				SAPApplication.getInstance().getPersistenceService().setClientAuthenticationCertificateAlias(null);
 				SAPApplication.getInstance().getPersistenceService().setClientAuthenticationFromKeyStore(false);
 				setClientAuthAlias();
@@ -225,6 +223,7 @@ public class PreferencesCertificatesActivity extends SAPPreferenceActivity imple
 				SAPApplication.getInstance().getPersistenceService().setClientAuthenticationCertificate(null);
 				SAPApplication.getInstance().getPersistenceService().setClientAuthenticationCertificateAlias(null);
 				SAPApplication.getInstance().getPersistenceService().setClientAuthenticationCertificateChain(null);
+				SAPApplication.getInstance().getPersistenceService().setClientAuthenticationFromKeyStore(false);
 
 				setClientAuthAlias();
 
