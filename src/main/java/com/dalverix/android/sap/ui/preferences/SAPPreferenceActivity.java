@@ -351,7 +351,7 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 
                 final EditText input = new EditText(this);
                 input.setTextSize(SAPApplication.getInstance().getPersistenceService().getFontSize());
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Masks the typed characters.
                 input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 dialogLayout.addView(input);
@@ -359,32 +359,34 @@ public abstract class SAPPreferenceActivity extends PreferenceActivity implement
 
                 OnClickListener onClickListener = new OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        final CertficatePasswordDialogCallback callback = SAPPreferenceActivity.this.certificatePasswordDialogCallback;
                         // -1 is DialogInterface.BUTTON_POSITIVE; the other button counts as
                         // cancel. Dismissing without a button does not reach this listener, so
                         // neither callback runs.
                         if (which == -1) {
-                            if (SAPPreferenceActivity.this.certificatePasswordDialogCallback != null) {
+                            if (callback != null) {
+                                hideKeyboard();
+                                // The password is read from the field on the UI thread, before
+                                // the callback thread starts.
+                                final String password = input.getText().toString();
                                 // run the callback off the UI thread
                                 Thread certificatePasswordCallBackThread = new Thread() {
                                     @Override
                                     public void run() {
-                                        hideKeyboard();
-                                        // The password is read from the field on the new thread,
-                                        // which runs after the click.
-                                        SAPPreferenceActivity.this.certificatePasswordDialogCallback.passwordEntered(input.getText().toString());
+                                        callback.passwordEntered(password);
                                     }
                                 };
 
                                 certificatePasswordCallBackThread.start();
                             }
                         } else {
-                            if (SAPPreferenceActivity.this.certificatePasswordDialogCallback != null) {
+                            if (callback != null) {
+                                hideKeyboard();
                                 // run the callback off the UI thread
                                 Thread certificatePasswordCallBackThread = new Thread() {
                                     @Override
                                     public void run() {
-                                        hideKeyboard();
-                                        SAPPreferenceActivity.this.certificatePasswordDialogCallback.canceled();
+                                        callback.canceled();
                                     }
                                 };
 
