@@ -227,7 +227,7 @@ public class ClientCertInstallActivity extends SAPPreferenceActivity {
 		eintrag.setPadding(dialogPadding, 0, dialogPadding, 0);
 
 		final EditText passwordEt = new EditText(this);
-		passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		eintrag.addView(passwordEt);
 
@@ -301,7 +301,7 @@ public class ClientCertInstallActivity extends SAPPreferenceActivity {
 		eintrag.setPadding(5, 0, 5, 0);
 
 		final EditText passwordEt = new EditText(this);
-		passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		eintrag.addView(passwordEt);
 
@@ -383,9 +383,6 @@ public class ClientCertInstallActivity extends SAPPreferenceActivity {
 			// general error dialog.
 			Enumeration aliases = ks.aliases();
 			String keyAlias = (String) aliases.nextElement();
-			// The alias is saved before the chain is read, so it is already stored even if a later
-			// step fails.
-			SAPApplication.getInstance().getPersistenceService().setClientAuthenticationCertificateAlias(keyAlias);
 
 			Certificate[] certs = ks.getCertificateChain(keyAlias);
 
@@ -417,6 +414,8 @@ public class ClientCertInstallActivity extends SAPPreferenceActivity {
 				}
 			}
 
+			// The alias is saved together with the chain names, once the chain has been read.
+			SAPApplication.getInstance().getPersistenceService().setClientAuthenticationCertificateAlias(keyAlias);
 			SAPApplication.getInstance().getPersistenceService().setClientAuthenticationCertificateChain(certificateChainSubjectNames);
 
 			// since certificate could be successfully loaded, set the trust and key store for the app
