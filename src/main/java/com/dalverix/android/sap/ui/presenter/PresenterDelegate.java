@@ -2,12 +2,16 @@ package com.dalverix.android.sap.ui.presenter;
 
 import android.os.Bundle;
 
+import java.util.UUID;
+
 /**
  * Keeps a view's presenter in the PresenterCache under an id saved with the view's state, so a
  * re-created view gets the same presenter back.
  */
 public class PresenterDelegate<V, T extends Presenter<V>> {
     private static final String KEY_PRESENTER_ID = PresenterDelegate.class.getName() + ".presenterId";
+    private static final String KEY_PROCESS_TOKEN = PresenterDelegate.class.getName() + ".processToken";
+    private static final String PROCESS_TOKEN = UUID.randomUUID().toString();
 
     private long presenterId;
     private T presenter;
@@ -18,7 +22,7 @@ public class PresenterDelegate<V, T extends Presenter<V>> {
             long savedId = savedInstanceState.getLong(KEY_PRESENTER_ID);
             presenter = cache.getPresenter(savedId);
 
-            if (presenter != null) {
+            if (presenter != null && PROCESS_TOKEN.equals(savedInstanceState.getString(KEY_PROCESS_TOKEN))) {
                 presenterId = savedId;
                 return;
             }
@@ -47,6 +51,7 @@ public class PresenterDelegate<V, T extends Presenter<V>> {
     public void onSaveInstanceState(Bundle outState) {
         destroyedBySystem = true;
         outState.putLong(KEY_PRESENTER_ID, presenterId);
+        outState.putString(KEY_PROCESS_TOKEN, PROCESS_TOKEN);
 
         PresenterBundle bundle = new PresenterBundle();
         presenter.onSaveInstanceState(bundle);
