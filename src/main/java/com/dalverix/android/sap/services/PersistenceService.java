@@ -3598,7 +3598,7 @@ public class PersistenceService extends Service {
 		boolean deleted = false;
 		if (startDate != null && endDate != null) {
 			try {
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				Calendar end = Calendar.getInstance();
 				end.setTime(format.parse(endDate));
 				end.add(Calendar.DAY_OF_YEAR, 1);

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -66,7 +67,18 @@ public class BackgroundUtils {
      */
     public static final String RELOAD_PAGE_TAG = "ReloadPage";
 
+    private static long lastOfflineId = 0L;
+
     private BackgroundUtils() {
+    }
+
+    public static synchronized String nextOfflineId() {
+        long now = System.currentTimeMillis();
+        if (now <= lastOfflineId) {
+            now = lastOfflineId + 1;
+        }
+        lastOfflineId = now;
+        return Long.toString(now);
     }
 
     /**
@@ -349,10 +361,11 @@ public class BackgroundUtils {
                                 // duplicate items.
                                 if (!fService.containsOfflineQueueUploadCommunication(backendId, pageName, null)) {
                                     String loadId = DataServiceUtils.createGUID();
-                                    // The current time in milliseconds serves as the offline id.
+                                    // A unique value based on the current time in milliseconds
+                                    // serves as the offline id.
                                     // Type 3 is treated as a reload item by the unique-work naming
                                     // below.
-                                    addDataServiceOfflineQueueCommunication(Long.toString(System.currentTimeMillis()), backendId, pageName, null, null, loadId, null, 3, null, false, null, "Reload page", null, false);
+                                    addDataServiceOfflineQueueCommunication(nextOfflineId(), backendId, pageName, null, null, loadId, null, 3, null, false, null, "Reload page", null, false);
                                 }
                             }
                         }
@@ -365,7 +378,7 @@ public class BackgroundUtils {
                     }
                     // SimpleDateFormat is not thread-safe, so a fresh instance is created per
                     // callback and only used inside it.
-                    SimpleDateFormat dateFormatCalendarInputs = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dateFormatCalendarInputs = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     for (CalendarReloadPage calendarWrap : calendarPageMap) {
 
                         if (!fService.containsOfflineQueueUploadCommunication(calendarWrap.getBackendId(), calendarWrap.getPageName(), null)) {
@@ -396,7 +409,7 @@ public class BackgroundUtils {
 
                             // Type 6 marks calendar reloads. Unlike plain reloads, they carry the
                             // computed date range as inputs.
-                            addDataServiceOfflineQueueCommunication(Long.toString(System.currentTimeMillis()), calendarWrap.getBackendId(), calendarWrap.getPageName(), null, inputsCalendar, loadId, null, 6, null, false, null, "Reload calendar page", null, false);
+                            addDataServiceOfflineQueueCommunication(nextOfflineId(), calendarWrap.getBackendId(), calendarWrap.getPageName(), null, inputsCalendar, loadId, null, 6, null, false, null, "Reload calendar page", null, false);
                         }
                     }
 

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Queues background reload requests for visible auto-reload pages and calendar pages. Nothing is
@@ -53,7 +54,7 @@ public class ReloadPageWorker extends Worker {
                                 .containsOfflineQueueUploadCommunication(backendId, pageName, null)) {
                             String runId = DataServiceUtils.createGUID();
                             BackgroundUtils
-                                    .addDataServiceOfflineQueueCommunication(Long.toString(System.currentTimeMillis()),
+                                    .addDataServiceOfflineQueueCommunication(BackgroundUtils.nextOfflineId(),
                                             backendId, pageName, null, null, runId, null, 3, null, false, null, "Reload page", null, false);
 
                         } else {
@@ -68,7 +69,7 @@ public class ReloadPageWorker extends Worker {
                 Logger.d(LOG_TAG, "Checking calendar items for " + reloadPages.size() + " calendar pages");
             }
             // One formatter per run, local to this call. Dates use the device's default time zone.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             for (CalendarReloadPage reloadPage : reloadPages) {
                 // Same duplicate check as above, applied to calendar pages.
                 if (!persistenceService
@@ -98,7 +99,7 @@ public class ReloadPageWorker extends Worker {
                     outgoingInputs.addTextInput(endDateInput);
 
                     BackgroundUtils
-                            .addDataServiceOfflineQueueCommunication(Long.toString(System.currentTimeMillis()),
+                            .addDataServiceOfflineQueueCommunication(BackgroundUtils.nextOfflineId(),
                                     reloadPage.getBackendId(), reloadPage.getPageName(), null, outgoingInputs, runId, null, 6, null, false, null, "Reload calendar page", null, false);
 
                 } else {
