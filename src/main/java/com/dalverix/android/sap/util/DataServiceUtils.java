@@ -3334,6 +3334,7 @@ public final class DataServiceUtils {
 					inputValue.addMultiAttributes(attributeName, types);
 				}
 				types.add(att.getValue());
+				inputValue.addAttribute(attributeName, att.getValue());
 			} else if ("refreshdateinput".equals(attributeName)) {
 				List<String> refreshDateInputs = inputValue.getMultiAttributes().get(attributeName);
 				if (refreshDateInputs == null) {
