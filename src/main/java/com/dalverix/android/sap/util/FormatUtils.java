@@ -282,6 +282,7 @@ public final class FormatUtils {
     public static String removeAccents(String source, boolean normalizeNonSpacingMarks) {
         if (source != null) {
 
+            synchronized (MAP_ACCENTS) {
             if (MAP_ACCENTS.size() == 0) {
                 MAP_ACCENTS.put('\u00c0', 'A');
                 MAP_ACCENTS.put('\u00c1', 'A');
@@ -343,6 +344,7 @@ public final class FormatUtils {
                 MAP_ACCENTS.put('\u00f8', 'o');
                 MAP_ACCENTS.put('\u00f1', 'n');
                 MAP_ACCENTS.put('\u00e7', 'c');
+            }
             }
 
             // Each mapping replaces one char with one char, so the length never changes and index
