@@ -349,7 +349,7 @@ public final class IOUtils {
          final KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 
          final KeyStore keyStore = IOUtils.buildKeyStore(p12, password);
-         kmf.init(keyStore, null);
+         kmf.init(keyStore, password.toCharArray());
          final KeyManager[] keyManagers = kmf.getKeyManagers();
 
          // Initializes the HttpsURLConnection
