@@ -79,7 +79,7 @@ public final class SummaryInputUtils {
 		final StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append(
 				"<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">");
-		strBuilder.append("<head>");
+		strBuilder.append("<html><head>");
 		strBuilder.append("<meta name='format-detection' content='telephone=no'/>");
 		strBuilder.append(
 				"<meta name='viewport' content='initial-scale=1.0,minimum-scale=1.0,user-scalable=no' />");
