@@ -1092,6 +1092,8 @@ public class XmlParserUtil {
             } else if ("ND".equalsIgnoreCase(name)) {
                 String description = readText(parser);
                 result.setDescription(description);
+            } else {
+                skip(parser);
             }
         }
         return result;
@@ -1458,6 +1460,8 @@ public class XmlParserUtil {
                 case "Filedata":
                     if (includeFileData) {
                         fileUpload.setFileData(readText(parser));
+                    } else {
+                        skip(parser);
                     }
                     break;
                 case "Filename":
