@@ -45,7 +45,7 @@ public abstract class AcceptInputFilter implements InputFilter {
             // rejected one already passed.
             for (int i = sourceEnd - sourceStart - 1; i >= (nonOkCar - sourceStart); i--) {
 
-                char nextChar = source.charAt(i);
+                char nextChar = source.charAt(i + sourceStart);
                 if (!this.ok(acceptedChars, nextChar)) {
                     stringBuilder.delete(i, i + 1);
                 }
