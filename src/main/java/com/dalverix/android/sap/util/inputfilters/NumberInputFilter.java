@@ -51,6 +51,10 @@ public class NumberInputFilter implements InputFilter {
         }
 
         String text = replacedText.toString();
+        // A lone sign is accepted so a negative number can be started.
+        if (this.signed && text.equals("-")) {
+            return null;
+        }
         // With ',' as decimal character, a typed '.' is treated as ',' before matching.
         if (this.decimalCharacter == ',' && text.indexOf('.') != -1) {
             replacedText = text.replace('.', this.decimalCharacter);
