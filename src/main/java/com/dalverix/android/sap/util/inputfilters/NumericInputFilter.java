@@ -42,7 +42,8 @@ public class NumericInputFilter implements InputFilter {
             final char nextChar = source.charAt(nonOkCar);
             if (nextChar == '-') {
                 // A minus is accepted only when it lands at position 0 of the field.
-                if (minus && nonOkCar + dstart <= 0) {
+                if (minus && nonOkCar - start + dstart <= 0
+                        && (dend > 0 || dest.length() == 0 || dest.charAt(0) != '-')) {
                     // a minus sign is only allowed at the very beginning
                     nonOkCar += 1;
                 } else {
@@ -124,7 +125,7 @@ public class NumericInputFilter implements InputFilter {
             // separators there are dropped even where they would have been allowed.
             for (int i = end - start - 1; i >= (nonOkCar - start); i--) {
 
-                char nextChar = source.charAt(i);
+                char nextChar = source.charAt(i + start);
                 if (!this.ok(numbers, nextChar)) {
                     stringBuilder.delete(i, i + 1);
                 }
