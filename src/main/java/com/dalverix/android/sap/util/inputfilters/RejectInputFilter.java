@@ -40,7 +40,7 @@ public abstract class RejectInputFilter implements InputFilter {
             // rejected one already passed.
             for (int i = sourceEnd - sourceStart - 1; i >= (nonOkCar - sourceStart); i--) {
 
-                char nextChar = source.charAt(i);
+                char nextChar = source.charAt(sourceStart + i);
                 if (this.reject(rejectedChars, nextChar)) {
                     stringBuilder.delete(i, i + 1);
                 }
