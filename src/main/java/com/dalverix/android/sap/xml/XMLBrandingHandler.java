@@ -547,6 +547,8 @@ public class XMLBrandingHandler extends DefaultHandler {
 
 			if (oldThemes == null && this.brandingThemes != null) {
 				themesChanged = true;
+			} else if (oldThemes != null && this.brandingThemes == null) {
+				themesChanged = themesChanged || oldThemes.size() > 0;
 			} else if (oldThemes != null) {
 
 				// detect added or changed themes
@@ -591,7 +593,7 @@ public class XMLBrandingHandler extends DefaultHandler {
 			}
 
 			// if any relevant branding thing has changed, call listener
-			if (brandingColorsChanged || brandingForcedChanged || logoChanged) {
+			if (brandingColorsChanged || brandingForcedChanged || logoChanged || themesChanged) {
 				anyChanges = true;
 			}
 			if (anyChanges) {
