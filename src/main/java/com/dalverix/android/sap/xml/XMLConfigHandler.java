@@ -134,6 +134,12 @@ public class XMLConfigHandler extends DefaultHandler
 		this.usedTags = new ArrayList<String>();
 		usedTags.add("dataServiceConfig");
 
+		usedTags.add("workflows");
+		usedTags.add("inventory");
+		usedTags.add("opportunities");
+		usedTags.add("leads");
+		usedTags.add("dataservices");
+
 		usedTags.add("configValues");
 		usedTags.add("defaultTimeToLive");
 		usedTags.add("defaultTimeToLiveInMinutes");
@@ -578,6 +584,7 @@ public class XMLConfigHandler extends DefaultHandler
 					sortOrder++;
 					styleBackgroundColor = null;
 					styleTextColor = null;
+					styleTextSize = null;
 					styleBackgroundColorGradient = null;
 					styleFontStyle = null;
 					styleFocusColor = null;
@@ -856,6 +863,7 @@ public class XMLConfigHandler extends DefaultHandler
 				configUrl = "";
 				showDataUrlInOptions = false;
 				showConfigUrlInOptions = false;
+				showItemUrlInOptions = false;
 			}
 
 			else if ("name".equals(localName) && !ssoSystem)
