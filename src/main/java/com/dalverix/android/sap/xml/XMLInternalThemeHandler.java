@@ -588,7 +588,7 @@ public class XMLInternalThemeHandler extends DefaultHandler
 	        // Themes
 	        tmpHashtable = this.persistenceService.getInternalThemes();
 	        infoChanged = false;
-	        if (tmpHashtable != null || this.internalThemes == null)
+	        if (tmpHashtable != null ? this.internalThemes != null : this.internalThemes == null)
 	        {
 	            if (tmpHashtable != null)
 	            {
