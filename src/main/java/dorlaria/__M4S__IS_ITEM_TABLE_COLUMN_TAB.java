@@ -98,8 +98,8 @@ public class __M4S__IS_ITEM_TABLE_COLUMN_TAB
 			__info.name = "item";
 			__info.namespace = null;
 			__info.type = new __M4S__IS_ITEM_TABLE_COLUMN().getClass();
-			// Flags stay 0 here even when the list is null.
-			__info.flags = 0;
+			// A null list marks its single item as transient so it is not written.
+			__info.flags = (this.items == null ? PropertyInfo.TRANSIENT : 0);
 		}
 	}
 
