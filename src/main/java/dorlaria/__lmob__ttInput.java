@@ -28,7 +28,7 @@ public class __lmob__ttInput implements KvmSerializable
 
     public Object getProperty(int index)
     {
-        if (index < this.items.size())
+        if (this.items != null && index < this.items.size())
         {
             return this.items.elementAt(index);
         }
