@@ -30,7 +30,7 @@ public class __lmob__ttInputbase implements KvmSerializable
      */
     public Object getProperty(int index)
     {
-        if (index < this.items.size())
+        if (this.items != null && index < this.items.size())
         {
             return this.items.elementAt(index);
         }
