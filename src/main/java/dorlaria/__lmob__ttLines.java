@@ -29,9 +29,12 @@ public class __lmob__ttLines implements KvmSerializable {
     }
 
     /**
-     * Needs items to be non-null. An index at or past the end returns null.
+     * Null items returns null. An index at or past the end returns null.
      */
     public Object getProperty(int index) {
+        if (items == null) {
+            return null;
+        }
         if (index < items.size()) {
             return items.elementAt(index);
         }
