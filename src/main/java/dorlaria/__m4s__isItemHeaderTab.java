@@ -24,7 +24,8 @@ public class __m4s__isItemHeaderTab implements KvmSerializable
     
     // get property value by index (needed by KvmSerializable)
     public Object getProperty(int paramInt) {
-    	// Indexes past the last element return null.
+    	// Indexes past the last element return null, as does any index while the vector is unset.
+    	if(items == null) return null;
     	if(paramInt < items.size()) {
     		return items.elementAt(paramInt);
     	}
