@@ -25,6 +25,9 @@ public class __m4s__isItemTabFieldNameT implements KvmSerializable
     // get property value by index (needed by KvmSerializable)
     public Object getProperty(int paramInt) {
     	// Indexes past the last element return null.
+    	if(items == null) {
+    		return null;
+    	}
     	if(paramInt < items.size()) {
     		return items.elementAt(paramInt);
     	}
