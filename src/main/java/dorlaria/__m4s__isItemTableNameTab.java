@@ -24,6 +24,9 @@ public class __m4s__isItemTableNameTab implements KvmSerializable {
     }
 
     public Object getProperty(int index) {
+        if (items == null) {
+            return null;
+        }
         if (index < items.size()) {
             return items.elementAt(index);
         } else {
