@@ -31,6 +31,9 @@ public class __m4s__isItemTableSchemaTab implements KvmSerializable {
     }
 
     public Object getProperty(int index) {
+        if (items == null) {
+            return null;
+        }
         if (index < items.size()) {
             return items.elementAt(index);
         } else {
@@ -94,7 +97,7 @@ public class __m4s__isItemTableSchemaTab implements KvmSerializable {
             info.name = "item";
             info.namespace = null;
             info.type = new __m4s__isItemTableSchema().getClass();
-            info.flags = 0;
+            info.flags = items == null ? PropertyInfo.TRANSIENT : 0;
         }
     }
 
