@@ -29,6 +29,7 @@ public class __m4s__isResponceTab implements KvmSerializable
 
 	@Override
 	public Object getProperty(int index) {
+		if (this.items == null) return null;
 		if (index < items.size()) {
 			return this.items.elementAt(index);
 		} else {
