@@ -153,4 +153,43 @@ public class DataServiceGetItemsTest {
 		assertEquals(java.util.Arrays.asList("0", "1", "2"), sentChangeIds);
 		assertEquals(1, service.getItems("B1", user, "MAT").size());
 	}
+
+	@Test
+	public void loadEndsAfterOneCallWhenTheServerSendsNoItemsAndNoMoreEntriesFlag() throws Exception {
+		PersistenceService service = ScreenTestSupport.startServices();
+		DataServiceBackend backend = new DataServiceBackend("http://127.0.0.1/data", "http://127.0.0.1/config", "http://127.0.0.1/items", "Test", "none");
+		backend.setInternalId("B1");
+		backend.setVisible(true);
+		service.setDataServiceBackends(new ArrayList<>(Collections.singletonList(backend)));
+		DataServiceConfig config = new DataServiceConfig();
+		config.setItemDatabaseSchemaSupported(true);
+		service.putDataServiceConfig("B1", service.getUsernameForBackendId("B1"), config);
+
+		final int[] calls = { 0 };
+		DataServiceBase backendCalls = new DataServiceBase(service) {
+			@Override
+			public GetSchemaResponse getSchema(String backendUrl, SapBackendAuth auth) {
+				__M4S__IS_ITEM_TABLE_COLUMN_TAB columnTab = new __M4S__IS_ITEM_TABLE_COLUMN_TAB();
+				columnTab.setItems(new Vector<>());
+				__m4s__isItemTableSchema table = new __m4s__isItemTableSchema();
+				table.setTablename("MAT");
+				table.setTableColumns(columnTab);
+				__m4s__isItemTableSchemaTab tables = new __m4s__isItemTableSchemaTab();
+				tables.setItems(new Vector<Object>(Collections.singletonList(table)));
+				GetSchemaResponse schema = new GetSchemaResponse();
+				schema.setTables(tables);
+				return schema;
+			}
+
+			@Override
+			public GetItemsResponse getItems(String backendUrl, SapBackendAuth auth, HashMap<String, String> tables) {
+				// the header of MAT without items and without a more-entries flag; after five calls
+				// the guard answers nothing so that a load that keeps asking ends instead of hanging
+				return ++calls[0] < 5 ? page("1", null) : null;
+			}
+		};
+		new DataServiceGetItems(service, null, null, false).doWebServiceRequest(backendCalls);
+
+		assertEquals(1, calls[0]);
+	}
 }
