@@ -232,6 +232,22 @@ public class PersistenceServiceConfigTest {
 	}
 
 	@Test
+	public void configWithANonNumericCalendarCacheDayCountIsStillStored() throws Exception {
+		PersistenceService service = start();
+		DataServiceBackend erp = backend("Orders", "ERP");
+		service.setDataServiceBackends(new ArrayList<DataServiceBackend>(Collections.singletonList(erp)));
+		service.saveDataServiceBackends();
+		__lmob__configServiceResponse response = configResponse(3, "DE", "ORDERS");
+		response.getAttributes().getItems().add(attribute("CUSTOMERS", "CalendarPreferredCachePastDays", "x"));
+		loadConfigs(service, Collections.singletonMap(erp.getInternalId(), response));
+
+		DataServiceConfig stored = restart().getDataServiceConfig(erp.getInternalId(), "");
+		assertNotNull(stored);
+		assertEquals(3, stored.getConfigVersion());
+		assertEquals(14, controller.get().getDataServicePageAttributesFromCache(erp.getInternalId(), "ORDERS", null).getCalendarPreferredCachePastDays());
+	}
+
+	@Test
 	public void eachBackendKeepsItsOwnConfig() throws Exception {
 		PersistenceService service = start();
 		// test code puts the licence state in place that lets the app load more than one backend
