@@ -160,6 +160,19 @@ public class PersistenceServiceCacheTest {
 		assertEquals(0, service.getDataServiceOfflineQueueItemCount());
 	}
 
+	@Test
+	public void mainPageIsUploadedOnceItsChildPageIsMarkedFinished() {
+		service.addDataServiceOfflineQueueCommunication("3000", "B1", "STEP", "1", textInputs("A", "1"), "g1", null, 1, null, false, null, null, "T2", false);
+		service.addDataServiceOfflineQueueCommunication("3001", "B1", "MAIN", null, textInputs("B", "2"), "g2", null, 1, null, false, null, null, "T2", true);
+		assertEquals("3000", service.getUploadQueue().get(0).getOfflineId());
+
+		// an uploaded child page stays in the queue, only marked finished
+		service.setDataServiceOfflineQueueItemToFinished("3000");
+		List<DataServiceOfflineQueueItem> uploads = service.getUploadQueue();
+		assertEquals(1, uploads.size());
+		assertEquals("3001", uploads.get(0).getOfflineId());
+	}
+
 	private static CalendarItem appointment(String title, int day) {
 		CalendarItem item = new CalendarItem();
 		item.setName(title);
