@@ -415,7 +415,7 @@ public class ButtonInput extends Input implements Serializable {
 	 */
 	@Override
 	public int getInputType() {
-		return 1;
+		return Input.INPUT_TYPE_BUTTON;
 	}
 
 	public int getPaddingVertical() {

@@ -76,7 +76,7 @@ public class CheckboxInput extends Input implements Serializable {
 
 	@Override
 	public int getInputType() {
-		return 3;
+		return Input.INPUT_TYPE_CHECKBOX;
 	}
 
 	/**

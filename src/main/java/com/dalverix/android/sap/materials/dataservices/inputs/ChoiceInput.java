@@ -202,7 +202,7 @@ public class ChoiceInput extends Input implements Serializable {
 
 	@Override
 	public int getInputType() {
-		return 4;
+		return Input.INPUT_TYPE_CHOICE;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class DateInput extends Input implements Serializable
 
 	@Override
 	public int getInputType() {
-		return 5;
+		return Input.INPUT_TYPE_DATE;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class FileInput extends Input
 	
 	@Override
 	public int getInputType() {
-		return 8;
+		return Input.INPUT_TYPE_FILE;
 	}
 
 	public String getValue() {

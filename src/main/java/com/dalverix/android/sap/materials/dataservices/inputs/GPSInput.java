@@ -19,7 +19,7 @@ public class GPSInput extends Input
 
 	@Override
 	public int getInputType() {
-		return 7;
+		return Input.INPUT_TYPE_GPS;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class GridLayoutInput extends Input
 
 	@Override
 	public int getInputType() {
-		return 11;
+		return Input.INPUT_TYPE_GRID;
 	}
 
 	@Override

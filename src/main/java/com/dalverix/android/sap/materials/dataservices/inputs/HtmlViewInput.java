@@ -47,6 +47,6 @@ public class HtmlViewInput extends Input
 
 	@Override
 	public int getInputType() {
-		return 12;
+		return Input.INPUT_TYPE_HTML;
 	}
 }

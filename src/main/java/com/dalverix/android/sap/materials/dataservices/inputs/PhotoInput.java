@@ -190,6 +190,6 @@ public class PhotoInput extends Input implements Serializable {
     @Override
     public int getInputType() {
         // Fixed type code for photo inputs; SummaryInput returns 9.
-        return 6;
+        return Input.INPUT_TYPE_PHOTO;
     }
 }

@@ -325,7 +325,7 @@ public class SummaryInput extends Input implements Serializable {
     @Override
     public int getInputType() {
         // Fixed type code for summary inputs; PhotoInput returns 6.
-        return 9;
+        return Input.INPUT_TYPE_SUMMARY;
     }
 
 }

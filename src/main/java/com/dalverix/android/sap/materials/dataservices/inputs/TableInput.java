@@ -495,7 +495,7 @@ public class TableInput extends Input	{
 
 	@Override
 	public int getInputType() {
-		return 10;
+		return Input.INPUT_TYPE_TABLE;
 	}
 
 	public boolean isTableControlRequireEmpty() {

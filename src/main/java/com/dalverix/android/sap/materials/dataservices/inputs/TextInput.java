@@ -232,7 +232,7 @@ public class TextInput extends Input implements Serializable {
     @Override
     public int getInputType() {
         // Constant for every TextInput, regardless of field values.
-        return 2;
+        return Input.INPUT_TYPE_TEXT;
     }
 
     @Override
