@@ -352,13 +352,13 @@ public final class DataServiceUtils {
                 ((DateInputView) inputView).reset();
             } else if (inputView instanceof TextInputLayout) {
                 // input type 2 is a text input
-                if (input.getInputType() == 2 && ((TextInput) input).isInitializeWithUniqueIdentifier()) {
+                if (input.getInputType() == Input.INPUT_TYPE_TEXT && ((TextInput) input).isInitializeWithUniqueIdentifier()) {
                     ((TextInputLayout) inputView).getEditText().setText(createGUID());
                 } else {
                     ((TextInputLayout) inputView).getEditText().setText("");
                 }
             } else if (inputView instanceof F4Layout) {
-                if (input.getInputType() == 2 && ((TextInput) input).isInitializeWithUniqueIdentifier()) {
+                if (input.getInputType() == Input.INPUT_TYPE_TEXT && ((TextInput) input).isInitializeWithUniqueIdentifier()) {
                     ((F4Layout) inputView).setText(createGUID());
                 } else {
                     ((F4Layout) inputView).setText("");
@@ -544,7 +544,7 @@ public final class DataServiceUtils {
         } else if (inputView instanceof DateInputView) {
             Input input = pageData.inputView2input(inputView);
             // input type 5 is a date input
-            if (input.getInputType() == 5) {
+            if (input.getInputType() == Input.INPUT_TYPE_DATE) {
                 DateInput dateInput = (DateInput) input;
                 return !TextUtils.isEmpty(FormatUtils.formatDateInputValue(((DateInputView) inputView).getSelectedDate(), dateInput.getDateFormat()));
             }
@@ -585,7 +585,7 @@ public final class DataServiceUtils {
         } else if (inputView instanceof DateInputView) {
             Input input = pageData.inputView2input(inputView);
             // Date views whose input is not type 5 yield "".
-            if (input.getInputType() == 5) {
+            if (input.getInputType() == Input.INPUT_TYPE_DATE) {
                 DateInput dateInput = (DateInput) input;
                 return FormatUtils.formatDateInputValue(((DateInputView) inputView).getSelectedDate(), dateInput.getDateFormat());
             }
@@ -595,7 +595,7 @@ public final class DataServiceUtils {
             Input input = pageData.inputView2input(inputView);
             // For text inputs that hide the F4 key, a non-empty tag is appended in brackets. For
             // example, text "Berlin" with tag "B1" returns "Berlin(B1)".
-            if (input.getInputType() == 2 && ((TextInput) input).isAssignedF4HelpHideKey() && !TextUtils.isEmpty((String) inputView.getTag()))
+            if (input.getInputType() == Input.INPUT_TYPE_TEXT && ((TextInput) input).isAssignedF4HelpHideKey() && !TextUtils.isEmpty((String) inputView.getTag()))
                 return (((F4Layout) inputView).getText() + "(" + (String) inputView.getTag() + ")");
             return ((F4Layout) inputView).getText();
         } else if (inputView instanceof CheckedTextView) {
@@ -753,10 +753,10 @@ public final class DataServiceUtils {
                         // This pass matches by input name alone and ignores the box name. A match
                         // that is not a choice input is only logged, and the search goes on.
                         if (inputnameToSearch.equals(searchInput.getName())) {
-                            if (searchInput.getInputType() == 4) {
+                            if (searchInput.getInputType() == Input.INPUT_TYPE_CHOICE) {
                                 Object[] sourceChoices = ((ChoiceInput) searchInput).getChoices();
                                 if (sourceChoices != null) {
-                                    if (node.getInputType() == 4) {
+                                    if (node.getInputType() == Input.INPUT_TYPE_CHOICE) {
                                         ((ChoiceInput) node).removeChoices();
                                         for (int y = 0; y < sourceChoices.length; y++) {
                                             ((ChoiceInput) node).addChoice((ChoiceOption) sourceChoices[y]);
@@ -788,13 +788,13 @@ public final class DataServiceUtils {
                             for (int x = 0; x < sortedInputs.getInputSize(); x++) {
                                 Input searchInput = sortedInputs.getInputAt(x);
                                 if (inputnameToSearch.equals(searchInput.getName())) {
-                                    if (searchInput.getInputType() == 4) {
+                                    if (searchInput.getInputType() == Input.INPUT_TYPE_CHOICE) {
                                         Object[] sourceChoices = ((ChoiceInput) searchInput).getChoices();
                                         // Unlike the pass over the built inputs, null or empty
                                         // cached choices leave the copy-input unresolved, so the
                                         // persisted choices are still tried.
                                         if (sourceChoices != null && sourceChoices.length > 0) {
-                                            if (node.getInputType() == 4) {
+                                            if (node.getInputType() == Input.INPUT_TYPE_CHOICE) {
                                                 ((ChoiceInput) node).removeChoices();
                                                 for (int y = 0; y < sourceChoices.length; y++) {
                                                     ((ChoiceInput) node).addChoice(
@@ -1337,7 +1337,7 @@ public final class DataServiceUtils {
         // only when the config input is also a ChoiceInput, but "copyinputfrom" is recorded either
         // way. Every other branch below requires both inputs to report the same type. On a
         // mismatch, type-specific attributes are silently ignored.
-        if (inputType == 4) {
+        if (inputType == Input.INPUT_TYPE_CHOICE) {
             if (configInput instanceof ChoiceInput) {
                 String dependingOn = attributes.get("dependingon");
                 ((ChoiceInput) localInput).setDependingOn(
@@ -1476,8 +1476,8 @@ public final class DataServiceUtils {
                 // The source input's name is trimmed before it is remembered against this input.
                 copyInputsFromOtherInput.put(localInput, copyInputFrom.trim());
             }
-        } else if ((configInput.getInputType() == 2) &&
-                (localInput.getInputType() == 2)) {
+        } else if ((configInput.getInputType() == Input.INPUT_TYPE_TEXT) &&
+                (localInput.getInputType() == Input.INPUT_TYPE_TEXT)) {
 
             // The text filter is lower-cased and trimmed, so "Numeric " becomes "numeric".
             String textFilter = attributes.get("textfilter");
@@ -1616,8 +1616,8 @@ public final class DataServiceUtils {
                     ? ((TextInput) configInput).isEmail()
                     : "true".equals(isEmail.toLowerCase().trim()));
 
-        } else if ((configInput.getInputType() == 5) &&
-                (localInput.getInputType() == 5)) {
+        } else if ((configInput.getInputType() == Input.INPUT_TYPE_DATE) &&
+                (localInput.getInputType() == Input.INPUT_TYPE_DATE)) {
 
             // The date format is passed through untrimmed, since blanks may be part of a pattern.
             String dateFormat = attributes.get("dateformat");
@@ -1678,8 +1678,8 @@ public final class DataServiceUtils {
             ((DateInput) localInput).setAllowDirectEntry(allowDirectEntry == null
                     ? ((DateInput) configInput).isAllowDirectEntry()
                     : "true".equals(allowDirectEntry.toLowerCase().trim()));
-        } else if ((configInput.getInputType() == 6) &&
-                (localInput.getInputType() == 6)) {
+        } else if ((configInput.getInputType() == Input.INPUT_TYPE_PHOTO) &&
+                (localInput.getInputType() == Input.INPUT_TYPE_PHOTO)) {
 
             // The maximum size follows the -1 sentinel rule. The value is accepted unchecked, so 0
             // or negatives pass through.
@@ -1723,8 +1723,8 @@ public final class DataServiceUtils {
             ((PhotoInput) localInput).setPhotoJpegCompression(
                     photoJpegCompressionInt == -1 ? ((PhotoInput) configInput).getPhotoJpegCompression() : photoJpegCompressionInt);
 
-        } else if ((configInput.getInputType() == 11) &&
-                (localInput.getInputType() == 11)) {
+        } else if ((configInput.getInputType() == Input.INPUT_TYPE_GRID) &&
+                (localInput.getInputType() == Input.INPUT_TYPE_GRID)) {
 
             String gridLayoutColumnWidths = attributes.get("gridlayoutcolumnwidths");
             ((GridLayoutInput) localInput).setGridLayoutColumnWidths(gridLayoutColumnWidths == null
@@ -1746,8 +1746,8 @@ public final class DataServiceUtils {
                     ? ((GridLayoutInput) configInput).getGridLayoutRowCount()
                     : gridLayoutRowCountInt);
 
-        } else if ((configInput.getInputType() == 9) &&
-                (localInput.getInputType() == 9)) {
+        } else if ((configInput.getInputType() == Input.INPUT_TYPE_SUMMARY) &&
+                (localInput.getInputType() == Input.INPUT_TYPE_SUMMARY)) {
 
             String summaryHTMLBodyTemplate = attributes.get("summaryhtmlbodytemplate");
             ((SummaryInput) localInput).setSummaryHTMLBodyTemplate(summaryHTMLBodyTemplate == null
@@ -1851,8 +1851,8 @@ public final class DataServiceUtils {
             ((SummaryInput) localInput).setSummaryXMLValue(summaryXMLValue == null
                     ? ((SummaryInput) configInput).isSummaryXMLValue()
                     : "true".equals(summaryXMLValue.toLowerCase().trim()));
-        } else if ((configInput.getInputType() == 1) &&
-                (localInput.getInputType() == 1)) {
+        } else if ((configInput.getInputType() == Input.INPUT_TYPE_BUTTON) &&
+                (localInput.getInputType() == Input.INPUT_TYPE_BUTTON)) {
 
             String linkURL = attributes.get("linkurl");
             ((ButtonInput) localInput).setLinkUrl(
@@ -2219,8 +2219,8 @@ public final class DataServiceUtils {
                 String val = buttonIconURL.get(tmpStateName);
                 ((ButtonInput) localInput).addIconUrl(tmpStateName, val.trim());
             }
-        } else if ((configInput.getInputType() == 3) &&
-                (localInput.getInputType() == 3)) {
+        } else if ((configInput.getInputType() == Input.INPUT_TYPE_CHECKBOX) &&
+                (localInput.getInputType() == Input.INPUT_TYPE_CHECKBOX)) {
 
             // icon URLs arrive as attributes "checkboxiconurl<state>"
             Hashtable<String, String> buttonIconURL = ((CheckboxInput) configInput).getIconUrls();
@@ -2247,7 +2247,7 @@ public final class DataServiceUtils {
                     ? ((CheckboxInput) configInput).getUiAlignment()
                     : checkBoxUIAlignment);
         }
-        else if ((configInput.getInputType() == 8) && (localInput.getInputType() == 8)) {
+        else if ((configInput.getInputType() == Input.INPUT_TYPE_FILE) && (localInput.getInputType() == Input.INPUT_TYPE_FILE)) {
 
             // The warning threshold follows the -1 sentinel rule and is not compared against the
             // limit below.
@@ -2296,7 +2296,7 @@ public final class DataServiceUtils {
             ((FileInput) localInput).getFileTypes().clear();
             ((FileInput) localInput).getFileTypes().addAll(newFileTypes);
         }
-        else if ((configInput.getInputType() == 10) && (localInput.getInputType() == 10)) {
+        else if ((configInput.getInputType() == Input.INPUT_TYPE_TABLE) && (localInput.getInputType() == Input.INPUT_TYPE_TABLE)) {
             // Table definitions are taken verbatim. An empty string overrides the config value.
             String uiDefinitionValue = attributes.get("uidefinition");
             ((TableInput) localInput).setUiDefinitionValue(uiDefinitionValue == null
@@ -2406,7 +2406,7 @@ public final class DataServiceUtils {
                     ? ((TableInput) configInput).getTableControlFocusInput()
                     : tableControlFocusInput);
         }
-        else if ((configInput.getInputType() == 12) && (localInput.getInputType() == 12)) {
+        else if ((configInput.getInputType() == Input.INPUT_TYPE_HTML) && (localInput.getInputType() == Input.INPUT_TYPE_HTML)) {
             // The height follows the -1 sentinel rule. 0 is applied as sent.
             String htmlViewHeight = attributes.get("htmlviewheight");
             int htmlViewHeightInt = -1;
@@ -2855,7 +2855,7 @@ public final class DataServiceUtils {
                             checkSortOrder(parentChoiceInput, input, "ParentFilterFormula", page);
                             // Type 5 is a date input (as in formatInputValue) and is read from a
                             // DateInputView. Every other type is handled by the class of its view.
-                            if (input.getInputType() != 5) {
+                            if (input.getInputType() != Input.INPUT_TYPE_DATE) {
                                 // Text and F4 values are used as typed with no emptiness check. An
                                 // empty field therefore still counts as a value and ends an
                                 // ORDERED search.
@@ -3159,7 +3159,7 @@ public final class DataServiceUtils {
     public static String formatInputValue(String currInputName, String inputValue, DataServicePageData page, Context context) {
         Input input = page.inputname2input(getInputKey(currInputName));
         if (input != null) {
-            if (input.getInputType() == 5) { // date
+            if (input.getInputType() == Input.INPUT_TYPE_DATE) { // date
                 DateInput dateInput = (DateInput) input;
                 // A value that cannot be parsed with the input's date format is returned as
                 // stored.
@@ -3168,7 +3168,7 @@ public final class DataServiceUtils {
                     java.text.SimpleDateFormat sdf = FormatUtils.getSimpleDateFormat(dateInput, context);
                     inputValue = sdf.format(date);
                 }
-            } else if (input.getInputType() == 4) { // choice
+            } else if (input.getInputType() == Input.INPUT_TYPE_CHOICE) { // choice
                 ChoiceInput choice = (ChoiceInput) input;
                 Object[] choices = choice.getChoices();
                 for (Object o : choices) {
@@ -3181,7 +3181,7 @@ public final class DataServiceUtils {
                         break;
                     }
                 }
-            } else if (input.getInputType() == 2) { // text
+            } else if (input.getInputType() == Input.INPUT_TYPE_TEXT) { // text
                 TextInput textInput = (TextInput) input;
                 // Only the Number type turns an empty value into "0", so two decimal places then
                 // give "0.00".
@@ -3276,7 +3276,7 @@ public final class DataServiceUtils {
 					final Input input = inputValue.getInput();
 					if (input != null) {
 						// input type 4 is a choice input
-						if (input.getInputType() == 4) {
+						if (input.getInputType() == Input.INPUT_TYPE_CHOICE) {
 							final Object[] choiceOptions = ((ChoiceInput) input).getChoices();
 							SAPApplication.getInstance().getPersistenceService().updateConfigChoiceOptions(pageName, input.getBoxname(), input.getName(),
 									choiceOptions);
@@ -3875,7 +3875,7 @@ public final class DataServiceUtils {
             // Each input type is cast to the view class built for it. A view of another class
             // throws ClassCastException. Types with no branch here, such as 11, get only the label
             // color set above.
-            if (input.getInputType() == 4) {
+            if (input.getInputType() == Input.INPUT_TYPE_CHOICE) {
                 ChoiceInput ci = (ChoiceInput) input;
                 if ("radiobuttons".equalsIgnoreCase(ci.getType())) {
                     view.setBackgroundColor(ps.getColor(style.getBackgroundColor()).getValue());
@@ -3913,7 +3913,7 @@ public final class DataServiceUtils {
                         }
                     }
                 }
-            } else if (input.getInputType() == 5) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_DATE) {
                 if (label != null) {
                     // the label gets three quarters of the style's font size
                     label.setTextSize(TypedValue.COMPLEX_UNIT_SP, ps.getFontSize(style) / 4f * 3f);
@@ -3926,7 +3926,7 @@ public final class DataServiceUtils {
                     dateLinearLayout.getBackground().setAlpha(220);
                 }
                 ((DateInputView) view).setTextSize(ps.getFontSize(style));
-            } else if (input.getInputType() == 2) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_TEXT) {
                 TextInputLayout textInputLayout = (TextInputLayout) view;
                 textInputLayout.setBackgroundColor(ps.getColor(style.getBackgroundColor()).getValue());
                 textInputLayout.getBackground().setAlpha(220);
@@ -3935,7 +3935,7 @@ public final class DataServiceUtils {
                 editText.setTextSize(ps.getFontSize(style));
                 editText.setTextColor(ps.getColor(style.getTextColor()).getValue());
                 editText.setHintTextColor(ps.getColor(style.getLabelTextColor()).getValue());
-            } else if (input.getInputType() == 3) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_CHECKBOX) {
                 final CheckboxInput cb = (CheckboxInput) input;
                 // The "CheckboxLeftTextLeft" alignment is built as a CheckBox, and every other
                 // alignment as a CheckedTextView. Both use the label color for their text.
@@ -3952,38 +3952,38 @@ public final class DataServiceUtils {
                     checkedTextView.getBackground().setAlpha(220);
                     checkedTextView.setTextColor(ps.getColor(style.getLabelTextColor()).getValue());
                 }
-            } else if (input.getInputType() == 6) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_PHOTO) {
                 PhotoInputView photoInput = (PhotoInputView) view;
                 photoInput.setBackgroundColor(ps.getColor(style.getBackgroundColor()).getValue());
                 photoInput.getBackground().setAlpha(220);
                 photoInput.setLabelColor(ps.getColor(style.getLabelTextColor()).getValue());
                 photoInput.setLabelTextSize(ps.getFontSize(style));
-            } else if (input.getInputType() == 7) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_GPS) {
                 GPSInputView gpsInput = (GPSInputView) view;
                 gpsInput.setBackgroundColor(ps.getColor(style.getBackgroundColor()).getValue());
                 gpsInput.getBackground().setAlpha(220);
                 gpsInput.setLabelColor(ps.getColor(style.getLabelTextColor()).getValue());
                 gpsInput.setLabelTextSize(ps.getFontSize(style));
-            } else if (input.getInputType() == 1) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_BUTTON) {
                 // Buttons take only the font size. Background and colors are left as built.
                 final AppCompatButton button = (AppCompatButton) view;
                 button.setTextSize(ps.getFontSize(style));
-            } else if (input.getInputType() == 9) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_SUMMARY) {
                 SummaryInputView summaryInput = (SummaryInputView) view;
                 summaryInput.setBackgroundColor(ps.getColor(style.getBackgroundColor()).getValue());
                 summaryInput.getBackground().setAlpha(220);
                 summaryInput.setLabelColor(ps.getColor(style.getLabelTextColor()).getValue());
-            } else if (input.getInputType() == 8) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_FILE) {
                 FileInputView fileInput = (FileInputView) view;
                 fileInput.setBackgroundColor(ps.getColor(style.getBackgroundColor()).getValue());
                 fileInput.getBackground().setAlpha(220);
                 fileInput.setLabelColor(ps.getColor(style.getLabelTextColor()).getValue());
                 fileInput.setLabelTextSize(ps.getFontSize(style));
-            } else if (input.getInputType() == 10) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_TABLE) {
                 TableInputView tableInput = (TableInputView) view;
                 tableInput.setBackgroundColor(ps.getColor(style.getBackgroundColor()).getValue());
                 tableInput.getBackground().setAlpha(220);
-            } else if (input.getInputType() == 12) {
+            } else if (input.getInputType() == Input.INPUT_TYPE_HTML) {
                 HtmlView htmlView = (HtmlView) view;
                 htmlView.setBackgroundColor(ps.getColor(style.getBackgroundColor()).getValue());
                 htmlView.getBackground().setAlpha(220);
@@ -4504,7 +4504,7 @@ public final class DataServiceUtils {
 		}
 
 		// check drop down input depending on other field which is persistent
-		if (input.getInputType() == 4)
+		if (input.getInputType() == Input.INPUT_TYPE_CHOICE)
 		{
 			// The cast requires that every input reporting this type is a ChoiceInput.
 			ChoiceInput choiceInput = (ChoiceInput) input;
