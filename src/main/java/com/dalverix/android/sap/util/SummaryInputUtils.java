@@ -362,7 +362,7 @@ public final class SummaryInputUtils {
 						continue;
 					}
 					switch (transactionSummaryInput.getInputType()) {
-						case 6: // photo input, value is prefixed with the photo format
+						case Input.INPUT_TYPE_PHOTO: // photo input, value is prefixed with the photo format
 							final Element imgPhoto = rootElem.getOwnerDocument().createElement("img");
 							imgPhoto.setAttribute("style", "width:100%;");
 							if (inputValue.startsWith("PNG")) {
@@ -373,7 +373,7 @@ public final class SummaryInputUtils {
 							final Node photoParent = mfsInputValueNode.getParentNode();
 							photoParent.replaceChild(imgPhoto, mfsInputValueNode);
 							break;
-						case 2: // text input
+						case Input.INPUT_TYPE_TEXT: // text input
 							if (inputValue != null && inputValue.contains("\n")) {
 								final String[] inputLines = inputValue.split("\\n");
 								for (int k = 0; k < inputLines.length; k++) {
@@ -391,12 +391,12 @@ public final class SummaryInputUtils {
 								parent.replaceChild(newNode, mfsInputValueNode);
 							}
 							break;
-						case 9: // summary input
+						case Input.INPUT_TYPE_SUMMARY: // summary input
 							Logger.w(LOG_TAG, "discovered mfs_input_value tag referencing summary input which can not be added to another summary - removing from xml, " + inputname);
 							final Node summaryParent = mfsInputValueNode.getParentNode();
 							summaryParent.removeChild(mfsInputValueNode);
 							break;
-						case 10: // table input
+						case Input.INPUT_TYPE_TABLE: // table input
 							Logger.w(LOG_TAG, "discovered mfs_input_value tag referencing table input, removing from xml " + inputname);
 							final Node tableParent = mfsInputValueNode.getParentNode();
 							tableParent.removeChild(mfsInputValueNode);
@@ -441,20 +441,20 @@ public final class SummaryInputUtils {
 					parentNode.removeChild(mfsInputValueNode);
 					continue;
 				}
-				if (input.getInputType() == 9) {
+				if (input.getInputType() == Input.INPUT_TYPE_SUMMARY) {
 					Logger.w(LOG_TAG, "discovered mfs_input_value tag referencing summary input which can not be added to another summary - removing from xml, " + inputname);
 					final Node parentNode = mfsInputValueNode.getParentNode();
 					parentNode.removeChild(mfsInputValueNode);
 					continue;
 				}
-				if (input.getInputType() == 10) {
+				if (input.getInputType() == Input.INPUT_TYPE_TABLE) {
 					Logger.w(LOG_TAG, "discovered mfs_input_value tag referencing table input which should be handled by  mfs_tablecontrol - removing from xml, " + inputname);
 					final Node parentNode = mfsInputValueNode.getParentNode();
 					parentNode.removeChild(mfsInputValueNode);
 					continue;
 				}
 
-				if (input.getInputType() == 2) {
+				if (input.getInputType() == Input.INPUT_TYPE_TEXT) {
 					if (inputValue != null && inputValue.contains("\n")) {
 						final String[] inputLines = inputValue.split("\\n");
 						for (int k = 0; k < inputLines.length; k++) {
@@ -474,7 +474,7 @@ public final class SummaryInputUtils {
 
 						parent.replaceChild(newTextNode, mfsInputValueNode);
 					}
-				} else if (input.getInputType() == 6) {
+				} else if (input.getInputType() == Input.INPUT_TYPE_PHOTO) {
 					final Element imgPhoto = rootElem.getOwnerDocument()
 							.createElement("img");
 					final String classname = mfsInputValueNode
@@ -646,7 +646,7 @@ public final class SummaryInputUtils {
 										} else {
 											boolean inputValueSet = !TextUtils.isEmpty(dataLineValue);
 											// checkbox values count as set only when true
-											if (inputType == 3)
+											if (inputType == Input.INPUT_TYPE_CHECKBOX)
 												inputValueSet = "true".equalsIgnoreCase(dataLineValue);
 											resolvedFilterValue =
 													"always".equals(ifValue) || "notempty".equals(ifValue) && inputValueSet || "empty".equals(ifValue) && !inputValueSet;
@@ -687,7 +687,7 @@ public final class SummaryInputUtils {
 											if (dataLineValue != null) {
 												Logger.d(LOG_TAG, "dataLineValue for dataSourceKey " + key + " is " + dataLineValue);
 												final int inputType = dataLine.getInputType(key);
-												if (inputType == 6) {
+												if (inputType == Input.INPUT_TYPE_PHOTO) {
 													final Element imgPhoto = mfsTablecontrolNode.getOwnerDocument().createElement("img");
 													imgPhoto.setAttribute("src", "data:image/jpeg;base64," + dataLineValue);
 													final String classname = mfsTablecontrolValueElement.getAttribute("classname");
@@ -903,7 +903,7 @@ public final class SummaryInputUtils {
 											} else {
 												boolean inputValueSet = !TextUtils.isEmpty(dataLineValue);
 												// checkbox values count as set only when true
-												if (inputType == 3)
+												if (inputType == Input.INPUT_TYPE_CHECKBOX)
 													inputValueSet = "true".equalsIgnoreCase(dataLineValue);
 												resolvedFilterValue =
 														"always".equals(ifValue) || "notempty".equals(ifValue) && inputValueSet || "empty".equals(ifValue) && !inputValueSet;
@@ -975,7 +975,7 @@ public final class SummaryInputUtils {
 													final String fieldValue = dataLine.getValue(key);
 													if (!TextUtils.isEmpty(fieldValue)) {
 														final int inputType = dataLine.getInputType(key);
-														if (inputType == 6) {
+														if (inputType == Input.INPUT_TYPE_PHOTO) {
 															final Element imgPhoto = mfsTablecontrolNode.getOwnerDocument().createElement("img");
 															imgPhoto.setAttribute("src", "data:image/jpeg;base64," + fieldValue);
 															final String classname = structureElement.getAttribute("classname");
@@ -985,7 +985,7 @@ public final class SummaryInputUtils {
 																imgPhoto.setAttribute("style", "width:100%;");
 															final Node parent = structureElement.getParentNode();
 															parent.replaceChild(imgPhoto, structureElement);
-														} else if (inputType == 8) {
+														} else if (inputType == Input.INPUT_TYPE_FILE) {
 															final FileUpload fileUpload;
 															try {
 																fileUpload = XmlParserUtil.parseFileUpload(fieldValue, false);
@@ -1384,9 +1384,9 @@ public final class SummaryInputUtils {
 					valueSet = DataServiceUtils.isInputValueSet(view, pageData);
 					visible = DataServiceUtils.isInputVisible(input, pageData);
 					inputValue = DataServiceUtils.getInputValue(view, pageData);
-					if (input.getInputType() == 5) {
+					if (input.getInputType() == Input.INPUT_TYPE_DATE) {
 						additionalAttributes.put("dateFormat", ((DateInput) input).getDateFormat());
-					} else if (input.getInputType() == 2) {
+					} else if (input.getInputType() == Input.INPUT_TYPE_TEXT) {
 						additionalAttributes.put("type", ((TextInput)input).getType());
 					} else if (view instanceof ChoiceView) {
 						// keep the key of the selected choice for filter comparisons
@@ -1446,7 +1446,7 @@ public final class SummaryInputUtils {
 												   final String filterValue, final String filterOperand) {
 		String _inputValue = inputValue == null ? "" : inputValue;
 		// "--" of a dropdown input counts as empty
-		if (inputType == 4 && "--".equals(_inputValue))
+		if (inputType == Input.INPUT_TYPE_CHOICE && "--".equals(_inputValue))
 			_inputValue = "";
 
 		switch (filterOperand.toLowerCase()) {
@@ -1464,7 +1464,7 @@ public final class SummaryInputUtils {
 				return _inputValue.endsWith(filterValue);
 			case "lt":
 				switch (inputType) {
-					case 5: // date input
+					case Input.INPUT_TYPE_DATE: // date input
 						final String dateFormat = additionalAttributes.get("dateFormat");
 						if (dateFormat != null) {
 							final long inputValueAsDate = FormatUtils.parseDateInputValueToMillis(_inputValue, dateFormat);
@@ -1478,7 +1478,7 @@ public final class SummaryInputUtils {
 							Logger.w(LOG_TAG, "resolveVisibilityFilter: no dateFormat for summary dateinput with value " + _inputValue);
 						}
 						return false;
-					case 2: // text input
+					case Input.INPUT_TYPE_TEXT: // text input
 						if ("Number".equals(additionalAttributes.get("type"))) {
 							try {
 								final double inputDouble = Double.parseDouble(_inputValue);
@@ -1494,7 +1494,7 @@ public final class SummaryInputUtils {
 				}
 			case "gt":
 				switch (inputType) {
-					case 5: // date input
+					case Input.INPUT_TYPE_DATE: // date input
 						String dateFormat = additionalAttributes.get("dateFormat");
 						if (dateFormat != null) {
 							final long inputValueAsDate = FormatUtils.parseDateInputValueToMillis(_inputValue, dateFormat);
@@ -1508,7 +1508,7 @@ public final class SummaryInputUtils {
 							Logger.w(LOG_TAG, "resolveVisibilityFilter: no dateFormat for summary dateinput with value " + _inputValue);
 						}
 						return false;
-					case 2: // text input
+					case Input.INPUT_TYPE_TEXT: // text input
 						if ("Number".equals(additionalAttributes.get("type"))) {
 							try {
 								final double inputDouble = Double.parseDouble(_inputValue);
@@ -1524,7 +1524,7 @@ public final class SummaryInputUtils {
 				}
 			case "leq":
 				switch (inputType) {
-					case 5: // date input
+					case Input.INPUT_TYPE_DATE: // date input
 						final String dateFormat = additionalAttributes.get("dateFormat");
 						if (dateFormat != null) {
 							final long inputValueAsDate = FormatUtils.parseDateInputValueToMillis(_inputValue, dateFormat);
@@ -1538,7 +1538,7 @@ public final class SummaryInputUtils {
 							Logger.w(LOG_TAG, "resolveVisibilityFilter: no dateFormat for summary dateinput with value " + _inputValue);
 						}
 						return false;
-					case 2: // text input
+					case Input.INPUT_TYPE_TEXT: // text input
 						if ("Number".equals(additionalAttributes.get("type"))) {
 							try {
 								final double inputDouble = Double.parseDouble(_inputValue);
@@ -1554,7 +1554,7 @@ public final class SummaryInputUtils {
 				}
 			case "geq":
 				switch (inputType) {
-					case 5: { // date input
+					case Input.INPUT_TYPE_DATE: { // date input
 						final String dateFormat = additionalAttributes.get("dateFormat");
 						if (dateFormat != null) {
 							final long inputValueAsDate = FormatUtils.parseDateInputValueToMillis(_inputValue, dateFormat);
@@ -1569,7 +1569,7 @@ public final class SummaryInputUtils {
 						}
 					}
 					return false;
-					case 2: // text input
+					case Input.INPUT_TYPE_TEXT: // text input
 						if ("Number".equals(additionalAttributes.get("type"))) {
 							try {
 								final double inputDouble = Double.parseDouble(_inputValue);
