@@ -212,7 +212,7 @@ public final class ConditionCheck {
 					final Input input = dataPage.inputView2input(inputView);
 					// Only inputs whose type is 5 are cast to DateInput; otherwise the raw
 					// reference text stays.
-					if (input.getInputType() == 5) {
+					if (input.getInputType() == Input.INPUT_TYPE_DATE) {
 						final DateInput dateInput = (DateInput) input;
 						conditionValue = FormatUtils.formatDateInputValue(dateInputView.getSelectedDate(), dateInput.getDateFormat());
 					}
@@ -289,7 +289,7 @@ public final class ConditionCheck {
 			} else if (inputView instanceof DateInputView) {
 				final DateInputView dateInputView = (DateInputView) inputView;
 				final Input input = dataPage.inputView2input(inputView);
-				if (input.getInputType() == 5) {
+				if (input.getInputType() == Input.INPUT_TYPE_DATE) {
 					final DateInput dateInput = (DateInput) input;
 					return value.equalsIgnoreCase(FormatUtils.formatDateInputValue(dateInputView.getSelectedDate(), dateInput.getDateFormat()));
 				}
@@ -391,7 +391,7 @@ public final class ConditionCheck {
 			} else if (conditionInputView instanceof DateInputView) {
 				final DateInputView dateInputView = (DateInputView) conditionInputView;
 				final Input input = dataPage.inputView2input(conditionInputView);
-				if (input.getInputType() == 5) {
+				if (input.getInputType() == Input.INPUT_TYPE_DATE) {
 					final DateInput dateInput = (DateInput) input;
 					final Date selectedDate = dateInputView.getSelectedDate();
 					// With no selected date, the comparison runs on Long.MIN_VALUE millis.
@@ -641,7 +641,7 @@ public final class ConditionCheck {
 			} else if (conditionInputView instanceof DateInputView) {
 				final DateInputView dateInputView = (DateInputView) conditionInputView;
 				final Input input = dataPage.inputView2input(conditionInputView);
-				if (input.getInputType() == 5) {
+				if (input.getInputType() == Input.INPUT_TYPE_DATE) {
 					final DateInput dateInput = (DateInput) input;
 					return compareString(FormatUtils.formatDateInputValue(dateInputView.getSelectedDate(), dateInput.getDateFormat()), conditionInputValue,
 							type);

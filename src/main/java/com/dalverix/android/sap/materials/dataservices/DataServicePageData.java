@@ -291,7 +291,7 @@ public class DataServicePageData {
         }
 
         // button input
-        if (input.getInputType() == 1) {
+        if (input.getInputType() == Input.INPUT_TYPE_BUTTON) {
             ButtonInput buttonInput = (ButtonInput) input;
             // Only buttons that are enabled at registration and have no enabledFormula are listed.
             // Buttons with a formula get their state from it instead.
@@ -312,7 +312,7 @@ public class DataServicePageData {
         }
 
         // text input
-        if (input.getInputType() == 2 && ((TextInput) input).isBarcodeField()) {
+        if (input.getInputType() == Input.INPUT_TYPE_TEXT && ((TextInput) input).isBarcodeField()) {
             this.barcodeFields.add(inputView);
         }
 
@@ -323,7 +323,7 @@ public class DataServicePageData {
         addToContingentInputs(input.getMandatoryFormula(), input);
         addToContingentInputs(input.getValidationFormula(), input);
 
-        if (input.getInputType() == 1) {
+        if (input.getInputType() == Input.INPUT_TYPE_BUTTON) {
             addToContingentInputs(((ButtonInput) input).getEnabledFormula(), input);
         }
 
@@ -334,7 +334,7 @@ public class DataServicePageData {
         }
 
         // choice input
-        if (input.getInputType() == 4) {
+        if (input.getInputType() == Input.INPUT_TYPE_CHOICE) {
             ChoiceInput choiceInput = (ChoiceInput) input;
             // The lookup scans only inputs already registered, so the input named in dependingOn
             // must be added before this choice input or no link is made. If several boxes hold an
@@ -400,7 +400,7 @@ public class DataServicePageData {
         }
 
         // table input
-        if(input.getInputType() == 10)
+        if(input.getInputType() == Input.INPUT_TYPE_TABLE)
         {
             TableInput tableInput = (TableInput)input;
             // Only tables in re-edit mode "edit" are reachable by their linked key inputs. If two
@@ -415,7 +415,7 @@ public class DataServicePageData {
         }
 
         // date input
-        if (input.getInputType() == 5) {
+        if (input.getInputType() == Input.INPUT_TYPE_DATE) {
             DateInput dateInput = (DateInput) input;
             if (!TextUtils.isEmpty(dateInput.getDependingOnDateInput()))
             {
@@ -427,7 +427,7 @@ public class DataServicePageData {
         }
 
         // Every table input is listed here regardless of its re-edit mode.
-        if (input.getInputType() == 10) {
+        if (input.getInputType() == Input.INPUT_TYPE_TABLE) {
             this.tableControlRequireEmptyInputs.add((TableInput) input);
         }
 

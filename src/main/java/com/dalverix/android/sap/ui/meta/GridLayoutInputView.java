@@ -155,10 +155,10 @@ public class GridLayoutInputView extends GridLayout {
             int padding = 0;
 
             // Type 4 inputs must be ChoiceInput instances, or the cast below fails.
-            if (input.getInputType() == 2 && input.getAssignedF4PageName() == null) {
+            if (input.getInputType() == Input.INPUT_TYPE_TEXT && input.getAssignedF4PageName() == null) {
                 padding += LayoutUtils.convertDpToPixel(6, getContext());
             }
-            else if (input.getInputType() == 4) {
+            else if (input.getInputType() == Input.INPUT_TYPE_CHOICE) {
                 ChoiceInput cInput = (ChoiceInput) input;
                 if (cInput.isAllowDirectKeyEntry() || cInput.isBarcodeField()) {
                     // Half of 5dp, truncated when added to the int. At density 2 this is 10px*0.5
@@ -181,7 +181,7 @@ public class GridLayoutInputView extends GridLayout {
 
             RelativeLayout.LayoutParams vLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            if (input.getInputType() != 7) {
+            if (input.getInputType() != Input.INPUT_TYPE_GPS) {
                 switch(hAlignment) {
                     case Gravity.START:
                         vLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
