@@ -222,7 +222,7 @@ public final class DataServiceUtils {
             	}
             } else {
             	for (int i = 0; i < spinner.getCount(); i++) {
-                    ChoiceOption choiceOption = (ChoiceOption) (spinner.getItemAtPosition(i));
+                    ChoiceOption choiceOption = spinner.getItemAtPosition(i);
                     // The first option whose key equals the value wins. Options with a null key
                     // are skipped here, so a null or empty value can only match through the next
                     // branch.
@@ -311,7 +311,7 @@ public final class DataServiceUtils {
         // A stored local value for this input's box wins over clearing: when it is non-null, even
         // an empty string, the reset restores it through setInputvalue instead of blanking the
         // view.
-        DataServiceInputValue inputValue = (DataServiceInputValue) currentPageData.boxname2inputlayout(input.getBoxname())
+        DataServiceInputValue inputValue = currentPageData.boxname2inputlayout(input.getBoxname())
                 .getLocalInputValues().get(input.getName());
 
         if (inputValue != null && inputValue.getValue() != null) {
@@ -739,7 +739,7 @@ public final class DataServiceUtils {
             Enumeration nodes = copyChoicesList.keys();
             while (nodes.hasMoreElements()) {
                 Input node = (Input) nodes.nextElement();
-                String caConfig = (String) copyChoicesList.get(node);
+                String caConfig = copyChoicesList.get(node);
                 // Entries without a colon are skipped. The split is at the first colon, so
                 // "box1:a:b" searches box "box1" for input "a:b".
                 int iDelimiter = caConfig.indexOf(":");
@@ -2571,7 +2571,7 @@ public final class DataServiceUtils {
                 return 0;
             }
             // Any date format other than empty or "W" is logged and its operand counts as 0.
-            final String dateFormat = (String) currentLine.getAdditionalAttributes(operand.getDataSourceKey()).get("dateFormat");
+            final String dateFormat = currentLine.getAdditionalAttributes(operand.getDataSourceKey()).get("dateFormat");
             if("W".equals(dateFormat)) {
                 final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -2790,7 +2790,7 @@ public final class DataServiceUtils {
                                     if (itemServiceItem != null) {
                                         String parentFilterFormulaItemField = parts[3];
                                         // todo check if following case is needed and works ok...
-                                        ItemField itemField = (ItemField) itemServiceItem.getFieldByName().get(parentFilterFormulaItemField);
+                                        ItemField itemField = itemServiceItem.getFieldByName().get(parentFilterFormulaItemField);
                                         if (itemField != null) {
                                             if (!TextUtils.isEmpty(itemField.getValue())) {
                                                 parentFieldValue = itemField.getValue();
@@ -3243,7 +3243,7 @@ public final class DataServiceUtils {
 
                 if (dataServiceConfig != null) {
                     // Check whether input does exist in original object --> is the input hidden?
-                    PersistableInputBox boxConfig = (PersistableInputBox) dataServiceConfig.getBoxConfigs().get(currObject.getName());
+                    PersistableInputBox boxConfig = dataServiceConfig.getBoxConfigs().get(currObject.getName());
                     if (boxConfig != null && boxConfig.getInputs() != null) {
                         PersistableInputs oldInputs = boxConfig.getInputs();
                         boolean alreadyExists = false;
