@@ -106,8 +106,7 @@ public final class ConditionCheck {
 					// "&&" nor "||".
 					return false;
 				} else { // recursive: evaluate the formula inside the parentheses
-					final boolean evaluateA = evaluateFormula(a, formula, dataPage);
-					return evaluateA;
+					return evaluateFormula(a, formula, dataPage);
 				}
 			}
 			// Unbalanced parentheses make the whole formula false.

@@ -3674,8 +3674,7 @@ public final class DataServiceUtils {
 			}
 		}
 
-		final DataServiceAction action = new DataServiceAction(contact, target, name, label, linkPageName, linkPageId);
-		return action;
+		return new DataServiceAction(contact, target, name, label, linkPageName, linkPageId);
 	}
 
 	public static void addAnonymousClassMapping(SoapSerializationEnvelope envelope, final String name, final Class class1) {
