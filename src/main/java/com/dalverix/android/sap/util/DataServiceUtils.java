@@ -3777,17 +3777,17 @@ public final class DataServiceUtils {
         // A service value other than 0, 1 or 2 leaves url null, and that null is passed to the
         // transport.
         switch (service) {
-            case 0:
+            case DATA_SERVICES_DATA_WS:
                 url = backendConfig.getDataUrl();
                 sb.append(" Calling data service with url ");
                 sb.append(url);
                 break;
-            case 1:
+            case DATA_SERVICES_CONFIG_WS:
                 url = backendConfig.getConfigUrl();
                 sb.append(" Calling config service with url ");
                 sb.append(url);
                 break;
-            case 2:
+            case DATA_SERVICES_ITEMS_WS:
                 url = backendConfig.getItemServiceUrl();
                 sb.append(" Calling item service with url ");
                 sb.append(url);
