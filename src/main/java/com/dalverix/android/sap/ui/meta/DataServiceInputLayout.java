@@ -403,7 +403,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             }
                         }
                     });
-                } else if (localInput.getInputType() == 4) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_CHOICE) {
                     final ChoiceInput choiceInput = (ChoiceInput) localInput;
                     // Database-backed choices take the rows of their item table as their choices.
                     if (choiceInput.isItemUseDatabase()) {
@@ -765,7 +765,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             }
                         });
                     }
-                } else if (localInput.getInputType() == 5) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_DATE) {
                     TextView inputLabel = new TextView(context);
                     inputLabel.setText(localInputLabel);
                     int padding = getResources().getDimensionPixelSize(R.dimen.input_label_padding_left);
@@ -880,7 +880,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             }
                         });
                     }
-                } else if (localInput.getInputType() == 2) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_TEXT) {
 
                     final ValueControlEditText valueEditText;
                     final TextInput textInput = (TextInput) localInput;
@@ -1322,7 +1322,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                         });
                     }
 
-                } else if (localInput.getInputType() == 3) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_CHECKBOX) {
 
                     final CheckboxInput checkboxInput = (CheckboxInput) localInput;
 
@@ -1544,7 +1544,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 
                         pageInputData.addInputData(checkboxInput, checkboxView, null);
                     }
-                } else if (localInput.getInputType() == 6) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_PHOTO) {
                     PhotoInput photoInput = (PhotoInput) localInput;
                     PhotoInputView photoInputView = new PhotoInputView(dataServiceDisplayFragment, context);
                     photoInputView.setPadding(getResources().getDimensionPixelSize(R.dimen.input_label_padding_left), 0, 0, 0);
@@ -1620,7 +1620,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             }
                         });
                     }
-                } else if (localInput.getInputType() == 7) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_GPS) {
                     // Without Google Play Services no view is built or registered for a GPS input,
                     // so looking it up by name gives nothing.
                     if (dataServiceDisplayFragment.isGooglePlayServicesAvailable()) {
@@ -1697,7 +1697,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     } else {
                         Logger.e(LOG_TAG, "unable to show GPSInput because Google Play Services are not available on the device");
                     }
-                } else if (localInput.getInputType() == 1) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_BUTTON) {
 
                     final ButtonInput buttonInput = (ButtonInput) localInput;
 
@@ -1883,7 +1883,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                         }
                     }
 
-                } else if (localInput.getInputType() == 9) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_SUMMARY) {
                     SummaryInput summaryInput = (SummaryInput) localInput;
                     // The summary view gets this layout as its ValidationCallback.
                     SummaryInputView view = new SummaryInputView(context, pageInputData, persistenceService, summaryInput, this);
@@ -1919,7 +1919,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     }
 
                     pageInputData.addInputData(summaryInput, view, null);
-                } else if (localInput.getInputType() == 8) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_FILE) {
                     FileInput fileInput = (FileInput) localInput;
                     FileInputView view = new FileInputView(context, dataServiceDisplayFragment, fileInput.getFileTypes());
                     view.setLabel(localInputLabel);
@@ -1952,7 +1952,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     }
 
                     pageInputData.addInputData(fileInput, view, null);
-                } else if (localInput.getInputType() == 10) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_TABLE) {
                     TableInput tableInput = (TableInput) localInput;
                     // The table view gets this layout as its TableInputResolver.
                     TableInputView view = new TableInputView(context, tableInput, this);
@@ -1991,7 +1991,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                     }
 
                     pageInputData.addInputData(tableInput, view, null);
-                } else if (localInput.getInputType() == 12) {
+                } else if (localInput.getInputType() == Input.INPUT_TYPE_HTML) {
                     HtmlViewInput htmlViewInput = (HtmlViewInput) localInput;
                     HtmlView htmlView = new HtmlView(htmlViewInput.getHtmlViewHeight(), context);
                     if (localInputValue != null) {
@@ -2063,7 +2063,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
             // layout as editor listener, but its IME options are left alone. The cast relies on
             // text inputs being registered as their TextInputLayout.
             if (!TextUtils.isEmpty(localInput.getBoxname()) && "always".equals(localInput.getInputDisplay().toLowerCase())) {
-                if (localInput.getInputType() == 2) {
+                if (localInput.getInputType() == Input.INPUT_TYPE_TEXT) {
                     if ((localInput.getAssignedF4PageName() == null) || "".equals(localInput.getAssignedF4PageName().trim())) {
                         EditText editText = ((TextInputLayout) pageInputData.inputname2inputView(localInput.getInputNameKey())).getEditText();
                         if (((TextInput) localInput).getMultiline() <= 0) {
@@ -3464,7 +3464,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
         //read through all the inputs and find all table controls, then add linked inputs to list of inputs to be ignored
         for (Input input : inputs) {
             // Type 10 identifies table inputs; the cast below relies on this.
-            if (input.getInputType() == 10) {
+            if (input.getInputType() == Input.INPUT_TYPE_TABLE) {
                 TableInput tableInput = (TableInput) input;
                 linkedTableInputNames.addAll(tableInput.getLinkedInputNames());
             }
@@ -3719,58 +3719,58 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 				if(TextUtils.isEmpty(input.getBoxname())){
 					DataServiceInputValue dsiv = localInputValues.get(input.getName());
 
-					if(input.getInputType() == 4){
+					if(input.getInputType() == Input.INPUT_TYPE_CHOICE){
 						if (dsiv != null)
 							((ChoiceInput)input).setChoice(dsiv.getValue());
 						else
 							((ChoiceInput)input).setChoice(null);
 						inputs.addChoiceInput(((ChoiceInput)input));
-					}else if(input.getInputType() == 5){
+					}else if(input.getInputType() == Input.INPUT_TYPE_DATE){
 						if (dsiv != null)
 							((DateInput)input).setDate(FormatUtils.parseDateInputValueToMillis(dsiv.getValue(), ((DateInput)input).getDateFormat()));
 						else
 							((DateInput)input).setDate(Long.MIN_VALUE);
 						inputs.addDateInput(((DateInput)input));
-					}else if(input.getInputType() == 2){
+					}else if(input.getInputType() == Input.INPUT_TYPE_TEXT){
 						if (dsiv != null)
 							((TextInput)input).setValue(dsiv.getValue());
 						else
 							((TextInput)input).setValue(null);
 						inputs.addTextInput(((TextInput)input));
-					}else if(input.getInputType() == 3){
+					}else if(input.getInputType() == Input.INPUT_TYPE_CHECKBOX){
 						if (dsiv != null)
 							((CheckboxInput)input).setValue(dsiv.getValue());
 						else
 							((CheckboxInput)input).setValue(null);
 						inputs.addCheckboxInput(((CheckboxInput)input));
-					}else if(input.getInputType() == 6){
+					}else if(input.getInputType() == Input.INPUT_TYPE_PHOTO){
 						if (dsiv != null)
 							((PhotoInput)input).setValue(dsiv.getValue());
 						else
 							((PhotoInput)input).setValue(null);
 						inputs.addPhotoInput(((PhotoInput)input));
-					}else if(input.getInputType() == 7){
+					}else if(input.getInputType() == Input.INPUT_TYPE_GPS){
 						if (dsiv != null)
 							((GPSInput)input).setValue(dsiv.getValue());
 						else
 							((GPSInput)input).setValue(null);
 						inputs.addGPSInput(((GPSInput)input));
-					}else if(input.getInputType() == 1){
+					}else if(input.getInputType() == Input.INPUT_TYPE_BUTTON){
 						((ButtonInput)input).setValue("");
 						inputs.addButtonInput(((ButtonInput)input));
-					}else if(input.getInputType() == 9){
+					}else if(input.getInputType() == Input.INPUT_TYPE_SUMMARY){
 						if (dsiv != null)
 							((SummaryInput)input).setValue(dsiv.getValue());
 						else
 							((SummaryInput)input).setValue(null);
 						inputs.addSummaryInput(((SummaryInput)input));
-					}else if(input.getInputType() == 8){
+					}else if(input.getInputType() == Input.INPUT_TYPE_FILE){
 						if (dsiv != null)
 							((FileInput)input).setValue(dsiv.getValue());
 						else
 							((FileInput)input).setValue(null);
 						inputs.addFileInput(((FileInput)input));
-					}else if(input.getInputType() == 10){
+					}else if(input.getInputType() == Input.INPUT_TYPE_TABLE){
 						if (dsiv != null)
 							((TableInput)input).setValue(dsiv.getValue());
 						else
@@ -4008,11 +4008,11 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 					// A date counts as set only if it parses to something other than the
 					// Long.MIN_VALUE "no date" marker. Buttons (type 1) never count for local
 					// inputs.
-					if (input.getInputType() == 5) {
+					if (input.getInputType() == Input.INPUT_TYPE_DATE) {
 						if (dsiv != null && FormatUtils.parseDateInputValueToMillis(dsiv.getValue(), ((DateInput) input).getDateFormat()) != Long.MIN_VALUE) {
 							return true;
 						}
-					} else if (input.getInputType() != 1) {
+					} else if (input.getInputType() != Input.INPUT_TYPE_BUTTON) {
 						if (dsiv != null && !TextUtils.isEmpty(dsiv.getValue())) {
 							return true;
 						}
@@ -4199,7 +4199,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 
                         boolean itemFound = false;
 
-                        if (input.getInputType() == 4) {
+                        if (input.getInputType() == Input.INPUT_TYPE_CHOICE) {
                             ChoiceInput choiceInput = (ChoiceInput) input;
                             itemFound = !TextUtils.isEmpty(choiceInput.getItemKeyFieldName());
 
@@ -4414,7 +4414,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                                 }
 
                             }
-                        } else if (input.getInputType() == 5) {
+                        } else if (input.getInputType() == Input.INPUT_TYPE_DATE) {
                             DateInput dateInput = (DateInput) input;
                             // If the value does not parse with the input's date format, the raw
                             // string is shown. The "dateFormat" attribute is stored regardless,
@@ -4426,7 +4426,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 
                             additionalAttributes.put("dateFormat", dateInput.getDateFormat());
 
-                        } else if (input.getInputType() == 2) {
+                        } else if (input.getInputType() == Input.INPUT_TYPE_TEXT) {
                             TextInput textInput = (TextInput) input;
                             // An empty Number field becomes "0" in both the raw and the display
                             // value. Sums and calculated formulas then get a number instead of an
@@ -4565,7 +4565,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
                             Input input = pageInputData.inputname2input(tableInputValue.getBoxName() + ":" + tableInputValue.getInputName());
 
 
-                            if (input != null && input.getInputType() == 4) {
+                            if (input != null && input.getInputType() == Input.INPUT_TYPE_CHOICE) {
                                 ChoiceInput choiceInput = (ChoiceInput) input;
                                 // Without a key field name, the stored value is the itemId itself.
                                 if (TextUtils.isEmpty(choiceInput.getItemKeyFieldName())) {
