@@ -5087,7 +5087,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 					// Format values other than 0, 1 and 2 leave the target field unchanged.
 					switch (textInput.getCalculateTimeFormat()) {
 						// days, hours and minutes
-						case 0: {
+						case TextInput.DAY_HOUR_MINUTE: {
 							// TimeUnit conversion truncates toward zero, so each part keeps the
 							// sign of diff. For example, 93900000 ms gives 1 day, 2 hours and 5
 							// minutes, and is shown as "1 day, 02:05".
@@ -5131,7 +5131,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 							break;
 						}
 						// hours and minutes
-						case 1: {
+						case TextInput.HOUR_MINUTE: {
 							if (diff < 0) {
 								// DurationFormatUtils rejects negative durations, so the sign is
 								// added by hand. HH without a day token carries the total hours,
@@ -5146,7 +5146,7 @@ public class DataServiceInputLayout extends LinearLayout implements TextView.OnE
 							break;
 						}
 						// hours with the minutes as a fraction
-						case 2: {
+						case TextInput.DECIMAL: {
 							// For example, 105 min gives 1 + 45/60 = 1.75, shown as "1,75" in a
 							// comma locale. 80 min is shown as 1.33, and -105 min gives -1.75.
 							long diffInMin = TimeUnit.MILLISECONDS.toMinutes(diff);
