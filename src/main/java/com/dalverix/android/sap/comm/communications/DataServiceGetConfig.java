@@ -1236,7 +1236,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 										// input. The value has the form "BOX:INPUT" and is split
 										// at the first colon, so "HEADER:PLANT" means input
 										// "PLANT" in box "HEADER".
-										if (dataInput.getInputType() == 4) {
+										if (dataInput.getInputType() == Input.INPUT_TYPE_CHOICE) {
 											String fixedString = data.getValue().trim();
 											((ChoiceInput) dataInput).setCopyInputFrom(fixedString);
 											int idx = fixedString.indexOf(":");
@@ -1250,7 +1250,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 														for (int j = 0; j < inputs.getInputSize(); j++) {
 															Input in = inputs.getInputAt(j);
 															if (iName.equals(in.getName()) &&
-																	in.getInputType() == 4) {
+																	in.getInputType() == Input.INPUT_TYPE_CHOICE) {
 																Object[] choices = ((ChoiceInput) in).getChoices();
 																// The target's choices are replaced only when the
 																// source has choices. A source without any leaves
@@ -1495,7 +1495,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 									}
 
 									// text input only
-									if (dataInput.getInputType() == 2) {
+									if (dataInput.getInputType() == Input.INPUT_TYPE_TEXT) {
 										// The type-specific part runs after the generic chain
 										// above, not instead of it. The cast relies on type 2
 										// inputs being TextInput.
@@ -1561,7 +1561,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 										} else if ("isEmail".equalsIgnoreCase(data.getAttributename().trim())) {
 											textInput.setEmail("true".equals(data.getValue().toLowerCase().trim()));
 										}
-									} else if (dataInput.getInputType() == 4) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_CHOICE) {
 										// radio button and list only
 										ChoiceInput choiceInput = (ChoiceInput) dataInput;
 
@@ -1651,7 +1651,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 												Logger.e(LOG_TAG, "error reading LimitSearchResults", e);
 											}
 										}
-									} else if (dataInput.getInputType() == 3) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_CHECKBOX) {
 										CheckboxInput checkboxInput = (CheckboxInput) dataInput;
 										if (data.getAttributename().toLowerCase().trim().startsWith("checkboxiconurl")) {
 											// The key is whatever follows the 15 characters of
@@ -1663,7 +1663,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 										if ("uialignment".equals(data.getAttributename().toLowerCase().trim())) {
 											checkboxInput.setUiAlignment(data.getValue().trim());
 										}
-									} else if (dataInput.getInputType() == 5) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_DATE) {
 										DateInput dateInput = (DateInput) dataInput;
 										if ("dateformat".equals(data.getAttributename().toLowerCase().trim())) {
 											dateInput.setDateFormat(data.getValue());
@@ -1690,7 +1690,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 										} else if ("AllowDirectEntry".equalsIgnoreCase(data.getAttributename().trim())) {
 											dateInput.setAllowDirectEntry("true".equalsIgnoreCase(data.getValue().trim()));
 										}
-									} else if (dataInput.getInputType() == 6) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_PHOTO) {
 										PhotoInput photoInput = (PhotoInput) dataInput;
 										if ("photomaxsize".equals(data.getAttributename().toLowerCase().trim())) {
 											try {
@@ -1711,7 +1711,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 												Logger.e(LOG_TAG, "error reading PhotoJpegCompression", e);
 											}
 										}
-									} else if (dataInput.getInputType() == 9) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_SUMMARY) {
 										SummaryInput summaryInput = (SummaryInput) dataInput;
 										if ("summaryhtmlbodytemplate".equalsIgnoreCase(data.getAttributename().trim())) {
 											summaryInput.setSummaryHTMLBodyTemplate(data.getValue());
@@ -1760,7 +1760,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 										} else if ("SummaryXMLValue".equalsIgnoreCase(data.getAttributename().trim())) {
 											summaryInput.setSummaryXMLValue("true".equalsIgnoreCase(data.getValue().trim()));
 										}
-									} else if (dataInput.getInputType() == 1) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_BUTTON) {
 										ButtonInput buttonInput = (ButtonInput) dataInput;
 										if ("linkurl".equals(data.getAttributename().toLowerCase().trim())) {
 											buttonInput.setLinkUrl(data.getValue());
@@ -1938,7 +1938,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 											// response order.
 											buttonInput.getRefreshDateInputs().add(data.getValue().trim());
 										}
-									} else if (dataInput.getInputType() == 8) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_FILE) {
 										FileInput fileInput = (FileInput) dataInput;
 										if ("filemaxsizewarning".equals(data.getAttributename().toLowerCase().trim())) {
 											// Neither size value is caught locally. A non-number
@@ -1950,7 +1950,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 											// Repeated filetype entries accumulate.
 											fileInput.getFileTypes().add(data.getValue().trim());
 										}
-									} else if (dataInput.getInputType() == 10) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_TABLE) {
 										TableInput tableInput = (TableInput) dataInput;
 										if ("uidefinition".equals(data.getAttributename().toLowerCase().trim())) {
 											tableInput.setUiDefinitionValue(data.getValue().trim());
@@ -1998,7 +1998,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 										} else if ("TableControlFocusInput".equalsIgnoreCase(data.getAttributename().trim())) {
 											tableInput.setTableControlFocusInput(data.getValue().trim());
 										}
-									} else if (dataInput.getInputType() == 11) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_GRID) {
 										GridLayoutInput gridLayoutInput = (GridLayoutInput) dataInput;
 										if ("gridLayoutColumnWidths".equalsIgnoreCase(data.getAttributename().trim())) {
 											gridLayoutInput.setGridLayoutColumnWidths(data.getValue().trim());
@@ -2007,7 +2007,7 @@ public class DataServiceGetConfig extends DataServiceCommunication implements We
 											// catch.
 											gridLayoutInput.setGridLayoutRowCount(Integer.parseInt(data.getValue().trim()));
 										}
-									} else if (dataInput.getInputType() == 12) {
+									} else if (dataInput.getInputType() == Input.INPUT_TYPE_HTML) {
 										HtmlViewInput htmlViewInput = (HtmlViewInput) dataInput;
 										if ("HTMLViewHeight".equalsIgnoreCase(data.getAttributename().trim())) {
 											try {

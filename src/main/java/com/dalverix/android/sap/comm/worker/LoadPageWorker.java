@@ -326,7 +326,7 @@ public class LoadPageWorker extends Worker {
                                                                     // CheckboxInput; other types are ignored.
                                                                     if (!TextUtils.isEmpty(input.getBoxname()) && ("always".equalsIgnoreCase(input.getInputDisplay()))) {
                                                                         // input type 1: button
-                                                                        if (input.getInputType() == 1) {
+                                                                        if (input.getInputType() == Input.INPUT_TYPE_BUTTON) {
                                                                             final ButtonInput btnInput = (ButtonInput) input;
 
                                                                             // add images to download
@@ -356,7 +356,7 @@ public class LoadPageWorker extends Worker {
                                                                                     }
                                                                                 }
                                                                             }
-                                                                        } else if (input.getInputType() == 3) {
+                                                                        } else if (input.getInputType() == Input.INPUT_TYPE_CHECKBOX) {
                                                                             // input type 3: checkbox
                                                                             final CheckboxInput checkInput = (CheckboxInput) input;
                                                                             String iconUrl = checkInput.getIconUrl(SAPApplication.getInstance().getPersistenceService().getActiveTheme().getIconSet());
