@@ -167,7 +167,7 @@ public class LoadPageWorker extends Worker {
                                             // Result code 0 means success. Any other code leads to
                                             // retry or failure below, and no caching or queuing
                                             // happens.
-                                            if (dataServiceResult.getResultCode() == 0) {
+                                            if (dataServiceResult.getResultCode() == DataServiceResult.RESULT_SUCCESS) {
 
                                                 // The item is marked finished before any caching or
                                                 // follow-up queuing. The queue row itself is deleted
@@ -526,7 +526,7 @@ public class LoadPageWorker extends Worker {
                                                 result = ListenableWorker.Result.success();
                                             } else {
                                                 // result code 2 is retried later, everything else fails
-                                                if (dataServiceResult.getResultCode() == 2) {
+                                                if (dataServiceResult.getResultCode() == DataServiceResult.RESULT_FAILURE_IO) {
                                                     result = ListenableWorker.Result.retry();
                                                 } else {
                                                     result = ListenableWorker.Result.failure();
