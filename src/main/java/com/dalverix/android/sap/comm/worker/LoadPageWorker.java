@@ -666,7 +666,7 @@ public class LoadPageWorker extends Worker {
 
                         // A page in state 1 is stored with its initial offline state instead. This
                         // changes the page object held in the result, not a copy made here.
-                        if (cachePage.getState() == 1)
+                        if (cachePage.getState() == DataServicePage.STATE_NEW)
                             cachePage.setState(cachePage.getInitialOfflineState());
 
                         SAPApplication.getInstance().getPersistenceService().addDataServicePageToCache(backendId, cachePage, cacheInputs, localDataLineProfiles);
