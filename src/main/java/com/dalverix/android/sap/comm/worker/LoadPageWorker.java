@@ -196,7 +196,7 @@ public class LoadPageWorker extends Worker {
                                                 // an error.
                                                 if ((dataServiceResult.getDataServicePages() != null) &&
                                                         (dataServiceResult.getDataServiceError() == null ||
-                                                                dataServiceResult.getType() != 0 ||
+                                                                dataServiceResult.getType() != DataServiceOfflineQueueItem.TYPE_FOREGROUND ||
                                                                 dataServiceResult.getDataServiceError().getErrorType() != null &&
                                                                 !dataServiceResult.getDataServiceError().getErrorType().equalsIgnoreCase("E"))) {
 
@@ -205,7 +205,7 @@ public class LoadPageWorker extends Worker {
                                                         dataServiceResult.getDataServicePages().getPageAt(0).setDataServiceError(dataServiceResult.getDataServiceError());
 
                                                     // put pages into DB
-                                                    boolean runtimeTransaction = dataServiceResult.getType() == 1;
+                                                    boolean runtimeTransaction = dataServiceResult.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_USER;
                                                     // For a runtime transaction (result type 1) the
                                                     // first page, which is the requested one, is not
                                                     // cached. The remaining pages and the version
