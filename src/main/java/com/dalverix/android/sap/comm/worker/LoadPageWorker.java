@@ -303,7 +303,7 @@ public class LoadPageWorker extends Worker {
                                                                             BackgroundUtils.addDataServiceOfflineQueueCommunication(
                                                                                     Long.toString(System.currentTimeMillis()),
                                                                                     dataServiceResult.getBackendId(), line.getLinkpagename(), line.getLinkpageid(), null, linkPageTransactionId, parentPageData,
-                                                                                    4, null, false, null,
+                                                                                    DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_CHILD, null, false, null,
                                                                                     "Load Childpage", null, false);
                                                                         }
                                                                     }
@@ -351,7 +351,7 @@ public class LoadPageWorker extends Worker {
                                                                                         // queue button child page
                                                                                         BackgroundUtils.addDataServiceOfflineQueueCommunication(
                                                                                                 Long.toString(System.currentTimeMillis()), dataServiceResult.getBackendId(), btnInput.getLinkPageName(), btnInput.getLinkPageId(), null, linkPageTransactionId, parentPageData,
-                                                                                                5, null, false, null, "Load button childpage",
+                                                                                                DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_BUTTON_CHILD, null, false, null, "Load button childpage",
                                                                                                 null, false);
                                                                                     }
                                                                                 }
@@ -394,7 +394,7 @@ public class LoadPageWorker extends Worker {
                                                                             BackgroundUtils.addDataServiceOfflineQueueCommunication(
                                                                                     Long.toString(System.currentTimeMillis()),
                                                                                     dataServiceResult.getBackendId(), calendarItem.getDetailLinkPageName(), calendarItem.getDetailLinkPageId(), null, linkPageTransactionId, parentPageData,
-                                                                                    4, null, false, null,
+                                                                                    DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_CHILD, null, false, null,
                                                                                     "Load calendar childpage", null, false);
                                                                         }
                                                                     }
@@ -433,7 +433,7 @@ public class LoadPageWorker extends Worker {
                                                             BackgroundUtils.addDataServiceOfflineQueueCommunication(
                                                                     Long.toString(System.currentTimeMillis()),
                                                                     dataServiceResult.getBackendId(), pageName, pageId, null, loadPageTransactionId, null,
-                                                                    2, null, false, null, "Load page", null, false
+                                                                    DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_LOAD, null, false, null, "Load page", null, false
                                                             );
                                                         }
                                                     }
@@ -459,7 +459,7 @@ public class LoadPageWorker extends Worker {
                                                                 BackgroundUtils.addDataServiceOfflineQueueCommunication(
                                                                         Long.toString(System.currentTimeMillis()),
                                                                         dataServiceResult.getBackendId(), pageName, pageId, null, reloadPageTransactionId, null,
-                                                                        3, null, false, null, "Reload page", null, false
+                                                                        DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_RELOAD, null, false, null, "Reload page", null, false
                                                                 );
                                                             }
                                                         }
