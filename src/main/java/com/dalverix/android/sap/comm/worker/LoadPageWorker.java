@@ -411,8 +411,8 @@ public class LoadPageWorker extends Worker {
 
                                                 if (dataServiceResult.getLoadPageList() != null) {
                                                     for (int i = 0; i < dataServiceResult.getLoadPageList().size(); i++) {
-                                                        // Entries are treated as strings and cast directly.
-                                                        String value = (String) dataServiceResult.getLoadPageList().get(i);
+                                                        // Entries are treated as strings.
+                                                        String value = dataServiceResult.getLoadPageList().get(i);
                                                         String pageName = value;
                                                         String pageId = null;
                                                         // Entries are "pageName;pageId", split at the first
@@ -441,7 +441,7 @@ public class LoadPageWorker extends Worker {
 
                                                 if (dataServiceResult.getOfflineReloadPages() != null) {
                                                     for (int i = 0; i < dataServiceResult.getOfflineReloadPages().size(); i++) {
-                                                        String value = (String) dataServiceResult.getOfflineReloadPages().get(i);
+                                                        String value = dataServiceResult.getOfflineReloadPages().get(i);
                                                         String pageName = value;
                                                         String pageId = null;
                                                         int pos = value.indexOf(";");
