@@ -197,13 +197,13 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                                 // Number type and a decimal pattern; for example, 3 decimal places
                                 // gives "0.000".
                                 switch (input.getInputType()) {
-                                    case 5: // date
+                                    case Input.INPUT_TYPE_DATE: // date
                                         DateInput dateInput = (DateInput) input;
                                         HashMap<String, String> dateAttributes = new HashMap<>();
                                         dateAttributes.put("dateFormat", dateInput.getDateFormat());
                                         additionalAttributes.put(dataSourceKey, dateAttributes);
                                         break;
-                                    case 2: // text
+                                    case Input.INPUT_TYPE_TEXT: // text
                                         TextInput textInput = (TextInput) input;
                                         int numberDecimalPlaces = textInput.getNumberDecimalPlaces();
                                         if ("Number".equals(textInput.getType())) {
@@ -780,7 +780,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                             Input input = tableInputResolver.getInput(inputName);
                             if (inputDataSource.isKey()) {
                                 switch (input.getInputType()) {
-                                    case 4: // choice
+                                    case Input.INPUT_TYPE_CHOICE: // choice
                                         ChoiceInput choiceInput = (ChoiceInput) input;
                                         if ((choiceInput.isAllowDirectKeyEntry() || choiceInput.isBarcodeField())) {
                                             tableInputResolver.setExtendedChoiceEnabled(choiceInput,true);
@@ -914,7 +914,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
 
             if (inputDataSource.isKey()) {
                 switch (input.getInputType()) {
-                    case 4: // choice
+                    case Input.INPUT_TYPE_CHOICE: // choice
                         ChoiceInput choiceInput = (ChoiceInput) input;
                         if ((choiceInput.isAllowDirectKeyEntry() || choiceInput.isBarcodeField())) {
                             tableInputResolver.setExtendedChoiceEnabled(choiceInput,false);
