@@ -353,7 +353,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                                     String value = decimalFormat.format(resolvedCalcDataSourceValue);
                                     values.put(dataSourceKey, value);
                                     rawValuesMap.put(dataSourceKey, value);
-                                    inputTypes.put(dataSourceKey, 2);
+                                    inputTypes.put(dataSourceKey, Input.INPUT_TYPE_TEXT);
                                     HashMap<String, String> numberAttributes = new HashMap<>();
                                     numberAttributes.put("type", "Number");
                                     numberAttributes.put("decimal_pattern", fractionDigits.toString());
@@ -503,7 +503,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                                         dataLine.addItemField(dataSourceKey, itemField);
                                         dataLine.addValue(dataSourceKey, itemField.getValue());
                                         if ("image".equalsIgnoreCase(itemField.getType())) {
-                                            dataLine.addInputType(dataSourceKey, 6);
+                                            dataLine.addInputType(dataSourceKey, Input.INPUT_TYPE_PHOTO);
                                         }
                                     }
                                     // Attributes are added for every data source key, including
@@ -813,7 +813,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                             editDataLine.addItemField(dataSourceKey, itemField);
                             editDataLine.addValue(dataSourceKey, itemField.getValue());
                             if ("image".equalsIgnoreCase(itemField.getType())) {
-                                editDataLine.addInputType(dataSourceKey, 6);
+                                editDataLine.addInputType(dataSourceKey, Input.INPUT_TYPE_PHOTO);
                             }
                         }
                     }
