@@ -1149,9 +1149,9 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                 if (operand1.getValidationFormula() == null && operand2.getValidationFormula() == null) {
                     // Configuration errors only show a dialog and are logged; evaluation carries
                     // on. The dialog therefore appears on every evaluation, once per checked line.
-                    if (formula.getOperator() != 2 && formula.getOperator() != 3 &&
-                            formula.getOperator() != 4 && formula.getOperator() != 5 &&
-                            formula.getOperator() != 7 && formula.getOperator() != 6) {
+                    if (formula.getOperator() != ValidationFormula.EQUALS && formula.getOperator() != ValidationFormula.NOT_EQUALS &&
+                            formula.getOperator() != ValidationFormula.LESS && formula.getOperator() != ValidationFormula.LESS_EQUALS &&
+                            formula.getOperator() != ValidationFormula.GREATER && formula.getOperator() != ValidationFormula.GREATER_EQUALS) {
 
                         Logger.w(LOG_TAG, "resolveValidationFormula - Invalid table formula - Invalid operand " + formula.getOperatorString() + " TableInput: " + tableInput.getName());
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -1168,7 +1168,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                         builder.setPositiveButton(R.string.ok, null);
                         builder.show();
                     }
-                } else if (formula.getOperator() != 0 && formula.getOperator() != 1) {
+                } else if (formula.getOperator() != ValidationFormula.AND && formula.getOperator() != ValidationFormula.OR) {
                     Logger.w(LOG_TAG, "resolveValidationFormula - Invalid table formula - Both operands need to be a formula for TableInput: " + tableInput.getName());
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.error_invalid_table_formula_title);
@@ -1186,11 +1186,11 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
 
                 // Logical operators recurse into both sub-formulas. Both sides are always
                 // evaluated, even when the first already decides the result.
-                if ((formula.getOperator() == 0) || (formula.getOperator() == 1)) {
+                if ((formula.getOperator() == ValidationFormula.AND) || (formula.getOperator() == ValidationFormula.OR)) {
                     boolean op1 = resolveValidationFormula(operand1.getValidationFormula(), dataLine);
                     boolean op2 = resolveValidationFormula(operand2.getValidationFormula(), dataLine);
                     boolean result = false;
-                    if (formula.getOperator() == 0) {
+                    if (formula.getOperator() == ValidationFormula.AND) {
                         if (op1 && op2) {
                             result = true;
                         }
@@ -1255,11 +1255,11 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
 
                 boolean result = false;
                 switch (formula.getOperator()) {
-                    case 0:
-                    case 1:
+                    case ValidationFormula.AND:
+                    case ValidationFormula.OR:
                         Logger.w(LOG_TAG, "AND/OR operator set for input keys, resolving as false");
                         break;
-                    case 2: // equals
+                    case ValidationFormula.EQUALS: // equals
                         // Two null values count as equal, and null never equals a set value.
                         if (op1Value != null) {
                             result = op1Value.equals(op2Value);
@@ -1267,14 +1267,14 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                             if (op2Value == null) result = true;
                         }
                         break;
-                    case 3: // not equals
+                    case ValidationFormula.NOT_EQUALS: // not equals
                         if (op1Value != null) {
                             result = !op1Value.equals(op2Value);
                         } else {
                             if (op2Value != null) result = true;
                         }
                         break;
-                    case 4: // lower
+                    case ValidationFormula.LESS: // lower
 
                         // Ordering comparisons go through getNumericalValue, so null, empty or
                         // unparseable values compare as 0.
@@ -1282,17 +1282,17 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                             result = true;
                         }
                         break;
-                    case 5: // lower equals
+                    case ValidationFormula.LESS_EQUALS: // lower equals
                         if (getNumericalValue(op1Value) <= getNumericalValue(op2Value)) {
                             result = true;
                         }
                         break;
-                    case 7: // greater
+                    case ValidationFormula.GREATER: // greater
                         if (getNumericalValue(op1Value) > getNumericalValue(op2Value)) {
                             result = true;
                         }
                         break;
-                    case 6: // greater equals
+                    case ValidationFormula.GREATER_EQUALS: // greater equals
                         if (getNumericalValue(op1Value) >= getNumericalValue(op2Value)) {
                             result = true;
                         }
