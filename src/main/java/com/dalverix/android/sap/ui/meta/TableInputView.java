@@ -1358,7 +1358,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                 // Type 0 compares the sum against a number. Any other type parses the value as
                 // HH:mm in GMT, giving milliseconds since midnight. For example, "08:30" gives
                 // 30600000. A value that fails to parse counts as 0.
-                if (validation.getType() == 0) {
+                if (validation.getType() == GroupSumValidation.NUMBER) {
                     // number
                     validationValue = getNumericalValue(validation.getValue());
                 } else {
@@ -1379,32 +1379,32 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                 // These operator codes differ from the ones in resolveValidationFormula: 4 is
                 // greater-or-equal and 5 is greater here. An unknown operator passes.
                 switch (validation.getValidationOperator()) {
-                    case 0: // equals
+                    case GroupSumValidation.EQUALS: // equals
                         if (total == validationValue) {
                             result = true;
                         }
                         break;
-                    case 1: // not equals
+                    case GroupSumValidation.NOT_EQUALS: // not equals
                         if (total != validationValue) {
                             result = true;
                         }
                         break;
-                    case 2: // lower
+                    case GroupSumValidation.LESS: // lower
                         if (total < validationValue) {
                             result = true;
                         }
                         break;
-                    case 3: // lower equals
+                    case GroupSumValidation.LESS_EQUALS: // lower equals
                         if (total <= validationValue) {
                             result = true;
                         }
                         break;
-                    case 4: // greater equals
+                    case GroupSumValidation.GREATER_EQUALS: // greater equals
                         if (total >= validationValue) {
                             result = true;
                         }
                         break;
-                    case 5: // greater
+                    case GroupSumValidation.GREATER: // greater
                         if (total > validationValue) {
                             result = true;
                         }
