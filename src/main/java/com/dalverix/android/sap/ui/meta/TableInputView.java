@@ -183,7 +183,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                         HashMap<String, ItemField> itemFieldsMap = new HashMap<>();
 
                         for (String dataSourceKey : tableInput.getDataSources().keySet()) {
-                            DataSource dataSource = (DataSource) tableInput.getDataSource(dataSourceKey);
+                            DataSource dataSource = tableInput.getDataSource(dataSourceKey);
 
                             if (dataSource instanceof InputDataSource) {
                                 InputDataSource inputDataSource = (InputDataSource) dataSource;
@@ -281,7 +281,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                         // first pass are needed here to decide whether a result is a working-time
                         // duration.
                         for (String dataSourceKey : tableInput.getDataSources().keySet()) {
-                            DataSource dataSource = (DataSource) tableInput.getDataSource(dataSourceKey);
+                            DataSource dataSource = tableInput.getDataSource(dataSourceKey);
 
                             if (dataSource instanceof CalculatedDataSource) {
                                 CalculatedDataSource calculatedDataSource = (CalculatedDataSource) dataSource;
@@ -611,7 +611,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                 Logger.d(LOG_TAG, "handleTableButton edit");
                 List<Input> inputList = new ArrayList<>();
                 for (String dataSourceKey : tableInput.getDataSources().keySet()) {
-                    DataSource dataSource = (DataSource) tableInput.getDataSource(dataSourceKey);
+                    DataSource dataSource = tableInput.getDataSource(dataSourceKey);
                     if (dataSource instanceof InputDataSource) {
                         InputDataSource inputDataSource = (InputDataSource) dataSource;
                         String inputName = inputDataSource.getInputName();
@@ -673,7 +673,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                     HashMap<String, ItemField> itemFieldsMap = new HashMap<>();
 
                     for (String dataSourceKey : tableInput.getDataSources().keySet()) {
-                        DataSource dataSource = (DataSource) tableInput.getDataSource(dataSourceKey);
+                        DataSource dataSource = tableInput.getDataSource(dataSourceKey);
                         if (dataSource instanceof InputDataSource) {
                             InputDataSource inputDataSource = (InputDataSource) dataSource;
                             String inputName = inputDataSource.getInputName();
@@ -772,7 +772,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
 
                     // re-enable key inputs
                     for (String dataSourceKey : tableInput.getDataSources().keySet()) {
-                        DataSource dataSource = (DataSource) tableInput.getDataSource(dataSourceKey);
+                        DataSource dataSource = tableInput.getDataSource(dataSourceKey);
                         if (dataSource instanceof InputDataSource) {
                             InputDataSource inputDataSource = (InputDataSource) dataSource;
                             String inputName = inputDataSource.getInputName();
@@ -872,7 +872,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
         List<Input> inputs = new ArrayList<>();
 
         for (String dataSourceKey : tableInput.getDataSources().keySet()) {
-            DataSource dataSource = (DataSource) tableInput.getDataSource(dataSourceKey);
+            DataSource dataSource = tableInput.getDataSource(dataSourceKey);
             if (dataSource instanceof InputDataSource) {
                 InputDataSource inputDataSource = (InputDataSource) dataSource;
                 String inputName = inputDataSource.getInputName();
@@ -1008,7 +1008,7 @@ public class TableInputView extends LinearLayout implements TableAdapterCallback
                     // part of the value. Missing raw values are written as empty text, and Type is
                     // always empty.
                     for (String dataSourceKey : tableInput.getDataSources().keySet()) {
-                        DataSource dataSource = (DataSource) tableInput.getDataSource(dataSourceKey);
+                        DataSource dataSource = tableInput.getDataSource(dataSourceKey);
                         if (dataSource instanceof InputDataSource) {
 
                             InputDataSource inputDataSource = (InputDataSource) dataSource;
