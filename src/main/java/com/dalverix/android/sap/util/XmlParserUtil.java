@@ -1228,31 +1228,31 @@ public class XmlParserUtil {
                     // so the two mappings cannot be shared.
                     switch (operator) {
                         case "=":
-                            result.setOperator(2);
+                            result.setOperator(ValidationFormula.EQUALS);
                             break;
                         case "!=":
-                            result.setOperator(3);
+                            result.setOperator(ValidationFormula.NOT_EQUALS);
                             break;
                         case "<>":
-                            result.setOperator(3);
+                            result.setOperator(ValidationFormula.NOT_EQUALS);
                             break;
                         case "<":
-                            result.setOperator(4);
+                            result.setOperator(ValidationFormula.LESS);
                             break;
                         case "<=":
-                            result.setOperator(5);
+                            result.setOperator(ValidationFormula.LESS_EQUALS);
                             break;
                         case ">":
-                            result.setOperator(7);
+                            result.setOperator(ValidationFormula.GREATER);
                             break;
                         case ">=":
-                            result.setOperator(6);
+                            result.setOperator(ValidationFormula.GREATER_EQUALS);
                             break;
                         case "&&":
-                            result.setOperator(0);
+                            result.setOperator(ValidationFormula.AND);
                             break;
                         case "||":
-                            result.setOperator(1);
+                            result.setOperator(ValidationFormula.OR);
                             break;
                     }
                     break;
