@@ -1349,25 +1349,25 @@ public class XmlParserUtil {
                     // the operator unset, as does empty text.
                     switch (operator) {
                         case "=":
-                            result.setValidationOperator(0);
+                            result.setValidationOperator(GroupSumValidation.EQUALS);
                             break;
                         case "!=":
-                            result.setValidationOperator(1);
+                            result.setValidationOperator(GroupSumValidation.NOT_EQUALS);
                             break;
                         case "<>":
-                            result.setValidationOperator(1);
+                            result.setValidationOperator(GroupSumValidation.NOT_EQUALS);
                             break;
                         case "<":
-                            result.setValidationOperator(2);
+                            result.setValidationOperator(GroupSumValidation.LESS);
                             break;
                         case "<=":
-                            result.setValidationOperator(3);
+                            result.setValidationOperator(GroupSumValidation.LESS_EQUALS);
                             break;
                         case ">":
-                            result.setValidationOperator(5);
+                            result.setValidationOperator(GroupSumValidation.GREATER);
                             break;
                         case ">=":
-                            result.setValidationOperator(4);
+                            result.setValidationOperator(GroupSumValidation.GREATER_EQUALS);
                             break;
                     }
                     break;
@@ -1376,9 +1376,9 @@ public class XmlParserUtil {
                     // Only "time", in any case, gives 1. Any other text, including an empty
                     // element, gives 0. Without a Type element the type is not set here at all.
                     if ("time".equalsIgnoreCase(type)) {
-                        result.setType(1);
+                        result.setType(GroupSumValidation.TIME);
                     } else {
-                        result.setType(0);
+                        result.setType(GroupSumValidation.NUMBER);
                     }
                     break;
                 case "Value":
