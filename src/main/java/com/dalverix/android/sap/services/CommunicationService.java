@@ -468,7 +468,7 @@ public class CommunicationService extends CommunicationServiceBase {
 
 				// treat loaded cached page for a transaction similar to a saved transaction during upload 					
 				if (parentPageData != null && parentPageData.isTransactionUploadPending()) {
-					cachedPage.setState(4);
+					cachedPage.setState(DataServicePage.STATE_UPLOAD_PENDING);
 				}
 
 				final boolean preferServer = "preferserver".equals(cachedPage.getLoadFromCache());
@@ -506,7 +506,7 @@ public class CommunicationService extends CommunicationServiceBase {
 							firstPage = dsPages.getPageAt(0);
 							firstPage.setDataServiceError(dsError);
 							if (parentPageData != null && parentPageData.isTransactionUploadPending()) {
-								dsPages.getPageAt(0).setState(4);
+								dsPages.getPageAt(0).setState(DataServicePage.STATE_UPLOAD_PENDING);
 							}
 						}
 						putPagesIntoCache(persistenceService, backendId, dsPages, lineProfiles, requestPageName, requestPageId, requestInputs, pageAttributes, false);

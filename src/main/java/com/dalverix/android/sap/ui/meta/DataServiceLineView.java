@@ -34,6 +34,7 @@ import com.dalverix.android.sap.materials.OfflineStateIcons;
 import com.dalverix.android.sap.materials.dataservices.DataServiceAction;
 import com.dalverix.android.sap.materials.dataservices.DataServiceImage;
 import com.dalverix.android.sap.materials.dataservices.DataServiceLine;
+import com.dalverix.android.sap.materials.dataservices.DataServicePage;
 import com.dalverix.android.sap.materials.themes.SapStyle;
 import com.dalverix.android.sap.services.handler.GetImageHandler;
 import com.dalverix.android.sap.ui.fragments.OnFragmentInteractionListener;
@@ -271,16 +272,16 @@ public class DataServiceLineView extends AppCompatTextView {
         SapStyle dataServiceStyle = null;
 
         switch (linkPageState) {
-            case 1:
+            case DataServicePage.STATE_NEW:
                 dataServiceStyle = SAPApplication.getInstance().getPersistenceService().getStyle("offlinelinknew");
                 break;
-            case 3:
+            case DataServicePage.STATE_CHANGED:
                 dataServiceStyle = SAPApplication.getInstance().getPersistenceService().getStyle("offlinelinkedit");
                 break;
-            case 4:
+            case DataServicePage.STATE_UPLOAD_PENDING:
                 dataServiceStyle = SAPApplication.getInstance().getPersistenceService().getStyle("offlinelinkqueu");
                 break;
-            case 5:
+            case DataServicePage.STATE_TRANSACTION_SAVED:
                 if (!TextUtils.isEmpty(offlineStateStyleName)) {
                     dataServiceStyle = SAPApplication.getInstance().getPersistenceService().getStyle(offlineStateStyleName);
                 } else {
@@ -1139,7 +1140,7 @@ public class DataServiceLineView extends AppCompatTextView {
         } else {
 
             switch (linkPageState) {
-                case 1: // ungelesen
+                case DataServicePage.STATE_NEW: // ungelesen
                     if (offlineStateIcons != null && offlineStateIcons.getOfflineStateIconUnread() != null) {
                         linkPageStateSymbol = offlineStateIcons.getOfflineStateIconUnread();
                     } else {
@@ -1147,7 +1148,7 @@ public class DataServiceLineView extends AppCompatTextView {
                     }
                     linkPageStateTypeface = Typeface.defaultFromStyle(Typeface.BOLD);
                     break;
-                case 2: // gelesen
+                case DataServicePage.STATE_READ: // gelesen
                     if (offlineStateIcons != null && offlineStateIcons.getOfflineStateIconRead() != null) {
                         linkPageStateSymbol = offlineStateIcons.getOfflineStateIconRead();
                     } else {
@@ -1155,7 +1156,7 @@ public class DataServiceLineView extends AppCompatTextView {
                     }
                     linkPageStateTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
                     break;
-                case 3: // bearbeitet
+                case DataServicePage.STATE_CHANGED: // bearbeitet
                     if (offlineStateIcons != null && offlineStateIcons.getOfflineStateIconEdited() != null) {
                         linkPageStateSymbol = offlineStateIcons.getOfflineStateIconEdited();
                     } else {
@@ -1163,7 +1164,7 @@ public class DataServiceLineView extends AppCompatTextView {
                     }
                     linkPageStateTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
                     break;
-                case 4: // Upload ausstehend
+                case DataServicePage.STATE_UPLOAD_PENDING: // Upload ausstehend
                     if (offlineStateIcons != null && offlineStateIcons.getOfflineStateIconUploadPending() != null) {
                         linkPageStateSymbol = offlineStateIcons.getOfflineStateIconUploadPending();
                     } else {
@@ -1171,7 +1172,7 @@ public class DataServiceLineView extends AppCompatTextView {
                     }
                     linkPageStateTypeface = Typeface.defaultFromStyle(Typeface.BOLD);
                     break;
-                case 5: // gespeichert
+                case DataServicePage.STATE_TRANSACTION_SAVED: // gespeichert
                     if (offlineStateCharacter != null) {
                         linkPageStateSymbol = offlineStateCharacter;
                     } else {
