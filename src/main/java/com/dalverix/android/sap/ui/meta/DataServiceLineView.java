@@ -469,30 +469,30 @@ public class DataServiceLineView extends AppCompatTextView {
         // first line view, and ends at the last line view or before a line whose element is a new
         // entry.
         if ("false".equalsIgnoreCase(dataServiceLine.getDrawBorderMode()) || lineLayout == null) {
-            borderType = 0;
+            borderType = DataServiceLine.DRAW_BORDER_OFF;
         } else {
             boolean isFirstLineInLayout = isFirstLineInLayout();
             boolean isLastLineInLayout = isLastLineInLayout();
 
             if (dataServiceLine.isNewEntry() || isFirstLineInLayout) {
                 if (TextUtils.isEmpty(dataServiceLine.getText())) {
-                    borderType = 5;
+                    borderType = DataServiceLine.DRAW_BORDER_EMPTY;
                 } else {
                     // The short-circuit matters. getNextLineInLayout is only reached when this
                     // view is not the last line view in lineLayout. So, as long as this view is a
                     // child of lineLayout, a later line view exists and the call does not return
                     // null.
                     if (isLastLineInLayout || getNextLineInLayout().getElement().isNewEntry()) {
-                        borderType = 1;
+                        borderType = DataServiceLine.DRAW_BORDER_COMPLETE;
                     } else {
-                        borderType = 2;
+                        borderType = DataServiceLine.DRAW_BORDER_TOP;
                     }
                 }
             } else {
                 if (isLastLineInLayout || getNextLineInLayout().getElement().isNewEntry()) {
-                    borderType = 4;
+                    borderType = DataServiceLine.DRAW_BORDER_BOTTOM;
                 } else {
-                    borderType = 3;
+                    borderType = DataServiceLine.DRAW_BORDER_MIDDLE;
                 }
             }
         }
@@ -513,15 +513,15 @@ public class DataServiceLineView extends AppCompatTextView {
         paint.setAlpha(alpha);
 
         switch (borderType) {
-            case 0:
-            case 5:
+            case DataServiceLine.DRAW_BORDER_OFF:
+            case DataServiceLine.DRAW_BORDER_EMPTY:
                 // muss gezeichnet werden, um den Hintergrund ggf. zu aktualisieren
                 if (drawBackgroundWithoutBorders) {
                     canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
                 }
                 paint.setAlpha(255);
                 break;
-            case 1:
+            case DataServiceLine.DRAW_BORDER_COMPLETE:
                 // The background is inset by the border paddings, while border lines sit at
                 // borderOffset from the edge.
                 canvas.drawRect(borderHPaddingDefault, borderVPaddingDefault, getWidth() - borderHPaddingDefault, getHeight() - borderVPaddingDefault, paint);
@@ -532,7 +532,7 @@ public class DataServiceLineView extends AppCompatTextView {
                 canvas.drawLine(borderOffset, borderOffset, borderOffset, getHeight() - borderOffset, paint);
                 canvas.drawLine(getWidth() - borderOffset, borderOffset, getWidth() - borderOffset, getHeight() - borderOffset, paint);
                 break;
-            case 2:
+            case DataServiceLine.DRAW_BORDER_TOP:
                 canvas.drawRect(borderHPaddingDefault, borderVPaddingDefault, getWidth() - borderHPaddingDefault, getHeight(), paint);
                 paint.setAlpha(255);
                 paint.setColor(borderColor);
@@ -540,14 +540,14 @@ public class DataServiceLineView extends AppCompatTextView {
                 canvas.drawLine(borderOffset, borderOffset, borderOffset, getHeight(), paint);
                 canvas.drawLine(getWidth() - borderOffset, borderOffset, getWidth() - borderOffset, getHeight(), paint);
                 break;
-            case 3:
+            case DataServiceLine.DRAW_BORDER_MIDDLE:
                 canvas.drawRect(borderHPaddingDefault, 0, getWidth() - borderHPaddingDefault, getHeight(), paint);
                 paint.setAlpha(255);
                 paint.setColor(borderColor);
                 canvas.drawLine(borderOffset, 0, borderOffset, getHeight(), paint);
                 canvas.drawLine(getWidth() - borderOffset, 0, getWidth() - borderOffset, getHeight(), paint);
                 break;
-            case 4:
+            case DataServiceLine.DRAW_BORDER_BOTTOM:
                 canvas.drawRect(borderHPaddingDefault, 0, getWidth() - borderHPaddingDefault, getHeight() - borderVPaddingDefault, paint);
                 paint.setAlpha(255);
                 paint.setColor(borderColor);
