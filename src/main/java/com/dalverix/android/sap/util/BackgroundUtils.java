@@ -365,7 +365,7 @@ public class BackgroundUtils {
                                     // serves as the offline id.
                                     // Type 3 is treated as a reload item by the unique-work naming
                                     // below.
-                                    addDataServiceOfflineQueueCommunication(nextOfflineId(), backendId, pageName, null, null, loadId, null, 3, null, false, null, "Reload page", null, false);
+                                    addDataServiceOfflineQueueCommunication(nextOfflineId(), backendId, pageName, null, null, loadId, null, DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_RELOAD, null, false, null, "Reload page", null, false);
                                 }
                             }
                         }
@@ -409,7 +409,7 @@ public class BackgroundUtils {
 
                             // Type 6 marks calendar reloads. Unlike plain reloads, they carry the
                             // computed date range as inputs.
-                            addDataServiceOfflineQueueCommunication(nextOfflineId(), calendarWrap.getBackendId(), calendarWrap.getPageName(), null, inputsCalendar, loadId, null, 6, null, false, null, "Reload calendar page", null, false);
+                            addDataServiceOfflineQueueCommunication(nextOfflineId(), calendarWrap.getBackendId(), calendarWrap.getPageName(), null, inputsCalendar, loadId, null, DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_CALENDAR, null, false, null, "Reload calendar page", null, false);
                         }
                     }
 
@@ -573,10 +573,10 @@ public class BackgroundUtils {
 
         List<String> tagList = new ArrayList<>();
         tagList.add(item.getBackendId());
-        if (item.getType() == 1 || item.getType() == 8) {
+        if (item.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_USER || item.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_SEND_STATE) {
             tagList.add("upload");
         }
-        else if (item.getType() == 3 || item.getType() == 6) {
+        else if (item.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_RELOAD || item.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_CALENDAR) {
             tagList.add(RELOAD_PAGE_TAG);
             tagList.add("download");
         }
@@ -590,7 +590,7 @@ public class BackgroundUtils {
 
         // The unique names match addDataServiceOfflineQueueCommunication, so an item enqueued by
         // both paths runs only once while it is pending.
-        if (item.getType() == 3 || item.getType() == 6) {
+        if (item.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_RELOAD || item.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_CALENDAR) {
             WorkManager.getInstance(SAPApplication.getInstance()).beginUniqueWork(item.getPageName() + item.getBackendId(), ExistingWorkPolicy.KEEP, oneTimeWorkRequest).enqueue();
         }
         else {

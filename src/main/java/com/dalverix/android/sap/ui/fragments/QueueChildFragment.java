@@ -498,7 +498,7 @@ public class QueueChildFragment extends BasePresenterFragment<EmptyPresenterView
 		// the transaction and upload tabs.
 		if (!TextUtils.isEmpty(itemToAdd.getTransactionId()) && queueType == QUEUE_TRANSACTION) {
 			queueAdapter.add(itemToAdd);
-		} else if (itemToAdd.getType() == 1 && queueType == QUEUE_UPLOAD) {
+		} else if (itemToAdd.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_USER && queueType == QUEUE_UPLOAD) {
 			queueAdapter.add(itemToAdd);
 		} else if (queueType == QUEUE_DOWNLOAD && itemToAdd.getType() > 1) {
 			queueAdapter.add(itemToAdd);
@@ -513,7 +513,7 @@ public class QueueChildFragment extends BasePresenterFragment<EmptyPresenterView
 		// hold.
 		boolean isAffectsItemDelete =
 				(!TextUtils.isEmpty(deleteItem.getTransactionId()) && queueType == QUEUE_TRANSACTION) ||
-						(deleteItem.getType() == 1 && queueType == QUEUE_UPLOAD) ||
+						(deleteItem.getType() == DataServiceOfflineQueueItem.TYPE_BACKGROUND_QUEUE_USER && queueType == QUEUE_UPLOAD) ||
 						(queueType == QUEUE_DOWNLOAD && deleteItem.getType() > 1);
 
 		if (isAffectsItemDelete && queueAdapter != null) {
