@@ -123,7 +123,7 @@ public class DataServiceBase {
         addAnonymousClassMapping(envelope, soapNameSpace, __lmob__ttTabs.class);
         addAnonymousClassMapping(envelope, soapNameSpace, __lmob__stTlTabs.class);
 
-        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, 1, null);
+        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, DataServiceUtils.DATA_SERVICES_CONFIG_WS, null);
         // Trace dumps of request and response exist only when this is true; the logging in catch
         // and finally reads them.
         transport.debug = persistenceService.isTraceLoggingAllowed();
@@ -221,7 +221,7 @@ public class DataServiceBase {
         addAnonymousClassMapping(envelope, soapNameSpace, GetTablesResponse.class);
         addAnonymousClassMapping(envelope, soapNameSpace, __m4s__isItemTableNameTab.class);
 
-        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, 2, null);
+        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, DataServiceUtils.DATA_SERVICES_ITEMS_WS, null);
         transport.debug = persistenceService.isTraceLoggingAllowed();
 
         try {
@@ -298,7 +298,7 @@ public class DataServiceBase {
         addAnonymousClassMapping(envelope, soapNameSpace, __m4s__isItemTableSchema.class);
         addAnonymousClassMapping(envelope, soapNameSpace, __m4s__isItemTableSchemaTab.class);
 
-        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, 2, null);
+        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, DataServiceUtils.DATA_SERVICES_ITEMS_WS, null);
         transport.debug = persistenceService.isTraceLoggingAllowed();
 
         try {
@@ -394,7 +394,7 @@ public class DataServiceBase {
         addAnonymousClassMapping(envelope, soapNameSpace, __m4s__isFieldResponceTab.class);
         addAnonymousClassMapping(envelope, soapNameSpace, __m4s__isFieldResponce.class);
 
-        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, 2, null);
+        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, DataServiceUtils.DATA_SERVICES_ITEMS_WS, null);
         transport.debug = persistenceService.isTraceLoggingAllowed();
 
         try {
@@ -496,7 +496,7 @@ public class DataServiceBase {
         envelope.addMapping(soapNameSpace, "_-lmob_-stTlSelect", __lmob__stTlSelect.class);
 
         // Unlike the other calls, this one passes progressCallback to the transport.
-        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, 0, progressCallback);
+        transport = DataServiceUtils.buildDsTransport(backendUrl, auth, DataServiceUtils.DATA_SERVICES_DATA_WS, progressCallback);
         transport.debug = persistenceService.isTraceLoggingAllowed();
 
         // Set in the catch block so finally skips logging the response body again; it was already
