@@ -107,12 +107,12 @@ public class SearchListAdapter extends BaseAdapter implements ListAdapter, Filte
 
     @Override
     public boolean isEnabled(int position) {
-        return getItemViewType(position) == 1;
+        return getItemViewType(position) == VIEW_TYPE_DATA;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position) instanceof Header ? 0 : 1;
+        return getItem(position) instanceof Header ? VIEW_TYPE_SECTION_HEADER : VIEW_TYPE_DATA;
     }
 
     @Override

@@ -250,7 +250,7 @@ public class SearchListFragment extends BasePresenterFragment<SearchListView, Se
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // When the index is shown, rows of view type 0 do not select anything.
-                if (!choiceInput.isShowIndex() || adapter.getItemViewType(position) != 0) {
+                if (!choiceInput.isShowIndex() || adapter.getItemViewType(position) != SearchListAdapter.VIEW_TYPE_SECTION_HEADER) {
 
                     if (getTargetFragment() instanceof ResultFragment) {
                         ResultFragment callback = (ResultFragment) getTargetFragment();
