@@ -111,9 +111,9 @@ public class CenteredIconButton extends AppCompatButton {
             // apply the bounds to the drawable
             drawables[RIGHT].setBounds(drawableBounds);
             if (isEnabled())
-                drawables[RIGHT].setAlpha(255);
+                drawables[RIGHT].setAlpha(ALPHA_FULL);
             else
-                drawables[RIGHT].setAlpha(128);
+                drawables[RIGHT].setAlpha(ALPHA_DISABLED);
         }
     }
 }
