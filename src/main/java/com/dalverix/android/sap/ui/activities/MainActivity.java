@@ -1413,9 +1413,9 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                         public void showSSOLoggingInMessage() {
                             mainContainer.post(new Runnable() {
                                 @Override public void run() {
-                                    // Paired with removeDialog(-3) in hideSSOLoggingInMessage.
+                                    // Paired with removeDialog(DIALOG_PERFORMING_SSO_LOGIN) in hideSSOLoggingInMessage.
                                     // Both calls must use the same id.
-                                    showDialog(-3);
+                                    showDialog(DIALOG_PERFORMING_SSO_LOGIN);
                                 }
                             });
                         }
@@ -1424,7 +1424,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                         public void hideSSOLoggingInMessage() {
                             mainContainer.post(new Runnable() {
                                 @Override public void run() {
-                                    removeDialog(-3);
+                                    removeDialog(DIALOG_PERFORMING_SSO_LOGIN);
                                 }
                             });
                         }
@@ -1533,7 +1533,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             public void showSSOLoggingInMessage() {
                                 mainContainer.post(new Runnable() {
                                     @Override public void run() {
-                                        showDialog(-3);
+                                        showDialog(DIALOG_PERFORMING_SSO_LOGIN);
                                     }
                                 });
                             }
@@ -1542,7 +1542,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             public void hideSSOLoggingInMessage() {
                                 mainContainer.post(new Runnable() {
                                     @Override public void run() {
-                                        removeDialog(-3);
+                                        removeDialog(DIALOG_PERFORMING_SSO_LOGIN);
                                     }
                                 });
                             }
@@ -1813,7 +1813,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             public void loadDataServicesConnectionRequested() {
                                 mainContainer.post(new Runnable() {
                                     @Override public void run() {
-                                        showDialog(-2);
+                                        showDialog(DIALOG_LOADING_DATA);
                                     }
                                 });
 
@@ -1828,7 +1828,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                                         // The response can ask for the loading dialog to stay
                                         // open. In that case it is not removed here.
                                         if (!keepLoadingPopupOpen) {
-                                            removeDialog(-2);
+                                            removeDialog(DIALOG_LOADING_DATA);
                                         }
 
                                         displayFragment.dataResultReceived(page, dse, fromCache, redirectHistoryBack, loadNonCachedChildPages);
@@ -1867,7 +1867,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             public void loadDataServicesDataFailed() {
                                 mainContainer.post(new Runnable() {
                                     @Override public void run() {
-                                        removeDialog(-2);
+                                        removeDialog(DIALOG_LOADING_DATA);
 
                                         displayFragment.loadDataFailed();
                                     }
@@ -1878,7 +1878,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             public void loadDataServicesDataAuthNeeded() {
                                 mainContainer.post(new Runnable() {
                                     @Override public void run() {
-                                        removeDialog(-2);
+                                        removeDialog(DIALOG_LOADING_DATA);
                                     }
                                 });
 
@@ -1925,7 +1925,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                                     public void showSSOLoggingInMessage() {
                                         mainContainer.post(new Runnable() {
                                             @Override public void run() {
-                                                showDialog(-3);
+                                                showDialog(DIALOG_PERFORMING_SSO_LOGIN);
                                             }
                                         });
                                     }
@@ -1934,7 +1934,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                                     public void hideSSOLoggingInMessage() {
                                         mainContainer.post(new Runnable() {
                                             @Override public void run() {
-                                                removeDialog(-3);
+                                                removeDialog(DIALOG_PERFORMING_SSO_LOGIN);
                                             }
                                         });
                                     }
@@ -3346,7 +3346,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
             public void showSSOLoggingInMessage() {
                 mainContainer.post(new Runnable() {
                     @Override public void run() {
-                        showDialog(-3);
+                        showDialog(DIALOG_PERFORMING_SSO_LOGIN);
                     }
                 });
             }
@@ -3355,7 +3355,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
             public void hideSSOLoggingInMessage() {
                 mainContainer.post(new Runnable() {
                     @Override public void run() {
-                        removeDialog(-3);
+                        removeDialog(DIALOG_PERFORMING_SSO_LOGIN);
                     }
                 });
             }
@@ -3815,7 +3815,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                         mainContainer.post(new Runnable() {
                             @Override
                             public void run() {
-                                showDialog(-2);
+                                showDialog(DIALOG_LOADING_DATA);
                             }
                         });
                     }
@@ -3828,7 +3828,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             @Override public void run() {
                                 // The loading dialog is always removed here. keepLoadingPopupOpen
                                 // is not checked, unlike in loadPage.
-                                removeDialog(-2);
+                                removeDialog(DIALOG_LOADING_DATA);
 
                                 dataServiceDisplay.dataResultReceived(page, dse, fromCache, redirectHistoryBack, loadNonCachedChildPages);
 
@@ -3895,7 +3895,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                     public void loadDataServicesDataFailed() {
                         mainContainer.post(new Runnable() {
                             @Override public void run() {
-                                removeDialog(-2);
+                                removeDialog(DIALOG_LOADING_DATA);
 
                                 dataServiceDisplay.loadDataFailed();
                             }
@@ -3907,7 +3907,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                         //hide current loading popup
                         mainContainer.post(new Runnable() {
                             @Override public void run() {
-                                removeDialog(-2);
+                                removeDialog(DIALOG_LOADING_DATA);
                             }
                         });
 
@@ -3948,7 +3948,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             public void showSSOLoggingInMessage() {
                                 mainContainer.post(new Runnable() {
                                     @Override public void run() {
-                                        showDialog(-3);
+                                        showDialog(DIALOG_PERFORMING_SSO_LOGIN);
                                     }
                                 });
                             }
@@ -3957,7 +3957,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             public void hideSSOLoggingInMessage() {
                                 mainContainer.post(new Runnable() {
                                     @Override public void run() {
-                                        removeDialog(-3);
+                                        removeDialog(DIALOG_PERFORMING_SSO_LOGIN);
                                     }
                                 });
                             }
