@@ -177,7 +177,7 @@ public class PreferencesCertificatesActivity extends SAPPreferenceActivity imple
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// If the certificate was installed, update the UI by showing the certificate alias.
-		if (requestCode == REQUEST_CODE_INSTALL_CLIENT_CERT && resultCode == 1) {
+		if (requestCode == REQUEST_CODE_INSTALL_CLIENT_CERT && resultCode == ClientCertInstallActivity.RESULT_CERTIFICATE_INSTALLED) {
 			SAPApplication.getInstance().getPersistenceService().setClientAuthenticationFromKeyStore(false);
 			setClientAuthAlias();
 		}
