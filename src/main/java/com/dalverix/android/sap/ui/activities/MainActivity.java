@@ -921,7 +921,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
             findViewById(R.id.content_shadow).setVisibility(View.VISIBLE);
             // Expanding uses the longest label width, not the 250 dp minimum that getIconMenuWidth
             // applies.
-            findViewById(R.id.mainRightPaneRoot).animate().translationX((int) iconMenuFragment.getMaxTextWidth())
+            findViewById(R.id.mainRightPaneRoot).animate().translationX(iconMenuFragment.getMaxTextWidth())
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -929,9 +929,9 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
 
                             iconMenuFragment.setExpanded(true);
                             findViewById(R.id.mainLeftPaneFragmentContainer).setLayoutParams(
-                                    new LinearLayout.LayoutParams((int) iconMenuFragment.getMaxTextWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
+                                    new LinearLayout.LayoutParams(iconMenuFragment.getMaxTextWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
                             findViewById(R.id.mainRightPaneFragmentContainer).setLayoutParams(
-                                    new LinearLayout.LayoutParams(LayoutUtils.getCurrentScreenWidth(getResources()) - (int) iconMenuFragment.getMaxTextWidth(),
+                                    new LinearLayout.LayoutParams(LayoutUtils.getCurrentScreenWidth(getResources()) - iconMenuFragment.getMaxTextWidth(),
                                             ViewGroup.LayoutParams.MATCH_PARENT));
                         }
                     });
@@ -1374,7 +1374,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             // authentication callbacks may arrive on another thread.
                             mainContainer.post(new Runnable() {
                                 @Override public void run() {
-                                    loadDataServiceConfigs(authBackendId, false, true, (LoadDataServicesConfigCallback) loadDSConfigCallback);
+                                    loadDataServiceConfigs(authBackendId, false, true, loadDSConfigCallback);
                                 }
                             });
                         }
@@ -1497,7 +1497,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                             public void repeatCommunication() {
                                 mainContainer.post(new Runnable() {
                                     @Override public void run() {
-                                        loadDataServicesItems(backendId, false, true, (LoadDataServicesItemsCallback) loadDSItemsCallback);
+                                        loadDataServicesItems(backendId, false, true, loadDSItemsCallback);
                                     }
                                 });
                             }
@@ -1514,7 +1514,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                                         // Unlike the config load, a failed or cancelled
                                         // authentication here retries the item load with the same
                                         // callback.
-                                        loadDataServicesItems(backendId, false, true, (LoadDataServicesItemsCallback) loadDSItemsCallback);
+                                        loadDataServicesItems(backendId, false, true, loadDSItemsCallback);
                                     }
                                 });
                             }
@@ -1524,7 +1524,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                                 showMessageDialog(errorMessage, new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        loadDataServicesItems(backendId, false, true, (LoadDataServicesItemsCallback) loadDSItemsCallback);
+                                        loadDataServicesItems(backendId, false, true, loadDSItemsCallback);
                                     }
                                 });
                             }
@@ -1893,7 +1893,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
                                         // Restarts the whole loadPage, including the credential
                                         // checks, with afterAuthentication set.
                                         loadPage(backendId, pageName, pageId, inputs, parentPageData, cacheAccessMode, doOfflineQueue, true, offlineDescription,
-                                                offlineFlushCacheAfterSuccess, offlineReloadPages, offlineUserItemTitle, transactionId, false, displayFragment, (LoadDataServicesDataCallback) loadDSDataCallback);
+                                                offlineFlushCacheAfterSuccess, offlineReloadPages, offlineUserItemTitle, transactionId, false, displayFragment, loadDSDataCallback);
                                     }
 
                                     @Override
@@ -2455,7 +2455,7 @@ public class MainActivity extends SAPActivity implements OnFragmentInteractionLi
 
             // For example, at a density of 2.0, 250 dp is 500 px. A longest label of 320 px then
             // gives 500, and one of 640 px gives 640.
-            return iconMenuFragment != null ? Math.max((int) iconMenuFragment.getMaxTextWidth(), LayoutUtils.convertDpToPixel(250, getContext())) :
+            return iconMenuFragment != null ? Math.max(iconMenuFragment.getMaxTextWidth(), LayoutUtils.convertDpToPixel(250, getContext())) :
                     LayoutUtils.convertDpToPixel(250, getContext());
         } else {
             return LayoutUtils.getCurrentScreenWidth(getResources());
