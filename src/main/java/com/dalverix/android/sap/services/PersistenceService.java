@@ -3528,7 +3528,7 @@ public class PersistenceService extends Service {
 	public int getAutoReloadPageInterval() {
 		int interval = getUserAutoReloadPageInterval();
 		if (interval == -1) {
-			interval = (int) getDefaultAutoReloadPageIntervalMinutes();
+			interval = getDefaultAutoReloadPageIntervalMinutes();
 		}
 		return interval > 0 ? Math.max(interval, 15) : 0;
 	}

@@ -934,8 +934,8 @@ public class XMLConfigHandler extends DefaultHandler
 				{
 					for (int i = 0; i < ssoSystems.size(); i++)
 					{
-						callback.logDebug("SSO system " + (i + 1) + ": " + ((SSOLoginConfiguration) ssoSystems.get(i)).getName());
-						callback.logDebug("SSO system " + (i + 1) + ": login URL: " + ((SSOLoginConfiguration) ssoSystems.get(i)).getLoginURL());
+						callback.logDebug("SSO system " + (i + 1) + ": " + ssoSystems.get(i).getName());
+						callback.logDebug("SSO system " + (i + 1) + ": login URL: " + ssoSystems.get(i).getLoginURL());
 					}
 				}
 
@@ -957,7 +957,7 @@ public class XMLConfigHandler extends DefaultHandler
 						for (int i = 0; i < curSSOConfigs.size(); i++)
 						{
 							if (((curSSOConfigs.get(i) == null) && (ssoSystems.get(i) != null)) || ((curSSOConfigs.get(i) != null) && (!curSSOConfigs.get(i)
-									.equals((SSOLoginConfiguration) ssoSystems.get(i)))))
+									.equals(ssoSystems.get(i)))))
 							{
 								callback.configChanged();
 								callback.logDebug("SSO system configurations changed");

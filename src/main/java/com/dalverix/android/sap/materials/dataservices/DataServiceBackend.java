@@ -87,7 +87,7 @@ public class DataServiceBackend {
 	 * configUrl "c" gives the same id as "a" with "bc".
 	 */
 	private String generateInternalId() {
-		return (int)(dataUrl + configUrl + description + authType).hashCode() + "";
+		return (dataUrl + configUrl + description + authType).hashCode() + "";
 	}
 
 	public String getInternalId() {

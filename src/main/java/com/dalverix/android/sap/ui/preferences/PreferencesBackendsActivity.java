@@ -846,7 +846,7 @@ public class PreferencesBackendsActivity extends SAPPreferenceActivity
 		if (minutes == 0) {
 			return getResources().getString(R.string.options_data_services_reload_interval_never).toLowerCase();
 		} else if (minutes < 60) {
-			return (int) minutes + " " + getResources().getString(R.string.minute_abbr);
+			return minutes + " " + getResources().getString(R.string.minute_abbr);
 		} else if (minutes < 60 * 24) {
 			double hours = minutes / 60.0;
 
