@@ -161,8 +161,7 @@ public class LoadConfigCommunication implements Communication {
 	@Override
 	public List<CommInterceptor> getInterceptors() {
 		// A new empty list on every call; this request runs without interceptors.
-		List<CommInterceptor> interceptors = new ArrayList<CommInterceptor>();
-		return interceptors;
+		return new ArrayList<CommInterceptor>();
 	}
 
 	@Override
