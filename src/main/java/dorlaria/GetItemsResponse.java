@@ -77,8 +77,7 @@ public class GetItemsResponse implements KvmSerializable {
     @Override
     public int hashCode() {
         // With a null responce the hash is 31 + 0 + 1 = 32.
-        int hash = 31 + (getResponce() == null ? 0 : getResponce().hashCode()) + 1;
-        return hash;
+        return 31 + (getResponce() == null ? 0 : getResponce().hashCode()) + 1;
     }
 
     @Override

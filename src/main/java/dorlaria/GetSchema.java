@@ -65,8 +65,7 @@ public class GetSchema implements KvmSerializable {
 
     @Override
     public int hashCode() {
-        int hash = 1;
-        return hash;
+        return 1;
     }
 
     /**

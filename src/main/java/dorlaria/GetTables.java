@@ -41,8 +41,7 @@ public class GetTables implements KvmSerializable {
 
     @Override
     public int hashCode() {
-        int hash = 1;
-        return hash;
+        return 1;
     }
 
     @Override

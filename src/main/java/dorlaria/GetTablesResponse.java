@@ -78,8 +78,7 @@ public class GetTablesResponse implements KvmSerializable {
     @Override
     public int hashCode() {
         // With null itemTables the hash is 32; otherwise it is the contained hash plus 32.
-        int hash = 31 + (getItemTables() == null ? 0 : getItemTables().hashCode()) + 1;
-        return hash;
+        return 31 + (getItemTables() == null ? 0 : getItemTables().hashCode()) + 1;
     }
 
     @Override

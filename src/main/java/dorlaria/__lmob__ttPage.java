@@ -46,14 +46,12 @@ public class __lmob__ttPage implements KvmSerializable {
     public int getPropertyCount() {
         __reset = true;
         int cnt = 1;
-        int len;
         if (items != null) {
             cnt = items.size();
         } else {
             cnt += 0;
         }
-        len = cnt + 0;
-        return len;
+        return cnt;
     }
 
     /**

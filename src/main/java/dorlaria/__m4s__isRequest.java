@@ -32,8 +32,7 @@ public class __m4s__isRequest implements KvmSerializable {
     }
 
     public int getPropertyCount() {
-        int count = 1;
-        return count;
+        return 1;
     }
 
     public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo info) {

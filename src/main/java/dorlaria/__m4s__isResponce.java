@@ -64,8 +64,7 @@ public class __m4s__isResponce implements KvmSerializable {
 
     public int getPropertyCount() {
         // Always 3, even when fields are null.
-        int count = 3;
-        return count;
+        return 3;
     }
 
     /**
