@@ -26,9 +26,13 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.dalverix.android.sap.ui.SapTestBackend;
 import com.dalverix.android.sap.ui.activities.MainActivity;
+import com.dalverix.android.sap.util.LayoutUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,6 +136,33 @@ public class PageInputViewsTest {
         waitFor(summary::isContentSet);
         assertNotNull(summary.getSignatures().get(0).getSignatureImage());
         assertTrue(summary.getValue(), summary.getValue().contains("class=\"signature\" src=\"data:image/png;base64,"));
+    }
+
+    @Test
+    public void buttonRowWithAButtonWiderThanTheRowIsMeasuredAndLaidOutWithTheButtonPlaced() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // built as DataServiceInputLayout builds its button rows
+        FlowLayout row = new FlowLayout(context, LayoutUtils.getMaxButtonsPerFlowLayoutRow(context), false);
+        Button wide = new Button(context);
+        wide.setText("Send report");
+        wide.setMinWidth(400);
+        wide.setLayoutParams(new FlowLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.input_button_flow_vpadding),
+                context.getResources().getDimensionPixelSize(R.dimen.input_button_flow_hspace)));
+        row.addView(wide);
+
+        // on a daemon thread with a time limit, as a row that never ends spins without checking for interrupts
+        ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        });
+        worker.submit(() -> {
+            row.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, 200, row.getMeasuredHeight());
+        }).get(10, TimeUnit.SECONDS);
+
+        assertTrue(wide.getWidth() > 0 && wide.getHeight() > 0);
+        assertTrue(row.getMeasuredHeight() >= wide.getBottom());
     }
 
     private void openPage(String inputs, String inputValues, String... attributes) throws Exception {
