@@ -174,4 +174,19 @@ public class PersistenceServiceSettingsTest {
 		assertEquals("default", service.getActiveTheme().getName());
 		assertEquals(0xFF1F5A96, service.getColor(service.getStyle("titlebar").getBackgroundColor()).getValue());
 	}
+
+	@Test
+	public void configXmlHidingDataServicesKeepsThemHiddenAfterParsing() throws Exception {
+		PersistenceService service = start();
+		XMLConfigHandlerCallback callback = (XMLConfigHandlerCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { XMLConfigHandlerCallback.class }, (proxy, method, args) -> null);
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new InputSource(new StringReader("<config><version>v8</version><dataservices visible=\"false\"/></config>")),
+				new XMLConfigHandler(callback, new MaterialFactory(), service, false));
+
+		assertFalse(service.isDataServicesVisible());
+		// areas the config does not mention stay visible
+		assertTrue(service.isWorkflowsVisible());
+	}
 }
