@@ -139,6 +139,18 @@ public class PageInputViewsTest {
     }
 
     @Test
+    public void storedHtmlSummaryRestoredOnThePageIsSentWithThePage() throws Exception {
+        openPage("<item><Inputname>PageForm.BoxMain.Summary</Inputname><Label>Summary</Label><Sortorder>1</Sortorder><Type>SummaryInput</Type></item>",
+                "<Inputvalues><item><Boxname>PageForm.BoxMain</Boxname><Name>PageForm.BoxMain.Summary</Name><Type>SummaryInput</Type>"
+                        + "<Value>&lt;Summary&gt;&lt;Type&gt;HTML&lt;/Type&gt;&lt;BinaryData&gt;Inspection passed&lt;/BinaryData&gt;&lt;/Summary&gt;</Value></item></Inputvalues>",
+                "<item><Objectname>PageForm.BoxMain.Summary</Objectname><Attributename>SummaryFormat</Attributename><Value>html</Value></item>");
+        SummaryInputView summary = findAll(root(), SummaryInputView.class).get(0);
+        waitFor(summary::isContentSet);
+
+        assertEquals("Inspection passed", sentValue("PageForm.BoxMain.Summary", "SummaryInput"));
+    }
+
+    @Test
     public void buttonRowWithAButtonWiderThanTheRowIsMeasuredAndLaidOutWithTheButtonPlaced() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // built as DataServiceInputLayout builds its button rows
