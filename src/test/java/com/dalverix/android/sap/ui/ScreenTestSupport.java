@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -58,8 +59,10 @@ public final class ScreenTestSupport {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         try {
             for (Field instance : new Field[] {WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
-                    WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), AppInitializer.class.getDeclaredField("sInstance")}) {
-                // a new process holds no WorkManager of an earlier test's application
+                    WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), AppInitializer.class.getDeclaredField("sInstance"),
+                    EventBus.class.getDeclaredField("defaultInstance")}) {
+                // a new process holds no WorkManager of an earlier test's application, and no EventBus still waiting for
+                // the main looper that Robolectric cleared at that test's end
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
