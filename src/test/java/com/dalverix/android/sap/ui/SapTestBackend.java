@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +43,10 @@ public final class SapTestBackend {
     /** Bodies of the dataService requests, in arrival order. */
     public final List<String> dataRequests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Function<String, String>> pages = new ConcurrentHashMap<>();
+    /** How many configService requests arrived. */
+    public final AtomicInteger configRequests = new AtomicInteger();
+    /** The HTTP status the configService answers with; 401 asks for authentication. */
+    public volatile int configStatus = 200;
 
     /**
      * @param configResponse the children of the configService response: Attributes, Box, Tabs, Version; ${base} is
@@ -52,6 +57,11 @@ public final class SapTestBackend {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/sap/config", exchange -> {
             read(exchange);
+            configRequests.incrementAndGet();
+            if (configStatus != 200) {
+                send(exchange, configStatus, "Unauthorized");
+                return;
+            }
             respond(exchange, "<n0:_-lmob_-configServiceResponse xmlns:n0=\"" + NS + "\">" + configResponse.replace("${base}", base)
                     + "</n0:_-lmob_-configServiceResponse>");
         });
@@ -65,7 +75,7 @@ public final class SapTestBackend {
         // the customer's config XML, naming this server as the backend that install() stores
         server.createContext("/config.xml", exchange -> {
             read(exchange);
-            send(exchange, "<Configuration><version>" + CONFIG_XML_VERSION + "</version><license><CustomerID>00C0FFEE</CustomerID></license>"
+            send(exchange, 200, "<Configuration><version>" + CONFIG_XML_VERSION + "</version><license><CustomerID>00C0FFEE</CustomerID></license>"
                     + "<dataServiceConfig><backends><backend authType=\"username\" visibility=\"always\"><name>TEST</name><description>Test system</description>"
                     + "<dataUrl>" + base + "/sap/data</dataUrl><configUrl>" + base + "/sap/config</configUrl></backend></backends></dataServiceConfig></Configuration>");
         });
@@ -131,13 +141,13 @@ public final class SapTestBackend {
     }
 
     private static void respond(HttpExchange exchange, String body) throws IOException {
-        send(exchange, "<soap-env:Envelope xmlns:soap-env=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap-env:Body>" + body
+        send(exchange, 200, "<soap-env:Envelope xmlns:soap-env=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap-env:Body>" + body
                 + "</soap-env:Body></soap-env:Envelope>");
     }
 
-    private static void send(HttpExchange exchange, String body) throws IOException {
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }

@@ -1896,8 +1896,7 @@ public class SplashActivity extends SAPActivity
 														public void run()
 														{
 															stateTextView.setText(previousStateText);
-															loadDataServicesItems(url, true, true,
-																	null);
+															loadDataServiceConfigs(url, true, true);
 														}
 													});
 												}

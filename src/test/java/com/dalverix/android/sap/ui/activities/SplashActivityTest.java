@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalverix.android.sap.R;
+import com.dalverix.android.sap.materials.dataservices.DataServiceBackend;
+import com.dalverix.android.sap.materials.dataservices.SSOLoginConfiguration;
 import com.dalverix.android.sap.services.PersistenceService;
 import com.dalverix.android.sap.ui.SapTestBackend;
 import com.dalverix.android.sap.ui.fragments.DataServiceDisplayFragment;
@@ -30,7 +32,11 @@ import com.dalverix.android.sap.ui.fragments.IconMenuFragment;
 import com.dalverix.android.sap.ui.fragments.NoBackendsFragment;
 import com.dalverix.android.sap.ui.meta.DataServiceLineView;
 
+import de.drarivel.sap.MobilityForSapModule;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start through the splash screen, into the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +138,37 @@ public class SplashActivityTest {
             }
         } finally {
             backend.stop();
+        }
+    }
+
+    @Test
+    public void aFailedSsoLoginWhileLoadingTheConfigurationGoesOnWithTheNextBackendsConfiguration() throws Exception {
+        SapTestBackend portalBackend = new SapTestBackend("<Tabs><item><Pagename>PageHome</Pagename><Label>Home</Label></item></Tabs><Version>1</Version>");
+        SapTestBackend next = new SapTestBackend("<Tabs><item><Pagename>PageHome</Pagename><Label>Home</Label></item></Tabs><Version>1</Version>");
+        try {
+            PersistenceService persistence = startDevice();
+            DataServiceBackend sso = portalBackend.install(persistence);
+            sso.setSSOLoginSystemName("PORTAL");
+            sso.setAuthType("sso");
+            persistence.setDataServiceBackends(new ArrayList<>(Arrays.asList(sso, next.install(persistence))));
+            persistence.setAllowedModules(new ArrayList<>(Arrays.asList(MobilityForSapModule.DATA_SERVICES_STRING, MobilityForSapModule.MULTI_DATA_SERVICES_STRING)));
+            persistence.saveLicense();
+            // the portal has no login page, so the login fails
+            SSOLoginConfiguration portal = new SSOLoginConfiguration(portalBackend.base + "/portal");
+            portal.setName("PORTAL");
+            portal.setCredentialType(SSOLoginConfiguration.CREDENTIAL_TYPE_NONE);
+            persistence.setSSOConfigurations(new ArrayList<>(Collections.singletonList(portal)));
+            portalBackend.configStatus = 401;
+
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            int requests = next.configRequests.get();
+            ShadowDialog.getLatestDialog().dismiss();
+
+            waitFor(() -> next.configRequests.get() > requests);
+        } finally {
+            portalBackend.stop();
+            next.stop();
         }
     }
 }
