@@ -315,8 +315,8 @@ public class SearchListFragment extends BasePresenterFragment<SearchListView, Se
                         getPresenter().setProgressDialogDisplayed(false);
 
                         // Database results are not cut to the limit here. Reaching it only shows
-                        // the notice.
-                        if (choiceInput.getLimitSearchResults() > 0 && items.size() >= choiceInput.getLimitSearchResults()) {
+                        // the notice, while the fragment is still attached.
+                        if (isAdded() && choiceInput.getLimitSearchResults() > 0 && items.size() >= choiceInput.getLimitSearchResults()) {
                             new AlertDialog.Builder(getContext())
                                     .setTitle(SAPApplication.getInstance().getString(R.string.limit_choice_search_title))
                                     .setMessage(SAPApplication.getInstance().getString(R.string.limit_choice_search_message))

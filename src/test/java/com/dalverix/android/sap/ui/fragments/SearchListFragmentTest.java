@@ -4,6 +4,7 @@ import static com.dalverix.android.sap.ui.ScreenTestSupport.findAll;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.startServices;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,11 +63,13 @@ public class SearchListFragmentTest {
         return item;
     }
 
-    @Test
-    public void searchListFiltersTheStoredItemTableAndThePickedItemIsTheChoice() throws Exception {
+    /** Opens the search list of a choice over the stored customers, its attributes followed by the given ones. */
+    private SearchListFragment openSearchList(String[]... moreAttributes) throws Exception {
         String attributes = "";
-        for (String[] attribute : new String[][]{{"itemusedatabase", "true"}, {"itemtablename", "CUSTOMERS"}, {"itemkeyfieldname", "KUNNR"},
-                {"itemtextfieldname", "NAME1"}}) {
+        List<String[]> all = new ArrayList<>(Arrays.asList(new String[][]{{"itemusedatabase", "true"}, {"itemtablename", "CUSTOMERS"},
+                {"itemkeyfieldname", "KUNNR"}, {"itemtextfieldname", "NAME1"}}));
+        all.addAll(Arrays.asList(moreAttributes));
+        for (String[] attribute : all) {
             attributes += "<item><Objectname>PageHome.BoxMain.Customer</Objectname><Attributename>" + attribute[0] + "</Attributename><Value>"
                     + attribute[1] + "</Value></item>";
         }
@@ -88,11 +91,15 @@ public class SearchListFragmentTest {
         waitFor(() -> shownFragment() instanceof IconMenuFragment);
         findAll(shownFragment().getView(), IconDisplay.class).get(0).performClick();
         waitFor(() -> shownFragment() instanceof DataServiceDisplayFragment && shownFragment().getView().findViewById(R.id.choice_extended_search) != null);
-        DataServiceDisplayFragment page = (DataServiceDisplayFragment) shownFragment();
-
-        page.getView().findViewById(R.id.choice_extended_search).performClick();
+        shownFragment().getView().findViewById(R.id.choice_extended_search).performClick();
         waitFor(() -> shownFragment() instanceof SearchListFragment);
-        SearchListFragment searchList = (SearchListFragment) shownFragment();
+        return (SearchListFragment) shownFragment();
+    }
+
+    @Test
+    public void searchListFiltersTheStoredItemTableAndThePickedItemIsTheChoice() throws Exception {
+        SearchListFragment searchList = openSearchList();
+        DataServiceDisplayFragment page = (DataServiceDisplayFragment) searchList.getTargetFragment();
         ((EditText) searchList.getView().findViewById(R.id.inputSearch)).setText("muell");
         searchList.getView().findViewById(R.id.search_button).performClick();
         ListView list = searchList.getView().findViewById(R.id.searchList);
@@ -106,5 +113,16 @@ public class SearchListFragmentTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         waitFor(() -> shownFragment() == page);
         assertEquals("1003", findAll(page.getView(), CustomClickSpinner.class).get(0).getSelectedChoice().getKey());
+    }
+
+    @Test
+    public void searchReachingTheLimitAfterTheUserLeftTheListEndsWithoutANotice() throws Exception {
+        SearchListFragment searchList = openSearchList(new String[]{"limitsearchresults", "2"});
+        ((EditText) searchList.getView().findViewById(R.id.inputSearch)).setText("muell");
+        searchList.getView().findViewById(R.id.search_button).performClick();
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());
+
+        waitFor(() -> !searchList.getPresenter().isProgressDialogDisplayed());
+        assertTrue(shownFragment() instanceof DataServiceDisplayFragment);
     }
 }
