@@ -244,7 +244,7 @@ public class GPSInputView extends LinearLayout implements OnMapReadyCallback {
 
 		locationButton.setEnabled(enabled);
 		// Center, open and delete work only while the map or progress indicator is shown. The show
-		// methods set the buttons again without regard to this flag.
+		// methods set the buttons again, enabling them only while the view itself is enabled.
 		centerButton.setEnabled(enabled && placeholder.getVisibility() != View.VISIBLE);
 		openMapsButton.setEnabled(enabled && placeholder.getVisibility() != View.VISIBLE);
 		deleteButton.setEnabled(enabled && placeholder.getVisibility() != View.VISIBLE);
@@ -396,17 +396,17 @@ public class GPSInputView extends LinearLayout implements OnMapReadyCallback {
 		progressIndicator.setVisibility(View.GONE);
 		placeholder.setVisibility(View.GONE);
 		mapView.setVisibility(View.VISIBLE);
-		locationButton.setEnabled(true);
-		centerButton.setEnabled(true);
-		openMapsButton.setEnabled(true);
-		deleteButton.setEnabled(true);
+		locationButton.setEnabled(isEnabled());
+		centerButton.setEnabled(isEnabled());
+		openMapsButton.setEnabled(isEnabled());
+		deleteButton.setEnabled(isEnabled());
 	}
 
 	private void showPlaceholder() {
 		progressIndicator.setVisibility(View.GONE);
 		mapView.setVisibility(View.GONE);
 		placeholder.setVisibility(View.VISIBLE);
-		locationButton.setEnabled(true);
+		locationButton.setEnabled(isEnabled());
 		centerButton.setEnabled(false);
 		openMapsButton.setEnabled(false);
 		deleteButton.setEnabled(false);
@@ -416,10 +416,10 @@ public class GPSInputView extends LinearLayout implements OnMapReadyCallback {
 		placeholder.setVisibility(View.GONE);
 		mapView.setVisibility(View.GONE);
 		progressIndicator.setVisibility(View.VISIBLE);
-		locationButton.setEnabled(true);
-		centerButton.setEnabled(true);
-		openMapsButton.setEnabled(true);
-		deleteButton.setEnabled(true);
+		locationButton.setEnabled(isEnabled());
+		centerButton.setEnabled(isEnabled());
+		openMapsButton.setEnabled(isEnabled());
+		deleteButton.setEnabled(isEnabled());
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {

@@ -4,10 +4,12 @@ import static com.dalverix.android.sap.ui.ScreenTestSupport.findAll;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.startServices;
 import static com.dalverix.android.sap.ui.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -113,6 +115,20 @@ public class PageInputViewsTest {
                 "<Inputvalues><item><Boxname>PageForm.BoxMain</Boxname><Name>PageForm.BoxMain.Place</Name><Type>GPSInput</Type><Value>48.137, 11.575</Value></item></Inputvalues>");
 
         assertEquals("48.137,11.575", sentValue("PageForm.BoxMain.Place", "GPSInput"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.common", shadows = PlayServicesInstalled.class)
+    public void readOnlyGpsInputKeepsItsButtonsDisabledWhileItFetchesTheLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openPage("<item><Inputname>PageForm.BoxMain.Place</Inputname><Label>Place</Label><Sortorder>1</Sortorder><Type>GPSInput</Type></item>", "",
+                "<item><Objectname>PageForm.BoxMain.Place</Objectname><Attributename>readonly</Attributename><Value>true</Value></item>");
+        GPSInputView gps = findAll(root(), GPSInputView.class).get(0);
+
+        assertTrue(gps.findViewById(R.id.map_progressindicator).getVisibility() == View.VISIBLE);
+        for (int button : new int[]{R.id.gps_location_button, R.id.gps_center_button, R.id.gps_open_button, R.id.gps_delete_button}) {
+            assertFalse(gps.findViewById(button).isEnabled());
+        }
     }
 
     @Test
