@@ -38,9 +38,9 @@ public class ErrorDialog extends AlertDialog {
             }
         });
 
-        // The vertical layout becomes the whole content. It stays empty until setErrorDetails
-        // fills it.
-        setContentView(contentLayout);
+        // The vertical layout goes into the alert's custom view area, below the title and above
+        // the button. It stays empty until setErrorDetails fills it.
+        setView(contentLayout);
     }
 
     /**
